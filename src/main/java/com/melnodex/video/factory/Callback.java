@@ -1,0 +1,7 @@
+package com.melnodex.video.factory;
+
+public interface Callback {
+	void start();
+
+	void stop();
+}

@@ -1,0 +1,7 @@
+package com.melnodex.video.player.data;
+
+public enum PlayMode {
+  ORDER,
+  CIRCLE,
+  SINGLE
+}

@@ -1,0 +1,5 @@
+package com.melnodex.video.player.data;
+
+public enum PlayState {
+	ADSHOW, STOPPED, PAUSED, PLAYING, BUFFERING, PREPAREING, PREPARED, TRACKEND, SEEKING, DLOADCOMPELETE, ERROR, COMPLETED
+}

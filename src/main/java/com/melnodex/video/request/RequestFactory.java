@@ -1,0 +1,11 @@
+package com.melnodex.video.request;
+
+import org.json.JSONObject;
+
+import com.melnodex.video.parser.JsonParser;
+
+public class RequestFactory {
+    public static DuoRequest<JSONObject, JsonParser> createJsonRequest() {
+        return new DuoRequest<JSONObject, JsonParser>(JsonParser.getInstance());
+    }
+}

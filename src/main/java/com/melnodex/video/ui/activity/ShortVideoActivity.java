@@ -1,0 +1,428 @@
+package com.melnodex.video.ui.activity;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.a.ah;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.melnodex.app.util.ToastUtil;
+import com.melnodex.video.data.json.ListParser;
+import com.melnodex.video.data.json.ShortVideoParser;
+import com.melnodex.video.bean.ShortVideo;
+import com.melnodex.video.http.HttpResult;
+import com.melnodex.video.model.ResultList;
+import com.melnodex.video.request.ApiEndpoints;
+import com.melnodex.video.request.RequestCallbacks;
+import com.melnodex.video.request.RequestFactory;
+import com.melnodex.video.util.PathUtil;
+import com.stats.event.EventStats;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.pili.pldroid.player.AVOptions;
+import com.pili.pldroid.player.PLOnCompletionListener;
+import com.pili.pldroid.player.PLOnPreparedListener;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import soldaren.duovideolib.R;
+
+public class ShortVideoActivity extends FragmentActivity {
+    private PLVideoTextureView videoView = null;
+    private EasyRecyclerView videoList;
+    private int page = 0;
+    private int pageSize = 30;
+    private ImageView pausedIcon;
+    private LinearLayout loadingLayout;
+    private FrameLayout container;
+    private ProgressBar loadingBar;
+    private TextView errorText;
+    private int currentPosition = -1;
+    private ImageView coverImage;
+    private ShortVideoAdapter adapter;
+    private boolean loading = false;
+    public static AVOptions createOptions() {
+        AVOptions options = new AVOptions();
+        // 解码方式
+        options.setInteger("mediacodec", 2);
+
+        options.setInteger("open-retry-times", 5);
+
+        options.setInteger("timeout", 5 * 1000);
+
+        options.setInteger("live-streaming", 0);
+
+        options.setInteger("log-level", 5);
+
+        options.setString("cache-dir", PathUtil.getCacheDir(20));
+
+        return options;
+    }
+
+    private void setupPlayer() {
+        if (videoView != null) {
+            videoView.setAVOptions(createOptions());
+            post_H_DEGREE();
+            videoView.setKeepScreenOn(true);
+            videoView.setLooping(false);
+            videoView.setCoverView(coverImage);
+            videoView.setBufferingIndicator(loadingLayout);
+            videoView.setOnPreparedListener(new PLOnPreparedListener() {
+                @Override
+                public void onPrepared(int i) {
+                    Log.i("videoView", "onPrepared");
+                    // 准备完毕时上报播放开始事件
+                    EventStats.onEvent(ShortVideoActivity.this, "play_short_video", "start");
+                }
+            });
+
+            videoView.setOnCompletionListener(new PLOnCompletionListener() {
+                @Override
+                public void onCompletion() {
+                    // 播放完毕后上报事件并重新开始播放
+                    EventStats.onEvent(ShortVideoActivity.this, "play_short_video", "completion");
+                    videoView.start();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(@ah Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_short_video);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.clearFlags(
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                            | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            window.getDecorView().setSystemUiVisibility(option);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(0);
+        }
+        container = (FrameLayout) findViewById(R.id.container);
+        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        errorText = (TextView) findViewById(R.id.tv_error);
+        videoList = (EasyRecyclerView) findViewById(R.id.rv_video_list);
+        PagerSnapHelper mSnapPagerScrollListener = new PagerSnapHelper();
+        mSnapPagerScrollListener.attachToRecyclerView(videoList.getRecyclerView());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        videoList.setLayoutManager(layoutManager);
+        videoList.getRecyclerView().setHasFixedSize(true);
+        videoList.setVerticalScrollBarEnabled(false);
+        videoList.a(scrollListener);
+        loadVideos();
+        container.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if(errorText.getVisibility()==View.VISIBLE){
+                    errorText.setVisibility(View.GONE);
+                    loadingBar.setVisibility(View.VISIBLE);
+                    loadVideos();
+                }
+            }
+        });
+    }
+
+    private void loadVideos() {
+        if(!loading) {
+            loading = true;
+            RequestFactory.getInstance().execute(ApiEndpoints.getUserVideos(page, pageSize), new RequestCallbacks.ResultListener<JSONObject>() {
+
+                @Override
+                public void onResult(JSONObject result) {
+                    loadingBar.setVisibility(View.GONE);
+                    errorText.setVisibility(View.GONE);
+                    page++;
+                    ListParser<ShortVideo> listParser = new ListParser<ShortVideo>();
+                    ResultList<ShortVideo> resultList = listParser.parseList(result, "list", new ShortVideoParser(), null, null);
+
+                    showVideos(resultList);
+                    loading=false;
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+            }, new RequestCallbacks.ErrorListener() {
+
+                @Override
+                public void onError(HttpResult error) {
+                    loading=false;
+                    if(adapter==null) {
+                        loadingBar.setVisibility(View.GONE);
+                        errorText.setVisibility(View.VISIBLE);
+                    }else{
+                        ToastUtil.show("加载失败，请重试");
+                        adapter.c();
+                    }
+                }
+            });
+        }
+    }
+    private void showVideos(ResultList<ShortVideo> resultList){
+        if(adapter==null) {
+            adapter = new ShortVideoAdapter(this, resultList);
+            videoList.setAdapter(adapter);
+            adapter.d(R.layout.view_nomore);
+            adapter.a(R.layout.view_more, new com.jude.easyrecyclerview.a.e_2.g() {
+                @Override
+                public void e_() {
+                    Log.i("onMoreShow", "onMoreShow");
+                    loadVideos();
+                }
+
+                @Override
+                public void f_() {
+
+                }
+            });
+
+            adapter.a(R.layout.view_more_error, new com.jude.easyrecyclerview.a.e_2.c_2() {
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void b() {
+                    adapter.c();
+                }
+            });
+            videoList.post(new Runnable() {
+                @Override
+                public void run() {
+                    playAt(0);
+                }
+            });
+        }else{
+            adapter.a(resultList);
+
+        }
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
+        AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        switch (keyCode) {
+
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
+                break;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
+                break;
+
+            default:
+                handled = super.onKeyDown(keyCode, event);
+                break;
+        }
+        return  handled;
+
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (videoView != null) {
+            if(pausedIcon!=null){
+                pausedIcon.setVisibility(View.GONE);
+            }
+
+            videoView.start();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            videoView.pause();
+        }
+    }
+
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            if (newState == 0) {
+                int index = ((LinearLayoutManager) videoList.getRecyclerView().getLayoutManager()).findLastCompletelyVisibleItemPosition();
+
+                if (index >= 0 &&currentPosition != index) {
+                    if (coverImage != null) {
+                        coverImage.setVisibility(View.VISIBLE);
+                    }
+                    if(pausedIcon!=null){
+                        pausedIcon.setVisibility(View.GONE);
+                    }
+                    currentPosition = index;
+                    playAt(currentPosition);
+                }
+            }
+        }
+    };
+    private boolean isTablet(){
+        Configuration configuration = getResources().getConfiguration();
+        return (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+    // 平板或横向视频使用显示比例1，其余使用2
+    private void post_H_DEGREE(){
+        ShortVideo video = (ShortVideo)adapter.h(currentPosition);
+        if(isTablet()){
+
+            videoView.setDisplayAspectRatio(1);
+        }else {
+            if (video == null ||
+                    video.snapheight == 0 ||
+                    video.snapwidth == 0) {
+                videoView.setDisplayAspectRatio(2);
+            } else {
+                if (video.snapwidth > video.snapheight) {
+                    videoView.setDisplayAspectRatio(1);
+                } else {
+                    videoView.setDisplayAspectRatio(2);
+                }
+            }
+        }
+    }
+    private void playAt(int position){
+        currentPosition=position;
+        if(videoView!=null) {
+            videoView.stopPlayback();
+        }
+        View view = videoList.findViewWithTag("" + position);
+        if (view != null) {
+            ViewGroup parent = (ViewGroup) view;
+            parent.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    videoView.getPlayerState();
+                    if (videoView.isPlaying()) {
+                        pausePlayback();
+                    } else {
+                        resumePlayback();
+                    }
+                }
+            });
+            pausedIcon = (ImageView) parent.findViewById(R.id.iv_video_paused);
+            loadingLayout = (LinearLayout) parent.findViewById(R.id.ll_loading);
+            coverImage = (ImageView) parent.findViewById(R.id.cover_image);
+            videoView = (PLVideoTextureView) parent.findViewById(R.id.videoView);
+            setupPlayer();
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            pausedIcon.setVisibility(View.GONE);
+            videoView.setVideoPath(((ShortVideo) adapter.h(position)).downurl);
+            videoView.start();
+            if(position==adapter.m()-1){
+                loadVideos();
+            }
+        }
+    }
+    private void resumePlayback(){
+        pausedIcon.setVisibility(View.GONE);
+        videoView.start();
+    }
+    private void pausePlayback(){
+        loadingLayout.setVisibility(View.GONE);
+        pausedIcon.setVisibility(View.VISIBLE);
+        videoView.pause();
+    }
+
+    private class ShortVideoAdapter extends com.jude.easyrecyclerview.a.e_2<ShortVideo> {
+        public ShortVideoAdapter(Context context, List<ShortVideo> items) {
+            super(context, items);
+        }
+
+        // 创建视频条目的ViewHolder
+        @Override
+        public com.jude.easyrecyclerview.a.a_2 a(ViewGroup parent, int viewType) {
+            return new ShortVideoViewHolder(LayoutInflater.from(l()).inflate(R.layout.item_video, parent, false));
+        }
+
+
+        @Override
+        public void a(com.jude.easyrecyclerview.a.a_2 holder, int position) {
+            super.a(holder, position);
+            holder.itemView.setTag(""+position);
+        }
+    }
+
+    private class ShortVideoViewHolder extends com.jude.easyrecyclerview.a.a_2 {
+
+        private ImageView coverView;
+        private TextView nameView;
+        private TextView descView;
+        @Override
+        public void b(Object data) {
+            bindVideo((ShortVideo)data);
+        }
+
+        public ShortVideoViewHolder(View itemView) {
+            super(itemView);
+            this.coverView = (ImageView) itemView.findViewById(R.id.cover_image);
+            this.nameView = (TextView) itemView.findViewById(R.id.tv_uname);
+            this.descView = (TextView) itemView.findViewById(R.id.tv_desc);
+        }
+
+        public void bindVideo(ShortVideo video){
+            this.nameView.setText(video.uname);
+            this.descView.setText(video.desc);
+            if(isTablet()){
+                com.bumptech.glide.c_2.a(ShortVideoActivity.this)
+                        .b(video.snapshot)
+                        .a(new com.bumptech.glide.g.g().o())
+                        .a(this.coverView);
+            }else {
+                if (video == null ||
+                        video.snapheight == 0 ||
+                        video.snapwidth == 0) {
+                    com.bumptech.glide.c_2.a(ShortVideoActivity.this)
+                            .b(video.snapshot)
+                            .a(new com.bumptech.glide.g.g().m())
+                            .a(this.coverView);
+                } else {
+                    if (video.snapwidth > video.snapheight) {
+                        com.bumptech.glide.c_2.a(ShortVideoActivity.this)
+                                .b(video.snapshot)
+                                .a(new com.bumptech.glide.g.g().o())
+                                .a(this.coverView);
+                    } else {
+                        com.bumptech.glide.c_2.a(ShortVideoActivity.this)
+                                .b(video.snapshot)
+                                .a(new com.bumptech.glide.g.g().m())
+                                .a(this.coverView);
+                    }
+                }
+            }
+        }
+    }
+}
