@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.melnodex.app.util.MarketLauncher;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.Collections;
@@ -52,6 +54,14 @@ public class LinkHandler implements ChannelProvider {
 
     public int getVersion() {
         return version;
+    }
+
+    /**
+     * 导流: records the package as this app's channel for it, then opens its store page.
+     */
+    public void open(Context context, String pkg) {
+        recordChannel(context, pkg);
+        MarketLauncher.openMarketPage(context, pkg);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.melnodex.app.AppContext;
 import com.melnodex.app.log.Logger;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 
 import java.io.File;
 

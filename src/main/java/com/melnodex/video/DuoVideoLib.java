@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.storage.PathUtils;
 import com.melnodex.core.thread.ThreadPool;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.config.RemoteConfig;
 import com.melnodex.video.constant.ImageLoaderHelper;
 import com.melnodex.video.http.HttpRequest;

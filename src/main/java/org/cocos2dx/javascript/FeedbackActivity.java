@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.stats.agent.EventStats;
-import com.melnodex.device.NetUtil;
+import com.melnodex.app.util.NetUtil;
 import com.melnodex.device.ToastUtil;
-import com.melnodex.common.text.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.pkg.AppAdId;
-import com.melnodex.base.log.Logger;
+import com.melnodex.app.log.Logger;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.http.HttpRequest;
 

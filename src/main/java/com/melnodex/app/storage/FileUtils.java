@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.melnodex.app.AppContext;
 import com.melnodex.app.log.Logger;
 import com.melnodex.common.util.EncodingUtils;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -291,6 +291,17 @@ public class FileUtils {
             e.printStackTrace();
         }
         return name;
+    }
+
+    /**
+     * 检查路径: refuses an empty path or a root before it is deleted or moved
+     *
+     * @param path
+     */
+    public static void checkPath(String path) {
+        if (StringUtils.isEmpty(path) || new File(path).getParent() == null) {
+            throw new IllegalArgumentException("bad path: " + path);
+        }
     }
 
     /**
@@ -860,8 +871,10 @@ public class FileUtils {
                 // UTF-16 byte order marks.
                 int first = b1 << 8 | b2;
 
-                if (first == 0xefbb || first == 0xfeff || EncodingUtils.isUtf8(head)) {
+                if (first == 0xefbb || EncodingUtils.isUtf8(head)) {
                     charset = "UTF-8";
+                } else if (first == 0xfeff) {
+                    charset = "UTF-16BE";
                 } else if (first == 0xfffe) {
                     charset = "Unicode";
                 } else {

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.lib.R;
 
 public class DuoImageTextView extends TextView {

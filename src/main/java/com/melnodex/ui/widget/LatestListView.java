@@ -23,7 +23,7 @@ import com.melnodex.app.AppContext;
 import com.melnodex.app.log.Logger;
 import com.melnodex.lib.R;
 import com.melnodex.ui.util.ListScrollForwarder;
-import com.melnodex.ui.util.RefreshThrottle;
+import com.melnodex.video.constant.ClickThrottle;
 
 public class LatestListView extends DuoListView implements AbsListView.OnScrollListener
 {
@@ -427,10 +427,10 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
     {
       state = STATE_ERROR;
     }
-    // When RefreshThrottle.checkInterval returns false for the "refresh_list" key with 800, the
+    // When ClickThrottle.tryAcquire returns false for the "refresh_list" key with 800, the
     // calling thread sleeps 700 ms before the header is updated. The same key is touched in
     // notifyRefreshListener when a refresh starts.
-    if(!RefreshThrottle.checkInterval("refresh_list", 800))
+    if(!ClickThrottle.tryAcquire("refresh_list", 800))
     {
       try
       {
@@ -461,7 +461,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
     if (refreshListener != null)
     {
       // Touches the "refresh_list" key just before onRefresh. Its return value is ignored here.
-      RefreshThrottle.checkInterval("refresh_list", 1);
+      ClickThrottle.tryAcquire("refresh_list", 1);
       refreshListener.onRefresh();
     }
   }

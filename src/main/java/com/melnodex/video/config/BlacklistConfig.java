@@ -1,7 +1,7 @@
 package com.melnodex.video.config;
 
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.DuoVideoLib;
 
 import java.util.HashSet;

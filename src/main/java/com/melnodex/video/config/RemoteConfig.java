@@ -1,9 +1,9 @@
 package com.melnodex.video.config;
 
-import com.melnodex.app.prefs.PreferenceUtils;
+import com.melnodex.app.util.PreferenceUtils;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.http.HttpRequest;
 import com.melnodex.video.http.HttpResult;
 import com.melnodex.video.request.ApiEndpoints;
@@ -83,7 +83,7 @@ public class RemoteConfig {
     }
 
     private static void fetchFromBackupIps() {
-        ThreadPool.run(ThreadPool.ThreadType.IMMEDIATELY, new Runnable() {
+        ThreadPool.execute(ThreadPool.ThreadType.IMMEDIATELY, new Runnable() {
             @Override
             public void run() {
                 String[] ips = new String[]{DEF_IP_1, DEF_IP_2, DEF_IP_3};

@@ -7,8 +7,8 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.melnodex.common.date.DateTime;
-import com.melnodex.common.text.StringUtils;
+import com.melnodex.core.time.DateTime;
+import com.melnodex.app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

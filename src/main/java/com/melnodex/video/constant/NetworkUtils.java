@@ -12,10 +12,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import com.melnodex.app.util.AppInstallChecker;
+import com.melnodex.device.AppInstallChecker;
 import com.melnodex.app.util.EventLogger;
-import com.melnodex.common.text.StringUtils;
-import com.melnodex.link.LinkHandler;
+import com.melnodex.app.util.StringUtils;
+import com.melnodex.channel.LinkHandler;
 import com.melnodex.video.DuoVideoLib;
 
 import java.net.Inet4Address;
@@ -38,8 +38,8 @@ public class NetworkUtils {
         if (StringUtils.isEmpty(link)) {
             return;
         }
-        if (AppInstallChecker.isInstalled(context, link)) {
-            AppInstallChecker.launch(link);
+        if (AppInstallChecker.isAppInstalledCompat(context, link)) {
+            AppInstallChecker.launchApp(link);
         } else {
             LinkHandler.getInstance().open(context, link);
             EventLogger.log(link);

@@ -16,11 +16,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.melnodex.app.log.Logger;
-import com.melnodex.app.net.NetUtil;
+import com.melnodex.app.util.NetUtil;
 import com.melnodex.app.storage.CloseUtils;
 import com.melnodex.app.storage.FileUtils;
-import com.melnodex.core.callback.ResultCallback;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.core.base.ResultCallback;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.constant.ClickThrottle;
 import com.melnodex.video.model.MediaItem;
 
@@ -95,7 +95,7 @@ public class DownloadTask2 {
                 // 已下载长度为0时，取临时文件的实际长度
                 // 这样暂停再启动下载时beginoffset开始读取的地址才是正确的
                 if(task.downloadedBytes==0)
-                    task.downloadedBytes = FileUtils.length(task.getTempFileName());
+                    task.downloadedBytes = FileUtils.getFileLength(task.getTempFileName());
                 changeState(DownloadStatus.DOWNLODING);
                 download(task.getTitle(), task.getTempFileName());
             }
@@ -147,9 +147,9 @@ public class DownloadTask2 {
             return;
         }
 
-        if (FileUtils.exists(task.getFileName())) {
+        if (FileUtils.isFileExists(task.getFileName())) {
             // 检查本地文件，如果本地文件长度不为0，不做下载，直接通知下载完成
-            long fileLen = FileUtils.length(task.getFileName());
+            long fileLen = FileUtils.getFileLength(task.getFileName());
             if (0 != fileLen) {
             	task.downloadedBytes = fileLen;
                 task.totalBytes = fileLen;
@@ -280,7 +280,7 @@ public class DownloadTask2 {
     private RandomAccessFile openCacheFile(String cacheFilePath) {
         RandomAccessFile file = null;
         try {
-            long fileLen = Math.min(task.downloadedBytes, FileUtils.length(cacheFilePath));
+            long fileLen = Math.min(task.downloadedBytes, FileUtils.getFileLength(cacheFilePath));
             if (fileLen == task.totalBytes && fileLen != 0) {
                 // 已下载长度和文件总长度一样（非0），说明已经下载完成
                 task.downloadedBytes = task.totalBytes;
@@ -366,7 +366,7 @@ public class DownloadTask2 {
             // 把文件大小给报告出去
             reportLength((int) task.totalBytes);
             if (task.totalBytes > 0) {
-                boolean compeleted = (task.totalBytes == FileUtils.length(task.getTempFileName())) || (task.totalBytes == FileUtils.length(task.getFileName()));
+                boolean compeleted = (task.totalBytes == FileUtils.getFileLength(task.getTempFileName())) || (task.totalBytes == FileUtils.getFileLength(task.getFileName()));
 
                 // 临时文件或目标文件已完整，则标记为已完成，否则重新下载
                 if (compeleted) {
@@ -576,7 +576,7 @@ public class DownloadTask2 {
         task.downloadedBytes = task.totalBytes;
         task.setProgress(100);
         task.status = DownloadStatus.COMPELETED;
-        if (cacheMode.contains(CacheFlags.Download) && FileUtils.exists(task.getTempFileName())) {
+        if (cacheMode.contains(CacheFlags.Download) && FileUtils.isFileExists(task.getTempFileName())) {
             FileUtils.moveFile(task.getTempFileName(), task.getFileName(), true);
         }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.melnodex.app.log.Logger;
-import com.melnodex.app.net.NetUtil;
+import com.melnodex.app.util.NetUtil;
 import com.melnodex.app.storage.FileUtils;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.video.proxy.cache.CacheFileProxy;
@@ -74,15 +74,15 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 			return;
 		}
 		if (cacheDir.isDirectory()) {
-			File[] cacheFiles = FileUtils.listFiles(cacheDirPath, CACHE_SUFFIXES);
+			File[] cacheFiles = FileUtils.listFilesWithSuffix(cacheDirPath, CACHE_SUFFIXES);
 			for (File uriFile : cacheFiles) {
 				clearCacheDir(uriFile.getPath());
 			}
 		} else {
 			// rename the file to an unused ".delay" name in the same directory
-			String rootPath = FileUtils.getParentPath(cacheDirPath) + File.separator;
+			String rootPath = FileUtils.getParentDir(cacheDirPath) + File.separator;
 			String newName = random.nextInt() + DELAY_SUFFIX;
-			while (FileUtils.exists(rootPath + newName)) {
+			while (FileUtils.isFileExists(rootPath + newName)) {
 				newName = random.nextInt() + newName;
 			}
 			cacheDir.renameTo(new File(rootPath + newName));
@@ -246,7 +246,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 			public void run() {
 				String tmpUrl = onlineUrl;
 
-				if (!NetUtil.isConnected()) {
+				if (!NetUtil.isNetworkAvailable()) {
 					EventCenter.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE,
 							new EventCenter.ObserverTask<PlayerListener>() {
 
@@ -889,7 +889,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 			ThreadPool.execute(ThreadPool.ThreadType.NORMAL, new Runnable() {
 				@Override
 				public void run() {
-					File[] files = FileUtils.listAllFiles(PathUtil.getDir(13));
+					File[] files = FileUtils.listFiles(PathUtil.getDir(13));
 					if (files != null && files.length > 0) {
 						try {
 							int c = 0;

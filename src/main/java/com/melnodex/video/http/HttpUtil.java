@@ -27,7 +27,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import com.melnodex.base.io.StreamUtils;
-import com.melnodex.base.log.Logger;
+import com.melnodex.app.log.Logger;
 
 public class HttpUtil {
     private static final String TAG = "HttpUtil";

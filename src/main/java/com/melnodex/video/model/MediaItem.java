@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 
 import com.melnodex.core.utils.JsonUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.player.data.PlayerListeners;
 
 public class MediaItem {

@@ -66,7 +66,7 @@ public class ResultList<T> extends ArrayList<T> {
 		int i = 0;
 		while (i < size()) {
 			T item = get(i);
-			if (filter != null && filter.matches(item)) {
+			if (filter != null && filter.accept(item)) {
 				remove(i);
 				continue;
 			}

@@ -2,7 +2,7 @@ package com.melnodex.video.player;
 
 import android.view.View;
 
-import com.melnodex.common.callback.ResultCallback;
+import com.melnodex.core.base.ResultCallback;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.ResultList;
 import com.melnodex.video.player.data.PlayState;

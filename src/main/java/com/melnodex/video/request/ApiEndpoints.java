@@ -1,6 +1,6 @@
 package com.melnodex.video.request;
 
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.DuoVideoLib;
 
 /**

@@ -3,10 +3,10 @@ package com.melnodex.video.request;
 import android.os.Handler;
 
 import com.melnodex.app.AppContext;
-import com.melnodex.base.utils.NetUtil;
+import com.melnodex.app.util.NetUtil;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.thread.ThreadPool.ThreadType;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.data.cache.CacheManager;
 import com.melnodex.video.parser.DataParser;
 import com.melnodex.video.parser.Response;

@@ -1,17 +1,17 @@
 package com.melnodex.video.request;
 
-import com.melnodex.base.utils.PreferenceUtils;
-import com.melnodex.core.utils.StringUtils;
+import com.melnodex.app.util.PreferenceUtils;
+import com.melnodex.app.util.StringUtils;
 
 public class HttpCache {
     public static String get(String key) {
-        String value = PreferenceUtils.get(key);
+        String value = PreferenceUtils.getString(key);
         return value;
     }
 
     public static void put(String key, String value) {
         if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
-            PreferenceUtils.put(key, value);
+            PreferenceUtils.putString(key, value);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.pkg;
 
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 
 public enum AppAdId {
     Null(301, "10010"), CarBrand(302, "10001"), BBLearn(303, "10006"), FigureColor(304, "10002"), Dragon(305, "10004"), SeaAnimal(306, "10007"),

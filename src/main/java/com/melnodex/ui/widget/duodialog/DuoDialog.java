@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.lib.R;
 
 public class DuoDialog extends RelativeLayout implements View.OnClickListener {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.melnodex.app.AppContext;
 import com.melnodex.app.log.Logger;
-import com.melnodex.app.util.DimensionUtils;
+import com.melnodex.video.constant.DisplayUtil;
 
 public class DuoDialogManager {
 	private static final String TAG = "DuoDialogUtils";
@@ -25,8 +25,8 @@ public class DuoDialogManager {
 		} else {
 			dialog.bringToFront();
 			dialog.setPanelSize(
-					DimensionUtils.dpToPx(AppContext.getApplication(), height),
-					DimensionUtils.dpToPx(AppContext.getApplication(), width));
+					DisplayUtil.dpToPx(AppContext.getApplication(), height),
+					DisplayUtil.dpToPx(AppContext.getApplication(), width));
 			dialog.setTitle(title);
 			dialog.setContent(info);
 			dialog.setBtn(btn);

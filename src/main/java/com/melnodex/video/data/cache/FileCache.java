@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.melnodex.app.storage.FileUtils;
 import com.melnodex.core.time.DateTime;
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.storage.PathUtil;
 
 import java.io.File;
@@ -83,10 +83,10 @@ public class FileCache {
     public void saveBytes(String category, int ttl, int ttlType, String key,
                           byte[] data) {
         // 保证类别存在
-        FileUtils.mkdirs(cacheRoot + category);
+        FileUtils.ensureDirExists(cacheRoot + category);
 
         File cFile = getFile(category, key);
-        if (cFile != null && FileUtils.exists(cFile.getPath())) {
+        if (cFile != null && FileUtils.isFileExists(cFile.getPath())) {
             deleteRecursive(cFile.getPath());
         }
 
@@ -112,15 +112,15 @@ public class FileCache {
     public String saveStringAndGetPath(String category, int ttl, int ttlType,
                                        String key, String content) {
         // 保证类别存在
-        FileUtils.mkdirs(cacheRoot + category);
+        FileUtils.ensureDirExists(cacheRoot + category);
 
         File cFile = getFile(category, key);
-        if (cFile != null && FileUtils.exists(cFile.getPath())) {
+        if (cFile != null && FileUtils.isFileExists(cFile.getPath())) {
             deleteRecursive(cFile.getPath());
         }
 
         String path = getFullPath(category, key);
-        FileUtils.writeString(content, path);
+        FileUtils.writeStringToFile(path, content);
 
         // 保存到期时间
         expireTimes.put(key.hashCode(), new DateTime().increase(ttl, ttlType));
@@ -148,7 +148,7 @@ public class FileCache {
     public byte[] getBytes2(String category, String key) {
         byte[] b = null;
         File file = getFile(category, key);
-        if (file != null && FileUtils.exists(file.getPath())) {
+        if (file != null && FileUtils.isFileExists(file.getPath())) {
             try {
                 FileInputStream fis = new FileInputStream(file.getPath());
                 try {
@@ -167,7 +167,7 @@ public class FileCache {
 
     public String getFilePath(String category, String key) {
         File file = getFile(category, key);
-        if (file != null && FileUtils.exists(file.getPath())) {
+        if (file != null && FileUtils.isFileExists(file.getPath())) {
             return file.getPath();
         }
         return null;
@@ -191,7 +191,7 @@ public class FileCache {
 
     public DateTime getExpireTime(String category, String key) {
         File file = getFile(category, key);
-        if (file != null && FileUtils.exists(file.getPath())) {
+        if (file != null && FileUtils.isFileExists(file.getPath())) {
             return getExpireTimeFor(file.getPath());
         }
         return null;
@@ -199,19 +199,19 @@ public class FileCache {
 
     public boolean contains(String category, String key) {
         File file = getFile(category, key);
-        return file != null && FileUtils.exists(file.getPath());
+        return file != null && FileUtils.isFileExists(file.getPath());
     }
 
     public void remove(String category, String key) {
         File file = getFile(category, key);
-        if (file != null && FileUtils.exists(file.getPath())) {
+        if (file != null && FileUtils.isFileExists(file.getPath())) {
             deleteRecursive(file.getPath());
         }
     }
 
     public void removeExpired() {
-        for (File dir : FileUtils.listDirs(cacheRoot)) {
-            File files[] = FileUtils.listFiles(dir.getPath(), dataFilters);
+        for (File dir : FileUtils.listSubDirs(cacheRoot)) {
+            File files[] = FileUtils.listFilesWithSuffix(dir.getPath(), dataFilters);
             for (File f : files) {
                 DateTime time = getExpireTimeFor(f.getPath());
                 if (time == null || time.before(new DateTime())) {
@@ -228,8 +228,8 @@ public class FileCache {
     }
 
     public void removeDelayFiles() {
-        for (File dir : FileUtils.listDirs(cacheRoot)) {
-            File files[] = FileUtils.listFiles(dir.getPath(), delayFilters);
+        for (File dir : FileUtils.listSubDirs(cacheRoot)) {
+            File files[] = FileUtils.listFilesWithSuffix(dir.getPath(), delayFilters);
             for (File f : files) {
                 f.delete();
             }
@@ -264,15 +264,15 @@ public class FileCache {
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
-                File files[] = FileUtils.listFiles(path, dataFilters);
+                File files[] = FileUtils.listFilesWithSuffix(path, dataFilters);
                 for (File f : files) {
                     deleteRecursive(f.getPath());
                 }
             } else {
                 // 重命名为随机的.delay文件，稍后统一删除
-                String prefix = FileUtils.getParentPath(path) + File.separator;
+                String prefix = FileUtils.getParentDir(path) + File.separator;
                 String newName = random.nextInt() + DELAY_SUFFIX;
-                while (FileUtils.exists(prefix + newName)) {
+                while (FileUtils.isFileExists(prefix + newName)) {
                     newName = random.nextInt() + newName;
                 }
                 file.renameTo(new File(prefix + newName));

@@ -1,6 +1,6 @@
 package com.melnodex.video.data.cache;
 
-import com.melnodex.core.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;

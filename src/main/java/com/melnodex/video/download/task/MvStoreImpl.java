@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.melnodex.app.storage.FileUtils;
 import com.melnodex.video.download.FilePaths;
 import com.melnodex.video.model.MediaItem;
-import com.melnodex.video.util.PathUtil;
+import com.melnodex.video.storage.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class MvStoreImpl implements MvStore{
                     sb1.append("-");
                     sb1.append(".*");
                     sb1.append(".mp4");
-                    File[] files = FileUtils.listFiles(sdPath, sb1.toString(), null);
+                    File[] files = FileUtils.listFilesMatching(sdPath, sb1.toString(), null);
                     if(files != null && files.length > 0){
                         ret= Uri.fromFile(files[0]);
                     }

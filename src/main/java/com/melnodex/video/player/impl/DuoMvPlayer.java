@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.MvTimer;
 import com.melnodex.app.util.NetUtil;
-import com.melnodex.app.util.ToastUtil;
-import com.melnodex.common.callback.ResultCallback;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.device.ToastUtil;
+import com.melnodex.core.base.ResultCallback;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.stat.PlayLogSender;
 import com.melnodex.video.factory.Factory;
 import com.melnodex.video.event.EventCenter;
@@ -365,7 +365,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				if (NetUtil.isNetworkAvailable()) {
 					networkRetryCount = 0;
 					if (NetUtil.isMobileNetwork()) {
-						ToastUtil.showToast("\u5f53\u524d\u6b63\u5728\u8bd5\u7528\u79fb\u52a8\u7f51\u7edc\uff0c\u8bf7\u6ce8\u610f\u6d41\u91cf");
+						ToastUtil.show2("\u5f53\u524d\u6b63\u5728\u8bd5\u7528\u79fb\u52a8\u7f51\u7edc\uff0c\u8bf7\u6ce8\u610f\u6d41\u91cf");
 					}
 					resetAndRequestUrl();
 					return;
@@ -388,7 +388,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 			}
 		} else {
-			ToastUtil.showToast("\u8be5\u89c6\u9891\u65e0\u6cd5\u64ad\u653e");
+			ToastUtil.show2("\u8be5\u89c6\u9891\u65e0\u6cd5\u64ad\u653e");
 		}
 	}
 
@@ -444,7 +444,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	protected long lastBeanId = 0;
 
 	@Override
-	public void onTimerTick() {
+	public void onTimer() {
 		updateProgress();
 
 		if (controller.isReady()) {
@@ -685,7 +685,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 						needWait = true;
 					} else if (!toastShown) {
 						toastShown = true;
-						ToastUtil.showToast("\u65e0\u6cd5\u8c03\u6574\u8fdb\u5ea6\uff0c\u8bf7\u4e0b\u8f7d\u5b8c\u6210\u540e\u91cd\u8bd5");
+						ToastUtil.show2("\u65e0\u6cd5\u8c03\u6574\u8fdb\u5ea6\uff0c\u8bf7\u4e0b\u8f7d\u5b8c\u6210\u540e\u91cd\u8bd5");
 					}
 				}
 			}

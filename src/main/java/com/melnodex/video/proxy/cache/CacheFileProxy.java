@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.storage.FileUtils;
 import com.melnodex.video.model.MediaItem;
-import com.melnodex.video.util.PathUtil;
+import com.melnodex.video.storage.PathUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -391,7 +391,7 @@ public class CacheFileProxy implements ProxyCache {
 		if (file.exists()) {
 			final File to = new File(PathUtil.getDir(2)
 					+ cacheKey + EXT_FINISH);
-			if (FileUtils.copy(file, to)) {
+			if (FileUtils.copyFile(file, to)) {
 				file.delete();
 				return to.getAbsolutePath();
 			}

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melnodex.app.util.ToastUtil;
+import com.melnodex.device.ToastUtil;
 import com.melnodex.video.data.json.ListParser;
 import com.melnodex.video.data.json.ShortVideoParser;
 import com.melnodex.video.bean.ShortVideo;
@@ -32,7 +32,7 @@ import com.melnodex.video.model.ResultList;
 import com.melnodex.video.request.ApiEndpoints;
 import com.melnodex.video.request.RequestCallbacks;
 import com.melnodex.video.request.RequestFactory;
-import com.melnodex.video.util.PathUtil;
+import com.melnodex.video.storage.PathUtil;
 import com.stats.event.EventStats;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.pili.pldroid.player.AVOptions;
@@ -73,7 +73,7 @@ public class ShortVideoActivity extends FragmentActivity {
 
         options.setInteger("log-level", 5);
 
-        options.setString("cache-dir", PathUtil.getCacheDir(20));
+        options.setString("cache-dir", PathUtil.getDir(20));
 
         return options;
     }
@@ -175,7 +175,7 @@ public class ShortVideoActivity extends FragmentActivity {
                         loadingBar.setVisibility(View.GONE);
                         errorText.setVisibility(View.VISIBLE);
                     }else{
-                        ToastUtil.show("加载失败，请重试");
+                        ToastUtil.show2("加载失败，请重试");
                         adapter.c();
                     }
                 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.bean.BaseListModel;
 import com.melnodex.video.bean.VideoAlbum;
-import com.melnodex.video.constant.ModelParser;
+import com.melnodex.video.constant.JsonUtils;
 import com.melnodex.video.db.greendao.VideoAlbumDao;
 import com.melnodex.video.http.HttpResult;
 import com.melnodex.video.request.ApiEndpoints;
@@ -101,7 +101,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
         RequestFactory.createJsonRequest().execute(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                BaseListModel model = ModelParser.parseListModel(result.toString(), VideoAlbum.class);
+                BaseListModel model = JsonUtils.parseListModel(result.toString(), VideoAlbum.class);
                 onAlbumsLoaded(model.list, model.hasmore);
                 // page counts completed loads and moves on only after a page has been applied.
                 // Both callbacks must advance it the same way, or the next request repeats or
@@ -111,7 +111,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
         }, true, new RequestCallbacks.ResultListener<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
-                BaseListModel model = ModelParser.parseListModel(result.toString(), VideoAlbum.class);
+                BaseListModel model = JsonUtils.parseListModel(result.toString(), VideoAlbum.class);
                 onAlbumsLoaded(model.list, model.hasmore);
                 page++;
             }

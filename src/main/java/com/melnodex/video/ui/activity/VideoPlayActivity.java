@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.analytics.stats.EventStats;
 import com.melnodex.device.ListUtils;
-import com.melnodex.device.PreferenceUtils;
-import com.melnodex.core.filter.ItemFilter;
-import com.melnodex.core.json.JsonUtils;
+import com.melnodex.app.util.PreferenceUtils;
+import com.melnodex.core.base.ItemFilter;
+import com.melnodex.core.utils.JsonUtils;
 import com.melnodex.video.constant.ClickThrottle;
 import com.melnodex.video.constant.DisplayUtil;
 import com.melnodex.video.model.MediaItem;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.melnodex.app.AppContext;
-import com.melnodex.core.util.ItemFilter;
+import com.melnodex.core.base.ItemFilter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.util.MvTimer;
 import com.melnodex.app.util.NetUtil;
-import com.melnodex.app.util.ToastUtil;
-import com.melnodex.common.callback.ResultCallback;
-import com.melnodex.common.thread.ThreadPool;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.device.ToastUtil;
+import com.melnodex.core.base.ResultCallback;
+import com.melnodex.core.thread.ThreadPool;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.event.EventCenter;
 import com.melnodex.video.event.EventType;
 import com.melnodex.video.factory.Factory;
@@ -394,7 +394,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         MediaItem bean = playlist.getCurBean();
         if (bean == null || StringUtils.isEmpty(bean.getPlayUrl())) {
-            ToastUtil.show("该视频无法播放");
+            ToastUtil.show2("该视频无法播放");
             return;
         }
 
@@ -411,7 +411,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             if (NetUtil.isNetworkAvailable()) {
                 networkRetryCount = 0;
                 if (NetUtil.isMobileNetwork()) {
-                    ToastUtil.show("当前正在使用移动网络，请注意流量");
+                    ToastUtil.show2("当前正在使用移动网络，请注意流量");
                 }
                 resetPlayer();
             } else { // no network
@@ -608,7 +608,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                         controller.setState(PlayState.BUFFERING);
                     } else if (!progressWarned) {
                         progressWarned = true;
-                        ToastUtil.show("无法调整进度，请下载完成后重试");
+                        ToastUtil.show2("无法调整进度，请下载完成后重试");
                     }
                 }
             }

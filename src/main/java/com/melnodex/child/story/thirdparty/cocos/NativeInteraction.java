@@ -22,17 +22,17 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.analytics.event.EventStats;
-import com.melnodex.app.util.AppInstallChecker;
+import com.melnodex.device.AppInstallChecker;
 import com.melnodex.app.util.EventLogger;
 import com.melnodex.app.util.PreferenceUtils;
-import com.melnodex.app.util.ToastUtil;
+import com.melnodex.device.ToastUtil;
 import com.melnodex.app.storage.FileUtils;
 import com.melnodex.app.storage.PathUtils;
-import com.melnodex.common.util.StringUtils;
+import com.melnodex.app.util.StringUtils;
 import com.melnodex.child.story.pkg.AppAdId;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.config.RemoteConfig;
-import com.melnodex.video.constant.NetworkUtils;
+import com.melnodex.app.util.MarketLauncher;
 import com.melnodex.video.storage.PathUtil;
 import com.melnodex.video.ui.activity.ShortVideoActivity;
 import com.melnodex.video.ui.activity.VideoListActivity;
@@ -103,7 +103,7 @@ public class NativeInteraction {
   }
 
   public static void OpenMarket(String pkg) {
-    NetworkUtils.openMarket(AppActivity.Instance, pkg);
+    MarketLauncher.openMarketPage(AppActivity.Instance, pkg);
   }
 
   public static void Praise() {
@@ -112,7 +112,7 @@ public class NativeInteraction {
       PreferenceUtils.putBoolean(KEY_PRAISED, true);
     } catch (Exception e) {
       e.printStackTrace();
-      ToastUtil.show("未找到合适的应用商店");
+      ToastUtil.show2("未找到合适的应用商店");
     }
   }
 
@@ -132,9 +132,9 @@ public class NativeInteraction {
   }
 
   public static String readFile(String fileName) {
-    String filePath = PathUtil.getDirPath(11);
+    String filePath = PathUtil.getDir(11);
     String fullName = PathUtils.join(filePath, fileName);
-    return FileUtils.readString(fullName);
+    return FileUtils.readFileText(fullName);
   }
 
   public static String chgJsog(String fileName,String jsonKey, String keyValue) {
@@ -189,7 +189,7 @@ public class NativeInteraction {
           fo.close();
         }
       } catch (IOException e) {
-        FileUtils.delete(pathString);
+        FileUtils.deleteRecursively(pathString);
       }
       return "spineboy.json.out";
     } catch (Exception e) {
@@ -198,11 +198,11 @@ public class NativeInteraction {
   }
 
   public static void saveToFile(String fileName, String value) {
-    String filePath = PathUtil.getDirPath(11);
+    String filePath = PathUtil.getDir(11);
     String fullName = PathUtils.join(filePath, fileName);
     File f = new File(fullName);
-    if (f != null && FileUtils.exists(f.getPath())) {
-      FileUtils.delete(fullName);
+    if (f != null && FileUtils.isFileExists(f.getPath())) {
+      FileUtils.deleteRecursively(fullName);
     }
     f = new File(fullName);
     try {
@@ -214,7 +214,7 @@ public class NativeInteraction {
         fo.close();
       }
     } catch (IOException e) {
-      FileUtils.delete(fullName);
+      FileUtils.deleteRecursively(fullName);
     }
   }
 
@@ -235,7 +235,7 @@ public class NativeInteraction {
   }
 
   public static boolean IsAppInstalled(String packageName) {
-    return AppInstallChecker.isInstalled((Context) AppActivity.Instance, packageName) || "hht".equals(DuoVideoLib.UMENG_CHANNEL);
+    return AppInstallChecker.isAppInstalledCompat((Context) AppActivity.Instance, packageName) || "hht".equals(DuoVideoLib.UMENG_CHANNEL);
   }
 
   public static void UmengEvent(String event) {
@@ -409,7 +409,7 @@ public class NativeInteraction {
     AppActivity.Instance.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        ToastUtil.show(info);
+        ToastUtil.show2(info);
       }
     });
   }

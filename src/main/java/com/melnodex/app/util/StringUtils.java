@@ -1,4 +1,4 @@
-package app.util;
+package com.melnodex.app.util;
 
 public class StringUtils {
     public static final String EMPTY = "";
@@ -7,5 +7,9 @@ public class StringUtils {
     public static boolean isNullOrEmpty(String s) {
         // Only null and "" count as empty; a whitespace-only string such as " " does not.
         return s == null || EMPTY.equals(s);
+    }
+
+    public static boolean isEmpty(String s) {
+        return isNullOrEmpty(s);
     }
 }

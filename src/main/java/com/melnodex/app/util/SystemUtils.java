@@ -1,4 +1,4 @@
-package app.util;
+package com.melnodex.app.util;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package app.util;
+package com.melnodex.app.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;

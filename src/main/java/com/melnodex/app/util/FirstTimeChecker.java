@@ -1,4 +1,4 @@
-package app.util;
+package com.melnodex.app.util;
 
 import org.cocos2dx.javascript.AppConfig;
 

@@ -1,4 +1,4 @@
-package app.util;
+package com.melnodex.app.util;
 
 import android.content.Context;
 import android.content.Intent;

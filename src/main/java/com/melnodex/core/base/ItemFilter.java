@@ -1,0 +1,5 @@
+package com.melnodex.core.base;
+
+public interface ItemFilter<T> {
+    boolean accept(T item);
+}

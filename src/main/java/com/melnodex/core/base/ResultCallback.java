@@ -1,0 +1,5 @@
+package com.melnodex.core.base;
+
+public interface ResultCallback<T> {
+    T onResult(T first, T second);
+}
