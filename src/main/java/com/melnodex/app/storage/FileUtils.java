@@ -848,9 +848,11 @@ public class FileUtils {
                     b1 = din.readByte() & 0x0ff;
                     b2 = din.readByte() & 0x0ff;
 
-                    // head holds up to 512 bytes after the first two, so the UTF-8 check never
-                    // sees bytes 0 and 1. If the file is shorter, the tail of head stays zero.
-                    din.read(head);
+                    // head holds the first 512 bytes, the first two included. If the file is
+                    // shorter, the tail of head stays zero.
+                    head[0] = (byte) b1;
+                    head[1] = (byte) b2;
+                    din.read(head, 2, head.length - 2);
                 } catch (IOException ex) {
                     // A file shorter than two bytes makes readByte throw, so the result is null
                     // rather than a charset.
@@ -871,12 +873,13 @@ public class FileUtils {
                 // UTF-16 byte order marks.
                 int first = b1 << 8 | b2;
 
-                if (first == 0xefbb || EncodingUtils.isUtf8(head)) {
-                    charset = "UTF-8";
-                } else if (first == 0xfeff) {
+                // A byte order mark decides before the UTF-8 check, which UTF-16 ASCII text passes.
+                if (first == 0xfeff) {
                     charset = "UTF-16BE";
                 } else if (first == 0xfffe) {
                     charset = "Unicode";
+                } else if (first == 0xefbb || EncodingUtils.isUtf8(head)) {
+                    charset = "UTF-8";
                 } else {
                     // Anything without a recognised mark that does not pass the UTF-8 check is
                     // reported as GBK.
