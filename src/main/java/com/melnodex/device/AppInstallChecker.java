@@ -73,6 +73,7 @@ public class AppInstallChecker {
     public static void openDevelopmentSettings() {
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getApplication().startActivity(intent);
         } catch (Throwable e) {
         }
