@@ -34,7 +34,7 @@ public class DeviceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Installs a package with a launcher activity on the shadowed package manager. */
-    static void install(Context context, String pkg) {
+    public static void install(Context context, String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(context.getPackageManager()).installPackage(info);
