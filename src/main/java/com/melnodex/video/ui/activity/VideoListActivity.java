@@ -98,7 +98,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
 
     public void loadAlbums() {
         RequestTask task = ApiEndpoints.getAlbumList(26, page, pageSize);
-        RequestFactory.createJsonRequest().execute(task, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().executeWithCache(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 BaseListModel model = JsonUtils.parseListModel(result.toString(), VideoAlbum.class);

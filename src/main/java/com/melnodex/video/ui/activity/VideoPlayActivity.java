@@ -256,7 +256,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
         // here asks for page 1 of currentRid.
         pageNo++;
         RequestTask task = ApiEndpoints.getChannelList(currentRid, pageNo, pageSize);
-        RequestFactory.createJsonRequest().execute(task, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().executeWithCache(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 onMoreLoaded(result);
@@ -319,7 +319,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
         // played channel.
         PreferenceUtils.putInt(lastPlayPidKey, rid);
         RequestTask task = ApiEndpoints.getChannelList(rid, 0, pageSize);
-        RequestFactory.createJsonRequest().execute(task, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().executeWithCache(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 onVideosLoaded(result, autoPlay);
@@ -347,7 +347,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
 
     protected void loadPlaylist() {
         RequestTask task = ApiEndpoints.getVideoRecommend();
-        RequestFactory.createJsonRequest().execute(task, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().executeWithCacheMode(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 showPlaylist(result);
@@ -379,7 +379,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
             currentRid = cid;
             task = ApiEndpoints.getChannelList(cid, pageNo, pageSize);
         }
-        RequestFactory.createJsonRequest().execute(task, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().executeWithCacheMode(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 onVideosLoaded(result, true);
