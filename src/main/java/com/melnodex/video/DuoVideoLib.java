@@ -12,18 +12,21 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.melnodex.app.log.Logger;
+import com.melnodex.app.storage.FileUtils;
 import com.melnodex.app.storage.PathUtils;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.app.util.StringUtils;
 import com.melnodex.video.config.RemoteConfig;
 import com.melnodex.video.constant.ImageLoaderHelper;
 import com.melnodex.video.http.HttpRequest;
+import com.melnodex.video.request.ApiEndpoints;
 import com.melnodex.video.db.greendao.DaoSession;
 import com.melnodex.video.db.greendao.VideoDaoMaster;
 import com.melnodex.video.storage.PathUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -85,7 +88,7 @@ public class DuoVideoLib {
     }
 
     public static boolean init(Context ctx) {
-        ImageLoaderHelper.init2(ctx);
+        ImageLoaderHelper.init(ctx);
         CONTEXT = ctx;
 
         if (!inited) {
@@ -98,6 +101,12 @@ public class DuoVideoLib {
                 Logger.initDebugLog(false, PathUtils.join(PathUtil.getDir(10), "debug.log"));
                 Logger.initTraceLog(false, PathUtils.join(PathUtil.getDir(10), "trace.log"));
                 Logger.getInstance().setLevel(2);
+                String idPath = PathUtils.join(PathUtil.getDir(11), DEVICE_ID_FILENAME);
+                DEVICE_ID = FileUtils.readFileText(idPath);
+                if (StringUtils.isEmpty(DEVICE_ID)) {
+                    DEVICE_ID = UUID.randomUUID().toString();
+                    FileUtils.writeStringToFile(idPath, DEVICE_ID);
+                }
                 try {
                     ANDROID_ID = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                 } catch (Exception e) {
@@ -173,7 +182,7 @@ public class DuoVideoLib {
                 nv.add(new BasicNameValuePair("act", "eg_" + PACKAGE_NAME));
                 nv.add(new BasicNameValuePair("data", data));
                 HttpRequest httpReq = new HttpRequest();
-                httpReq.post("http://log.videoapp.example/logs/log.php", nv);
+                httpReq.post(ApiEndpoints.local("http://log.videoapp.example/logs/log.php"), nv);
             }
         });
     }

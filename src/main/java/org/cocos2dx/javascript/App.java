@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.melnodex.app.AppContext;
 import com.melnodex.app.HandlerClock;
+import com.melnodex.video.DuoVideoLib;
 
 /**
  * The game's Application: keeps its instance for the helpers that need a context.
@@ -39,5 +40,6 @@ public class App extends Application {
         return handler;
       }
     });
+    DuoVideoLib.init(this);
   }
 }

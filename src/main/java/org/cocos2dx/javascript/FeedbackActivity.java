@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.EventStats;
+import com.analytics.event.EventStats;
 import com.melnodex.app.util.NetUtil;
 import com.melnodex.device.ToastUtil;
 import com.melnodex.app.util.StringUtils;
@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import com.melnodex.video.request.ApiEndpoints;
 
 public class FeedbackActivity extends Activity {
 
@@ -126,7 +127,7 @@ public class FeedbackActivity extends Activity {
 							.append("&act=" + act)
 							// the payload carries user text, so it is encoded to keep it a single parameter
 							.append("&data=" + URLEncoder.encode(data, "UTF-8"));
-					String Urls = "http://log.storyapp.example/logs/log.php?"
+					String Urls = ApiEndpoints.local("http://log.storyapp.example/logs/log.php?")
 							+ sBuffer.toString();
 					Log.i(TAG, "run: " + Urls);
 					Logger.i(TAG, Urls);

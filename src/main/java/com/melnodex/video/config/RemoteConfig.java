@@ -14,9 +14,9 @@ import com.melnodex.video.request.RequestTask;
 import org.json.JSONObject;
 
 public class RemoteConfig {
-    public static String DEF_IP_1 = "203.0.113.1";
-    public static String DEF_IP_2 = "203.0.113.2";
-    public static String DEF_IP_3 = "203.0.113.3";
+    public static String DEF_IP_1 = ApiEndpoints.local("http://203.0.113.1");
+    public static String DEF_IP_2 = ApiEndpoints.local("http://203.0.113.2");
+    public static String DEF_IP_3 = ApiEndpoints.local("http://203.0.113.3");
 
     public static BannerConfig V_BANNER_CONF = new BannerConfig();
 
@@ -51,7 +51,7 @@ public class RemoteConfig {
         }
 
         RequestTask m = ApiEndpoints.getConfig();
-        RequestFactory.createJsonRequest().request(m, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().executeWithCache(m, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 if(null != json){

@@ -43,6 +43,10 @@ public class HttpResult {
         return decode("UTF-8");
     }
 
+    public String getBody() {
+        return getText();
+    }
+
     public String decode(String charset) {
         if (isSuccess() && data != null) {
             StringCodec codec = new StringCodec();

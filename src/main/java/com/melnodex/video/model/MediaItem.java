@@ -84,6 +84,8 @@ public class MediaItem {
     public int score;
     public int offset;
     public String wallpaperUrl;
+    public String adSrc;
+    public int typeFlag;
     public int method2;
 
     public long lastUpdated;

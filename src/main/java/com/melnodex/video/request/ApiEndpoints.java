@@ -7,10 +7,10 @@ import com.melnodex.video.DuoVideoLib;
  * A collection of request tasks for fetching data from APIs
  */
 public class ApiEndpoints {
-    public static String BASE_HOST = "http://game.kidsvideo.example";
+    public static String BASE_HOST = local("http://game.kidsvideo.example");
     public static String EDU_DOMAIN = "edu.kidsvideo.example";
     private static String GAME_URL = BASE_HOST + "/baby/game.php?";
-    public static String BASE_EDU_HOST = "http://" + EDU_DOMAIN;
+    public static String BASE_EDU_HOST = local("http://" + EDU_DOMAIN);
     public static String EDU_LIST_HOST = BASE_EDU_HOST + "/ddedu/api/v1/list.php?";
     private static int CACHE_SECONDS = 60 * 60;
     private static int RETRY_TIMES = 2;
@@ -63,11 +63,20 @@ public class ApiEndpoints {
 
     public static RequestTask getUserVideos(int page, int pageSize) {
         StringBuilder url = new StringBuilder();
-        url.append("http://bb.kidsvideo.example/baby/usr/userv2.php?");
+        url.append(local("http://bb.kidsvideo.example/baby/usr/userv2.php?"));
         url.append("act=dsvideo");
         url.append("&pg=").append(page);
         url.append("&ps=").append(pageSize);
         return buildTask(url.toString(), url.toString(), url.toString() );
+    }
+
+    /**
+     * Where the system property duovideo.api.base is set (a base such as http://127.0.0.1:8080),
+     * it takes the place of the url's scheme and host; unset, the url stays as it is.
+     */
+    public static String local(String url) {
+        String base = System.getProperty("duovideo.api.base");
+        return StringUtils.isEmpty(base) ? url : url.replaceFirst("^(https?://)?[^/?]+", base);
     }
 
     private static StringBuilder COMMON_PARAMS = null;

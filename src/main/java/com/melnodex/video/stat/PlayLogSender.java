@@ -6,9 +6,10 @@ import com.melnodex.video.http.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.melnodex.video.request.ApiEndpoints;
 
 public class PlayLogSender {
-    private static final String LOG_KEY_URL = "http://log.stats.example/log.php?";
+    private static final String LOG_KEY_URL = ApiEndpoints.local("http://log.stats.example/log.php?");
 
     public static void sendPlayLog(final String key, final String value, final String param) {
         Logger.d("play_log", "send log, key:" + key + ", value:" + value + ", param:" + param);

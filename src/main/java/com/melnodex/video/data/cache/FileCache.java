@@ -101,7 +101,7 @@ public class FileCache {
                 fos.close();
             }
             // 保存到期时间
-            expireTimes.put(key.hashCode(), new DateTime()
+            expireTimes.put(path.hashCode(), new DateTime()
                     .increase(ttl, ttlType));
         } catch (IOException e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class FileCache {
         FileUtils.writeStringToFile(path, content);
 
         // 保存到期时间
-        expireTimes.put(key.hashCode(), new DateTime().increase(ttl, ttlType));
+        expireTimes.put(path.hashCode(), new DateTime().increase(ttl, ttlType));
 
         return path;
     }
@@ -180,7 +180,7 @@ public class FileCache {
         File file = getFile(category, key);
         if (file != null && file.exists()) {
             // 如果文件时间过期
-            DateTime expireTime = getExpireTimeFor(key);
+            DateTime expireTime = getExpireTimeFor(file.getPath());
             DateTime now = new DateTime();
             if (expireTime != null && !expireTime.before(now)) {
                 isExpired = false;
@@ -244,7 +244,7 @@ public class FileCache {
 
         StringBuilder sb = new StringBuilder(cacheRoot);
         sb.append(category).append(File.separator);
-        String path = sb.append(key.hashCode()).toString();
+        String path = sb.append(key.hashCode()).append(DATA_SUFFIX).toString();
         return path;
     }
 

@@ -33,7 +33,7 @@ import com.melnodex.video.request.ApiEndpoints;
 import com.melnodex.video.request.RequestCallbacks;
 import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.storage.PathUtil;
-import com.stats.event.EventStats;
+import com.analytics.event.EventStats;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnCompletionListener;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.analytics.stats.EventStats;
+import com.analytics.event.EventStats;
 import com.melnodex.device.ListUtils;
 import com.melnodex.app.util.PreferenceUtils;
 import com.melnodex.core.base.ItemFilter;

@@ -55,6 +55,7 @@ import org.cocos2dx.javascript.FeedbackActivity;
 import org.cocos2dx.javascript.WebViewActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
+import com.melnodex.video.request.ApiEndpoints;
 
 public class NativeInteraction {
   private static String KEY_PRAISED = "key_has_praised" + DuoVideoLib.VERSION_CODE;
@@ -277,7 +278,7 @@ public class NativeInteraction {
    */
   public static void starPolicyActivity() {
     Intent intent = new Intent(AppActivity.Instance, WebViewActivity.class);
-    intent.putExtra("url", "http://cdn.policyhost.example/policy/privacy_policy_new.html");
+    intent.putExtra("url", ApiEndpoints.local("http://cdn.policyhost.example/policy/privacy_policy_new.html"));
     intent.putExtra("title", "隐私政策");
     AppActivity.Instance.startActivity(intent);
   }
