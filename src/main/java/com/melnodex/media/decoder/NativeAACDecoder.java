@@ -190,6 +190,7 @@ public class NativeAACDecoder implements Decoder {
 		// A read that returns no samples closes the native file.
 		if (numSamples == 0) {
 			closeFile(handle);
+			handle = -1;
 		} else {
 			((Buffer) floatBuffer).position(0);
 			floatBuffer.get(target);
