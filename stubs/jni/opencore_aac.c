@@ -72,8 +72,12 @@ static unsigned char *read_all(JNIEnv *env, jstring path, long *size) {
 
 static NeAACDecHandle open_decoder(aac_file *f) {
 	NeAACDecHandle dec = NeAACDecOpen();
+	NeAACDecConfigurationPtr config = NeAACDecGetCurrentConfiguration(dec);
 	unsigned long rate;
 	unsigned char channels;
+	/* Output stays at the file's own rate. */
+	config->dontUpSampleImplicitSBR = 1;
+	NeAACDecSetConfiguration(dec, config);
 	if (NeAACDecInit(dec, f->data + f->frames[0], f->size - f->frames[0], &rate, &channels) < 0) {
 		NeAACDecClose(dec);
 		return NULL;
