@@ -106,7 +106,7 @@ public class ImageLoaderHelper {
                 .showImageForEmptyUri(resId)//missing res
                 .showImageOnLoading(resId);//loading res
         if (roundedPx > 0) {
-            builder.displayer(new RoundedBitmapDisplayer(8));// rounded
+            builder.displayer(new RoundedBitmapDisplayer(roundedPx));// rounded
         }
         builder.cacheOnDisk(cacheOnDisc);
         builder.cacheInMemory(cacheInMemory);

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Random;
 
 public class FileCache {
-    private static String cacheRoot = PathUtil.getDir(11) + File.separator;
+    private static String cacheRoot = PathUtil.getDir(11);
     private static String DATA_SUFFIX = ".dat";
     private static String DELAY_SUFFIX = ".delay";
     private static String dataFilters[] = { DATA_SUFFIX };

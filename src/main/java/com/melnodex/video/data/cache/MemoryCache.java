@@ -43,9 +43,11 @@ public class MemoryCache {
 		byte[] lastData = cacheMap.remove(key);
 		if (lastData != null) {
 			currentSize -= lastData.length;
+			keyQueue.remove(key);
 		}
 		//重复的key则覆盖
 		cacheMap.put(key, data);
+		keyQueue.add(key);
 		currentSize += data.length;
 		evictIfNeeded();
 	}
