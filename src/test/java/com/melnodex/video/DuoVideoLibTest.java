@@ -1,0 +1,56 @@
+package com.melnodex.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.util.DisplayMetrics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import soldaren.duovideolib.R;
+import standin.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DuoVideoLibTest {
+
+    @Test
+    public void libraryReadsDeviceAndScreenAndPostsTheAppList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getString(R.string.app_name), DuoVideoLib.getString(R.string.app_name));
+        DuoVideoLib.MAC_ADDR = null;
+        String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+        assertNotNull(mac);
+        assertEquals(mac, DuoVideoLib.getMacAddr());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        DuoVideoLib.WIDTH = 0;
+        DuoVideoLib.initUIPart(activity);
+        assertEquals(dm.widthPixels + "x" + dm.heightPixels + "@" + dm.densityDpi,
+                DuoVideoLib.WIDTH + "x" + DuoVideoLib.HEIGHT + "@" + DuoVideoLib.DENSITY_DPI);
+
+        LocalServer.start();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            DuoVideoLib.postAppList("a,b");
+            LocalServer.await(() -> printed.toString("UTF-8").contains("POST /logs/log.php body: appid="));
+        } finally {
+            System.setOut(stdout);
+        }
+        String line = printed.toString("UTF-8");
+        assertTrue(line, line.contains("&act=eg_" + DuoVideoLib.PACKAGE_NAME + "&data=a%2Cb"));
+    }
+}
