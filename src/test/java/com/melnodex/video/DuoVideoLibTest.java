@@ -5,6 +5,9 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 
+import com.melnodex.video.config.BlacklistConfig;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +20,7 @@ import java.io.PrintStream;
 import soldaren.duovideolib.R;
 import standin.server.LocalServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuoVideoLibTest {
@@ -52,5 +53,18 @@ public class DuoVideoLibTest {
         }
         String line = printed.toString("UTF-8");
         assertTrue(line, line.contains("&act=eg_" + DuoVideoLib.PACKAGE_NAME + "&data=a%2Cb"));
+    }
+
+    @Test
+    public void blacklistAllowsAChannelWhenEnabledAndNotListed() throws Exception {
+        String channel = DuoVideoLib.UMENG_CHANNEL;
+        BlacklistConfig config = new BlacklistConfig();
+        assertFalse(config.isChannelAllowed());
+        config.parse(new JSONObject("{\"enable\":1,\"blacklist\":\"oppo|mi\"}"));
+        DuoVideoLib.UMENG_CHANNEL = "mi";
+        assertFalse(config.isChannelAllowed());
+        DuoVideoLib.UMENG_CHANNEL = "huawei";
+        assertTrue(config.isChannelAllowed());
+        DuoVideoLib.UMENG_CHANNEL = channel;
     }
 }

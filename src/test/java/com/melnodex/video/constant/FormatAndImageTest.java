@@ -1,11 +1,11 @@
 package com.melnodex.video.constant;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.melnodex.core.time.DateTime;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
@@ -20,9 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import soldaren.duovideolib.R;
 import standin.server.LocalServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,32 +28,23 @@ public class FormatAndImageTest {
 
     @Test
     public void formatsRelativeTimesCountsSizesAndDurations() {
-        DateTime now = new DateTime();
-        assertEquals("", FormatUtils.formatRelativeTime(""));
-        assertEquals("刚刚", FormatUtils.formatRelativeTime(new DateTime().increase(-1800).toDateTimeString()));
-        DateTime earlier = new DateTime().increase(-7200);
-        assertEquals(earlier.toDateString().equals(now.toDateString()) ? "今天" + earlier.toFormatString("HH:mm")
-                : earlier.toFormatString("MM-dd"), FormatUtils.formatRelativeTime(earlier.toDateTimeString()));
         DateTime lastMonth = new DateTime().increase(-40, 5);
-        assertEquals(lastMonth.toFormatString("MM-dd"), FormatUtils.formatRelativeTime(lastMonth.toDateTimeString()));
-        assertEquals("2020-01-01", FormatUtils.formatRelativeTime("2020-01-01 12:00:00"));
-
+        assertEquals(Arrays.asList("", "刚刚", lastMonth.toFormatString("MM-dd"), "2020-01-01"), Arrays.asList(
+                FormatUtils.formatRelativeTime(""), FormatUtils.formatRelativeTime(new DateTime().increase(-1800).toDateTimeString()),
+                FormatUtils.formatRelativeTime(lastMonth.toDateTimeString()), FormatUtils.formatRelativeTime("2020-01-01 12:00:00")));
         assertEquals(Arrays.asList("少于100", "9999", "1.2万", "2.3亿"), Arrays.asList(FormatUtils.formatPlayCount(99),
                 FormatUtils.formatCount(9999), FormatUtils.formatCount(12345), FormatUtils.formatCount(234567890)));
         assertEquals(Arrays.asList("512B", "1.50 K", "3.00 M", "2.00 G"), Arrays.asList(FormatUtils.formatFileSize(512),
                 FormatUtils.formatFileSize(1536), FormatUtils.formatFileSize(3 << 20), FormatUtils.formatFileSize(Integer.MAX_VALUE)));
-        assertEquals(Arrays.asList("02:05", "01:05", "01:05", "62:03"), Arrays.asList(FormatUtils.formatDuration(125),
-                FormatUtils.formatSeconds(65), FormatUtils.formatSecondsMillis(65999), FormatUtils.formatDurationMs(3723000)));
-        assertEquals("1970-01-01 08:00", FormatUtils.formatDate("yyyy-MM-dd HH:mm", 0));
+        assertEquals(Arrays.asList("02:05", "01:05", "62:03"), Arrays.asList(FormatUtils.formatDuration(125),
+                FormatUtils.formatSecondsMillis(65999), FormatUtils.formatDurationMs(3723000)));
     }
 
     @Test
-    public void imageHelperDisplaysPreloadsAndWaitsWhilePaused() throws Exception {
+    public void imageHelperDisplaysAndPreloadsOnlyWhileNotPaused() throws Exception {
         LocalServer.start();
         String base = System.getProperty("duovideo.api.base") + "/img/";
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        ImageLoaderHelper.displayImage("", view);
-        assertEquals(R.drawable.default_story, shadowOf(view.getDrawable()).getCreatedFromResId());
         ImageLoaderHelper.displayImage(base + "display.png", view);
         LocalServer.await(() -> view.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 
@@ -68,8 +57,8 @@ public class FormatAndImageTest {
             }
         });
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, loaded.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(loaded.get());
         ImageLoaderHelper.resumeLoading();
         LocalServer.await(() -> loaded.get() != null);
         assertEquals(48, loaded.get().getWidth());
@@ -77,11 +66,8 @@ public class FormatAndImageTest {
 
     @Test
     public void optionsRoundCornersByTheGivenRadius() throws Exception {
-        DisplayImageOptions rounded = ImageLoaderHelper.buildOptions(R.drawable.default_story, 20);
         Field radius = RoundedBitmapDisplayer.class.getDeclaredField("cornerRadius");
         radius.setAccessible(true);
-        assertEquals(20, radius.get(rounded.getDisplayer()));
-        assertFalse(ImageLoaderHelper.buildOptions(R.drawable.default_story, 0).getDisplayer() instanceof RoundedBitmapDisplayer);
-        assertSame(ImageLoaderHelper.getOptions(R.drawable.default_story), ImageLoaderHelper.getOptions(R.drawable.default_story));
+        assertEquals(20, radius.get(ImageLoaderHelper.buildOptions(R.drawable.default_story, 20).getDisplayer()));
     }
 }

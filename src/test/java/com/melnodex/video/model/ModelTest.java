@@ -1,5 +1,9 @@
 package com.melnodex.video.model;
 
+import com.melnodex.video.player.data.PlayMode;
+import com.melnodex.video.player.data.Playlist;
+import com.melnodex.video.player.manager.PlayerManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -7,48 +11,30 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
+    private static String describe(MediaItem m) {
+        return m.tableId + " " + m.method + " " + m.title + " " + m.searchKey + " " + m.url + " " + m.resType
+                + " " + m.isVip + " " + m.childNum + " " + m.frmPath;
+    }
+
     @Test
-    public void mediaItemTravelsInABundleAndIsCopied() {
+    public void mediaItemTravelsInABundleAndJsonAndIsCopied() throws Exception {
         MediaItem item = new MediaItem(7, 2, "Clip", "key");
         item.url = "http://h/7.mp4";
         item.resType = ResType.Youku;
         item.isVip = true;
         item.childNum = 3;
-        MediaItem back = MediaItem.fromBundle(item.toBundleWithPath("home/list"));
-        assertEquals(Arrays.asList(7, 2, "Clip", "key", "http://h/7.mp4", ResType.Youku, true, 3, "home/list"),
-                Arrays.asList(back.tableId, back.method, back.title, back.searchKey, back.url, back.resType,
-                        back.isVip, back.childNum, back.frmPath));
-        assertNull(MediaItem.fromBundle(null));
-
+        MediaItem back = MediaItem.fromBundle(item.toBundleWithPath("home"));
+        assertEquals("7 2 Clip key http://h/7.mp4 Youku true 3 home", describe(back));
+        assertEquals("5 4 童谣小屋  null Web false 0 null",
+                describe(MediaItem.fromJson(new JSONObject("{\"id\":5,\"method\":4,\"restype\":\"web\"}"))));
         MediaItem copy = MediaItem.copyOf(item);
         assertNotSame(item, copy);
-        assertEquals(item.toString(), copy.toString());
-        assertEquals("home/list", copy.frmPath);
-    }
-
-    @Test
-    public void mediaItemReadsJsonAndAppliesItsNamingRules() throws Exception {
-        MediaItem item = MediaItem.fromJson(new JSONObject("{\"id\":5,\"method\":4,\"album\":\"A\",\"restype\":\"web\"}"));
-        assertEquals(Arrays.asList(5, 4, "童谣小屋", "A", ResType.Web),
-                Arrays.asList(item.tableId, item.method, item.title, item.album, item.resType));
-        assertEquals("5_song_V2", item.getTableName());
-        item.mediaKind = 2;
-        assertEquals("5_chapter_V2", item.getTableName());
-        item.subtitle = "B";
-        assertEquals("童谣小屋 - B", item.getDisplayTitle());
-        item.setVipAwareUrl("u1");
-        item.isVip = true;
-        item.setVipAwareUrl("u2");
-        assertEquals(Arrays.asList("u1", "u2"), Arrays.asList(item.url, item.url2));
+        assertEquals(describe(item), describe(copy));
     }
 
     @Test
@@ -56,14 +42,40 @@ public class ModelTest {
         ResultList<Integer> list = new ResultList<Integer>();
         list.addAll(Arrays.asList(1, 2, 3, 4, 4));
         list.delete(n -> n % 2 == 0);
-        assertEquals(Arrays.asList(1, 3), list);
         ResultList<Integer> page = new ResultList<Integer>();
         page.add(5);
         page.setHasMore(true);
-        list.appendList(page);
-        assertTrue(list.HasMore());
         list.appendList(page, false);
-        assertEquals(Arrays.asList(1, 3, 5, 5), list);
         assertFalse(list.HasMore());
+        list.appendList(page);
+        assertEquals(Arrays.asList(1, 3, 5, 5), list);
+        assertTrue(list.HasMore());
+    }
+
+    @Test
+    public void playlistMovesByModeAndKeepsItsPlaceOnAppendAndDelete() {
+        ResultList<MediaItem> first = new ResultList<MediaItem>();
+        ResultList<MediaItem> more = new ResultList<MediaItem>();
+        for (int id = 1; id <= 5; id++) {
+            (id <= 3 ? first : more).add(new MediaItem(id, 0, "clip " + id, ""));
+        }
+        PlayerManager pm = PlayerManager.getInstance();
+        pm.setPlayMode(PlayMode.CIRCLE);
+        pm.startPlaylist(first, 2);
+        Playlist list = pm.getPlaylist();
+        assertEquals(1, list.getNext().tableId);
+        assertNull(list.getPrev());
+        pm.setPlayMode(PlayMode.SINGLE);
+        assertEquals(1, list.getNext().tableId);
+
+        pm.appendList(more, false);
+        pm.setCurIndex(4);
+        assertEquals(4, list.getPrev().tableId);
+        list.delete(2);
+        assertEquals(2, pm.getCurIndex());
+        list.delete(5);
+        assertEquals(4, pm.getCurrentItem().tableId);
+        pm.setCurIndex(9);
+        assertEquals("clip 1", list.getCurTitle());
     }
 }

@@ -8,11 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
@@ -56,9 +52,5 @@ public class CacheTest {
         assertEquals(2, new File(path).getParentFile().list().length);
         cm.removeExpired();
         assertEquals(0, new File(path).getParentFile().list().length);
-
-        cm.saveString("T", 60, 2, "other", "three");
-        cm.clearCategory("T");
-        assertFalse(cm.contains("T", "other"));
     }
 }

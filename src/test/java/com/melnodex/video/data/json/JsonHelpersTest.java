@@ -15,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonHelpersTest {
@@ -27,26 +25,17 @@ public class JsonHelpersTest {
     @Test
     public void jsonBundleKeepsTypesAndWritesTheRestAsText() throws Exception {
         Bundle b = JsonBundle.toBundle(new JSONObject("{\"i\":3,\"d\":1.5,\"b\":true,\"s\":\"x\",\"o\":{\"k\":1}}"));
-        assertEquals(3, b.getInt("i"));
-        assertEquals(1.5, b.getDouble("d"), 0);
-        assertEquals(true, b.getBoolean("b"));
-        assertEquals("x", b.getString("s"));
-        assertEquals("{\"k\":1}", b.getString("o"));
+        assertEquals("3 1.5 true x {\"k\":1}", b.getInt("i") + " " + b.getDouble("d") + " " + b.getBoolean("b")
+                + " " + b.getString("s") + " " + b.getString("o"));
     }
 
     @Test
     public void playlistRoundTripsThroughJson() throws Exception {
-        MediaItem parent = new MediaItem(9, 0, "album", "");
         List<MediaItem> items = JsonArrayUtils.parseArray(new JSONObject(LIST), "list", MediaParser.getInstance());
-        Playlist list = new Playlist(parent, items, 2);
-        list.setHasMore(false);
-
+        Playlist list = new Playlist(new MediaItem(9, 0, "album", ""), items, 2);
         Playlist back = PlayListParser.Ins.parse(new JSONObject(PlayListParser.Ins.serialize(list).toString()));
-        assertEquals(9, back.getCollectionId());
-        assertEquals(3, back.size());
-        assertEquals("http://h/1.mp4", back.get(0).getPlayUrl());
-        assertEquals("three", back.get(2).title);
-        assertFalse(back.HasMore());
+        assertEquals("9 3 http://h/1.mp4 three false", back.getCollectionId() + " " + back.size() + " "
+                + back.get(0).getPlayUrl() + " " + back.get(2).title + " " + back.HasMore());
         assertNull(PlayListParser.Ins.parse(new JSONObject("{}")));
     }
 

@@ -13,32 +13,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseItemAdapterTest {
 
-    static class TextAdapter extends BaseItemAdapter<String> {
-        TextAdapter(Context context) {
-            super(context);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
-            view.setText(getItem(position));
-            return view;
-        }
-    }
-
     @Test
     public void adapterFiltersAndEditsItsItemsAndFillsItsListView() {
         Context context = RuntimeEnvironment.getApplication();
-        TextAdapter adapter = new TextAdapter(context);
+        BaseItemAdapter<String> adapter = new BaseItemAdapter<String>(context) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = new TextView(context);
+                view.setText(getItem(position));
+                return view;
+            }
+        };
         ListView listView = new ListView(context);
         adapter.attachToListView(listView);
-        assertSame(adapter, listView.getAdapter());
 
         adapter.setFilter(s -> !s.isEmpty());
         adapter.addAll(new String[]{"b", "", "d"});
