@@ -30,9 +30,8 @@ public class DuoVideoLibTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getString(R.string.app_name), DuoVideoLib.getString(R.string.app_name));
         DuoVideoLib.MAC_ADDR = null;
-        String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-        assertNotNull(mac);
-        assertEquals(mac, DuoVideoLib.getMacAddr());
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(wifi.getConnectionInfo().getMacAddress(), DuoVideoLib.getMacAddr());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();

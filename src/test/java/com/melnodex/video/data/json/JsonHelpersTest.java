@@ -30,26 +30,23 @@ public class JsonHelpersTest {
     }
 
     @Test
-    public void playlistRoundTripsThroughJson() throws Exception {
-        List<MediaItem> items = JsonArrayUtils.parseArray(new JSONObject(LIST), "list", MediaParser.getInstance());
-        Playlist list = new Playlist(new MediaItem(9, 0, "album", ""), items, 2);
+    public void filteredPlaylistRoundTripsThroughJson() throws Exception {
+        ItemFilter<MediaItem> oddIds = item -> item.tableId % 2 == 1;
+        List<MediaItem> items = JsonArrayUtils.parseArray(new JSONObject(LIST), "list", MediaParser.getInstance(), oddIds);
+        Playlist list = new Playlist(new MediaItem(9, 0, "album", ""), items, 1);
         Playlist back = PlayListParser.Ins.parse(new JSONObject(PlayListParser.Ins.serialize(list).toString()));
-        assertEquals("9 3 http://h/1.mp4 three false", back.getCollectionId() + " " + back.size() + " "
-                + back.get(0).getPlayUrl() + " " + back.get(2).title + " " + back.HasMore());
+        assertEquals("9 2 http://h/1.mp4 three false", back.getCollectionId() + " " + back.size() + " "
+                + back.get(0).getPlayUrl() + " " + back.get(1).title + " " + back.HasMore());
         assertNull(PlayListParser.Ins.parse(new JSONObject("{}")));
     }
 
     @Test
-    public void parsersFilterItemsAndListParserRejectsABadList() throws Exception {
-        ItemFilter<MediaItem> oddIds = item -> item.tableId % 2 == 1;
-        List<MediaItem> odd = JsonArrayUtils.parseArray(new JSONObject(LIST), "list", MediaParser.getInstance(), oddIds);
-        assertEquals(2, odd.size());
-
+    public void listParserFiltersAndPassesOnItemsAndRejectsABadList() throws Exception {
         ResultList<MediaItem> titled = new ListParser<MediaItem>().parseList(new JSONObject(LIST), "list",
                 MediaParser.getInstance(), item -> item.tableId > 1, (item, none) -> {
-                    item.title = item.title.toUpperCase();
-                    return item;
-                });
+            item.title = item.title.toUpperCase();
+            return item;
+        });
         assertEquals(Arrays.asList("TWO", "THREE"), Arrays.asList(titled.get(0).title, titled.get(1).title));
         assertNull(new ListParser<MediaItem>().parseList(new JSONObject(LIST), "nav", MediaParser.getInstance(), null, null));
         assertNull(new ListParser<MediaItem>().parseList(new JSONObject("{\"list\":[{\"id\":1},5]}"), "list",
