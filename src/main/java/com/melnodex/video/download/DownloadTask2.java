@@ -97,7 +97,7 @@ public class DownloadTask2 {
                 if(task.downloadedBytes==0)
                     task.downloadedBytes = FileUtils.getFileLength(task.getTempFileName());
                 changeState(DownloadStatus.DOWNLODING);
-                download(task.getTitle(), task.getTempFileName());
+                download(task.getUrl(), task.getTempFileName());
             }
         }
     }

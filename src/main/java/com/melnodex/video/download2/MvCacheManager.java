@@ -27,9 +27,8 @@ import java.util.Random;
 public class MvCacheManager implements Downloader, CacheFilterListener {
 
 	private static final String LOG_TAG = "Video_mvcachemgr";
-	private static String CACHE_SUFFIX = ".dat";
 	private static String DELAY_SUFFIX = ".delay";
-	private static String[] CACHE_SUFFIXES = new String[] { CACHE_SUFFIX };
+	private static String[] CACHE_SUFFIXES = new String[] { ProxyCache.EXT_FINISH, ProxyCache.EXT_UNFINISH };
 	static final int STATE_LOCAL_MP4 = 1;
 	static final int STATE_LOCAL_FINISHED = 2;
 	static final int STATE_LOCAL_UNFINISHED = 3;
@@ -125,11 +124,11 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		Logger.debug(LOG_TAG, "name:" + currentMv.title + ", rid:"
 				+ currentMv.tableId + ", filesize:" + currentMv.likeCount);
 		Logger.debug(LOG_TAG, "online url:" + currentMv.getPlayUrl());
-		cacheUri = Factory.getInstance().getDownloadedUri(param, quality);
+		cacheUri = Factory.getTaskQueue().getCachedUri(param, quality);
 		if (cacheUri != null) {
 			cacheState = STATE_LOCAL_MP4;
 			hasCache = true;
-			needDownload = Factory.getInstance().isDownloaded(param, quality) ? false : true;
+			needDownload = Factory.getTaskQueue().canPlay(param, quality) ? false : true;
 
 			Logger.debug(LOG_TAG, "1.本地已有下载文件，downCacheFileReturn:"
 					+ cacheUri.toString());
@@ -438,9 +437,9 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 				@Override
 				public void call() {
 					if ("MP4".equals(quality)) {
-						Factory.getInstance().removeDownload(currentMv, "MP4L");
+						Factory.getTaskQueue().deleteMv(currentMv, "MP4L");
 					}
-					Factory.getInstance().addDownload(currentMv, quality, cacheKey);
+					Factory.getTaskQueue().addMv(currentMv, quality, cacheKey);
 				}
 
 			});
@@ -485,7 +484,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		}
 		switch (cacheState) {
 		case STATE_LOCAL_MP4:
-			if (Factory.getInstance().isDownloaded(param, quality)) {
+			if (Factory.getTaskQueue().canPlay(param, quality)) {
 			} else {
 				needDownload = true;
 				requestPending = true;
@@ -498,9 +497,9 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 							@Override
 							public void call() {
 								if ("MP4".equals(quality)) {
-									Factory.getInstance().removeDownload(currentMv, "MP4L");
+									Factory.getTaskQueue().deleteMv(currentMv, "MP4L");
 								}
-								Factory.getInstance().addDownload(currentMv, quality, filePath);
+								Factory.getTaskQueue().addMv(currentMv, quality, filePath);
 							}
 
 						});

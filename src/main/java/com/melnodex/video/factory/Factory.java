@@ -17,6 +17,7 @@ public final class Factory {
 	public static MvStore getTaskQueue() {
 		if (taskQueue == null) {
 			taskQueue = new MvStoreImpl();
+			taskQueue.start();
 		}
 		return taskQueue;
 	}

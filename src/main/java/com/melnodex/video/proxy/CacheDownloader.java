@@ -81,6 +81,9 @@ public class CacheDownloader extends Thread {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setInstanceFollowRedirects(true);
+            if (downloaded > 0) {
+                conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
+            }
             in = conn.getInputStream();
             if (downloaded == 0) {
                 out = new FileOutputStream(path);

@@ -361,7 +361,7 @@ public class HttpGetProxy {
                                     isFirstConnServer = false;
                                     if (response.body != null) {
                                         Logger.debug(TAG, Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:" + response.body.length);
-                                        writeCache(response.body, response.body.length, totalReadSize);
+                                        writeCache(response.body, response.body.length, response.position);
                                         totalReadSize += response.body.length;
                                         response.position += response.body.length;
                                     }

@@ -133,7 +133,7 @@ public class HttpGetProxy2 {
                 break;
             }
 
-            msg = response.parse(buf, len);
+            msg = response.parseResponse(buf, len);
             if(msg != null)
             {
                 break;

@@ -13,6 +13,7 @@ public interface  MvStore extends Callback{
     public boolean hasMv(MediaItem item, String quality, String typePref);
     public boolean canPlay(MediaItem item, String quality);
     public void deleteMv(MediaItem item, String quality);
+    public void addMv(MediaItem item, String quality, String path);
     public int getCount();
     public List<MediaItem> getMvList();
 

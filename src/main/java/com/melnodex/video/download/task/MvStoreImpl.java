@@ -25,12 +25,39 @@ public class MvStoreImpl implements MvStore{
 
     }
 
+    // the downloads are the files <tableId>-<filesize>.mp4 in the download directory
     private void initList() {
+        File[] files = FileUtils.listFilesMatching(PathUtil.getDir(2), "\\d+-\\d+\\.mp4", null);
+        if (files != null) {
+            for (File file : files) {
+                String[] key = file.getName().replace(".mp4", "").split("-");
+                MediaItem item = new MediaItem();
+                item.tableId = Integer.parseInt(key[0]);
+                item.likeCount = Integer.parseInt(key[1]);
+                item.localPath = file.getPath();
+                mvList.add(item);
+            }
+        }
     }
 
     @Override
-    public MediaItem findMv(MediaItem item, String quality) {
+    public synchronized MediaItem findMv(MediaItem item, String quality) {
+        if (item != null) {
+            for (MediaItem mv : mvList) {
+                if (mv.tableId == item.tableId) {
+                    return mv;
+                }
+            }
+        }
         return null;
+    }
+
+    @Override
+    public synchronized void addMv(MediaItem item, String quality, String path) {
+        deleteMv(item, quality);
+        MediaItem mv = MediaItem.copyOf(item);
+        mv.localPath = path;
+        mvList.add(mv);
     }
 
     @Override
@@ -95,8 +122,8 @@ public class MvStoreImpl implements MvStore{
     }
 
     @Override
-    public void deleteMv(MediaItem item, String quality) {
-
+    public synchronized void deleteMv(MediaItem item, String quality) {
+        mvList.remove(findMv(item, quality));
     }
 
     @Override
@@ -106,6 +133,6 @@ public class MvStoreImpl implements MvStore{
 
     @Override
     public boolean canPlay(MediaItem item, String quality) {
-        return true;
+        return findMv(item, quality) != null;
     }
 }

@@ -372,7 +372,6 @@ public class CacheFileProxy implements ProxyCache {
 			listener.onCacheFinished(filterNode);
 		}
 		if (modified) {
-			modified = false;
 			saveUnfinishCacheFile(mv);
 		}
 
