@@ -128,6 +128,8 @@ public class MvCacheManagerTest {
         LocalServer.await(() -> mp4.exists());
         assertArrayEquals(served, Files.readAllBytes(mp4.toPath()));
         assertFalse(cat.exists());
+        downloader.clear();
+        assertFalse(mp4.exists());
     }
 
     private MediaItem item(int id) {
