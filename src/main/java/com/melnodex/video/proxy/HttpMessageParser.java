@@ -52,14 +52,13 @@ public class HttpMessageParser {
     /** The response once its header is whole, else null; position and contentLength are absolute offsets. */
     public ProxyResponse parseResponse(byte[] buf, int len) {
         response.write(buf, 0, len);
-        byte[] all = response.toByteArray();
         byte[] header = takeHeader(response);
         if (header == null) {
             return null;
         }
         ProxyResponse r = new ProxyResponse();
         r.header = header;
-        r.body = response.size() > 0 ? Arrays.copyOfRange(all, header.length, all.length) : null;
+        r.body = response.size() > 0 ? response.toByteArray() : null;
         response.reset();
         String text = new String(header, StandardCharsets.ISO_8859_1);
         Matcher m = STATUS.matcher(text);
