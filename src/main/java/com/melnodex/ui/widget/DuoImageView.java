@@ -208,8 +208,8 @@ public class DuoImageView extends ImageView implements RoundCornerLayout.Host {
      * @param vScale  垂直缩放系数
      */
     public void setScale(float hScale,float vScale){
-        this.hScale = vScale;
-        this.vScale = hScale;
+        this.hScale = hScale;
+        this.vScale = vScale;
     }
 
     @Override

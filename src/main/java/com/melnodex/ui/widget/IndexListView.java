@@ -22,6 +22,7 @@ public class IndexListView extends ListView {
 
     public IndexListView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public IndexListView(Context context, AttributeSet attrs) {

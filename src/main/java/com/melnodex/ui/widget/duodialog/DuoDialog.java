@@ -82,8 +82,10 @@ public class DuoDialog extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public void setBtn(DialogButton... btn) {
-		if (btn == null)
+		if (btn == null) {
 			setBtnType(OK_TYPE);
+			return;
+		}
 
 		int index = 0;
 		int childCount = buttonPanel.getChildCount() / 2;

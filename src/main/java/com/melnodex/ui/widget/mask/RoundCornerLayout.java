@@ -123,5 +123,6 @@ public class RoundCornerLayout {
     host.drawContent(canvas);
 
     canvas.restore();
+    canvas.restore();
   }
 }
