@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowCanvas;
 public class WidgetsTest {
   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-  static AttributeSet attrs(Object... pairs) {
+  public static AttributeSet attrs(Object... pairs) {
     AttributeSetBuilder b = Robolectric.buildAttributeSet();
     for (int i = 0; i < pairs.length; i += 2) b.addAttribute((Integer) pairs[i], (String) pairs[i + 1]);
     return b.build();
