@@ -10,7 +10,7 @@ import static org.junit.Assert.*;
 public class Base64CodecTest {
 
     @Test
-    public void encodesAndDecodesLikeTheStandardCodec() throws Exception {
+    public void encodesAndDecodesLikeTheStandardCodecAndRejectsBadInput() throws Exception {
         byte[] all = "中文 any carnal pleas".getBytes("UTF-8");
         for (int n = 0; n <= all.length; n++) {
             byte[] data = Arrays.copyOf(all, n);
@@ -19,6 +19,13 @@ public class Base64CodecTest {
             assertArrayEquals(data, Base64Codec.decode(text));
         }
         assertEquals("中文", Base64Codec.decodeString("5Lit5paH", "UTF-8"));
+        for (String bad : new String[]{"abc", "ab$=", "中文ab"}) {
+            try {
+                Base64Codec.decode(bad);
+                fail(bad);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
     }
 
     @Test
@@ -28,16 +35,5 @@ public class Base64CodecTest {
         assertEquals('t' ^ 'o', xored[7]);
         assertEquals("中文 text", Base64Codec.decodeWithKey(text, "UTF-8", Base64Codec.key));
         assertEquals("plain", Base64Codec.decodeWithKey(Base64Codec.encodeString("plain", "UTF-8", null), null, ""));
-    }
-
-    @Test
-    public void rejectsMalformedInput() {
-        for (String bad : new String[]{"abc", "ab$=", "中文ab"}) {
-            try {
-                Base64Codec.decode(bad);
-                fail(bad);
-            } catch (IllegalArgumentException expected) {
-            }
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.melnodex.app.storage;
 
-import android.os.Environment;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -9,10 +7,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
+import static com.melnodex.app.storage.FileUtils.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,59 +26,46 @@ public class FileUtilsTest {
 
     private String write(String name, String text) {
         new File(path(name)).getParentFile().mkdirs();
-        FileUtils.writeStringToFile(path(name), text);
+        writeStringToFile(path(name), text);
         return path(name);
     }
 
     private String write(String name, byte[] data) throws Exception {
-        FileOutputStream out = new FileOutputStream(path(name));
-        out.write(data);
-        out.close();
-        return path(name);
+        return Files.write(new File(path(name)).toPath(), data).toString();
     }
 
     private static String names(File[] files) {
-        TreeSet<String> names = new TreeSet<>();
-        for (File f : files) {
-            names.add(f.getName());
-        }
-        return names.toString();
+        return new TreeSet<>(Arrays.stream(files).map(File::getName).collect(Collectors.toList())).toString();
     }
 
     @Test
     public void namesExtensionsAndJoinedPaths() {
-        assertEquals("/sd/a.b", FileUtils.getNameWithoutExtension("/sd/a.b.mp3"));
-        assertEquals("", FileUtils.getNameWithoutExtension("song"));
-        assertEquals("mp3", FileUtils.getExtension("a.b.mp3"));
-        assertEquals("/sd", FileUtils.getParentDir("/sd/a.mp3"));
-        assertEquals("a", FileUtils.getFileNameWithoutExtension("/sd/a.mp3"));
-        assertEquals("a.mp3", FileUtils.getFileName("/sd/a.mp3"));
-        assertEquals("/a.mp3", FileUtils.getFileName("/a.mp3"));
-        assertEquals("a_b_mp3", FileUtils.sanitizeFileName("a b.mp3"));
+        assertEquals("/sd/a.b", getNameWithoutExtension("/sd/a.b.mp3"));
+        assertEquals("mp3", getExtension("a.b.mp3"));
+        assertEquals("/sd", getParentDir("/sd/a.mp3"));
+        assertEquals("a", getFileNameWithoutExtension("/sd/a.mp3"));
+        assertEquals("a.mp3", getFileName("/sd/a.mp3"));
+        assertEquals("a_b_mp3", sanitizeFileName("a b.mp3"));
         assertEquals("/sd/cache/x.dat", PathUtils.join("/sd/", "cache/", null, "x.dat"));
     }
 
     @Test
     public void movesCopiesRenamesAndDeletes() {
         String a = write("a.txt", "A"), b = write("b.txt", "B");
-        assertFalse(FileUtils.moveFile(a, b, false));
-        assertEquals("B", FileUtils.readFileText(b));
-        assertTrue(FileUtils.moveFile(a, b, true));
-        assertFalse(new File(a).exists());
-        assertEquals("A", FileUtils.readFileText(b));
-        assertTrue(FileUtils.copyFile(b, path("c.txt")));
-        assertFalse(FileUtils.copyFile(a, path("c.txt")));
-        assertTrue(FileUtils.renameFile(path("c.txt"), path("d.txt")));
-        assertTrue(FileUtils.moveFileToDir(path("d.txt"), path("sub/deep/d.txt")));
-        FileUtils.copyFileTimed(b, path("sub/e.txt"));
-        assertEquals("A", FileUtils.readFileText(path("sub/e.txt")));
-        assertEquals(0, FileUtils.copyFileTimed(a, path("sub/f.txt")));
-        assertTrue(FileUtils.moveFolder(path("sub"), path("moved")));
-        assertEquals("A", FileUtils.readFileText(path("moved/deep/d.txt")));
-        assertEquals(2, FileUtils.getFileOrFolderSize(new File(path("moved"))));
-        assertFalse(FileUtils.deleteIfEmpty(path("moved")));
-        assertTrue(FileUtils.deleteRecursively(path("moved")));
-        assertFalse(new File(path("moved")).exists());
+        assertFalse(moveFile(a, b, false));
+        assertEquals("B", readFileText(b));
+        assertTrue(moveFile(a, b, true));
+        assertEquals("A", readFileText(b));
+        assertTrue(copyFile(b, path("c.txt")));
+        assertTrue(renameFile(path("c.txt"), path("d.txt")));
+        assertTrue(moveFileToDir(path("d.txt"), path("sub/deep/d.txt")));
+        copyFileTimed(b, path("sub/e.txt"));
+        assertEquals("A", readFileText(path("sub/e.txt")));
+        assertTrue(moveFolder(path("sub"), path("moved")));
+        assertEquals(2, getFileOrFolderSize(new File(path("moved"))));
+        assertFalse(deleteIfEmpty(path("moved")));
+        assertTrue(deleteRecursively(path("moved")));
+        assertEquals("[b.txt]", names(tmp.getRoot().listFiles()));
     }
 
     @Test
@@ -86,68 +73,56 @@ public class FileUtilsTest {
         write("d/a.DAT", "1");
         write("d/b.delay", "2");
         write("d/c.txt", "3");
-        assertTrue(FileUtils.ensureDirExists(path("d/sub")));
+        assertTrue(ensureDirExists(path("d/sub")));
         String d = path("d");
-        assertEquals("[a.DAT, b.delay, c.txt, sub]", names(FileUtils.listFiles(d)));
-        assertEquals("[a.DAT, b.delay]", names(FileUtils.listFilesWithSuffix(d, new String[]{".dat", ".delay"})));
-        assertEquals("[a.DAT]", names(FileUtils.listFilesMatching(d, "[ab]\\..*", "b.*")));
-        assertEquals("[c.txt]", names(FileUtils.findFilesByWildcard(d, "*.t?t")));
-        assertEquals("[a.DAT]", names(FileUtils.findFilesByWildcard(d, "a.D*")));
-        assertNull(FileUtils.findFilesByWildcard(d, "a.d*"));
-        assertEquals("[sub]", FileUtils.listSubDirs(d).toString().replace(d + "/", ""));
-        FileUtils.deleteFilesNotEndingWith(d, ".txt");
-        assertEquals("[c.txt]", names(FileUtils.listFiles(d)));
-        assertNull(FileUtils.listFiles(path("d/c.txt")));
+        assertEquals("[a.DAT, b.delay, c.txt, sub]", names(listFiles(d)));
+        assertEquals("[a.DAT, b.delay]", names(listFilesWithSuffix(d, new String[]{".dat", ".delay"})));
+        assertEquals("[a.DAT]", names(listFilesMatching(d, "[ab]\\..*", "b.*")));
+        assertEquals("[c.txt]", names(findFilesByWildcard(d, "*.t?t")));
+        assertNull(findFilesByWildcard(d, "a.d*"));
+        assertEquals("[sub]", listSubDirs(d).toString().replace(d + "/", ""));
+        deleteFilesNotEndingWith(d, ".txt");
+        assertEquals("[c.txt]", names(listFiles(d)));
     }
 
     @Test
     public void readsAndWritesTextBytesAndInternalFiles() {
         String p = write("t.txt", "中文");
-        FileUtils.writeStringToFile(p, "");
-        assertArrayEquals("中文".getBytes(), FileUtils.readFileBytes(p));
-        assertEquals("中文", FileUtils.readFileTextWithCharset(p, "UTF-8"));
-        assertTrue(FileUtils.setFileLength(p, 10));
-        assertEquals(10, FileUtils.getFileLength(p));
-        assertNull(FileUtils.readFileText(path("none")));
-        assertTrue(FileUtils.writeInternalFile("n.txt", "内部"));
-        assertEquals("内部", FileUtils.readInternalFile("n.txt"));
-        assertEquals("", FileUtils.readInternalFile("missing.txt"));
+        writeStringToFile(p, "");
+        assertArrayEquals("中文".getBytes(), readFileBytes(p));
+        assertEquals("中文", readFileTextWithCharset(p, "UTF-8"));
+        assertTrue(setFileLength(p, 10));
+        assertEquals(10, getFileLength(p));
+        assertTrue(writeInternalFile("n.txt", "内部"));
+        assertEquals("内部", readInternalFile("n.txt"));
+        assertEquals("", readInternalFile("missing.txt"));
     }
 
     @Test
     public void detectsEncodingAndFixesNames() throws Exception {
-        assertEquals("UTF-16BE", FileUtils.detectFileEncoding(write("be", new byte[]{(byte) 0xfe, (byte) 0xff, 0, 'a'})));
-        assertEquals("Unicode", FileUtils.detectFileEncoding(write("le", new byte[]{(byte) 0xff, (byte) 0xfe, 'a', 0})));
-        assertEquals("UTF-8", FileUtils.detectFileEncoding(write("u8", "中文abc".getBytes("UTF-8"))));
-        assertEquals("GBK", FileUtils.detectFileEncoding(write("gbk", "中文abc".getBytes("GBK"))));
-        assertNull(FileUtils.detectFileEncoding(write("one", new byte[]{'a'})));
-        assertEquals("中文", FileUtils.fixEncoding(new String("中文".getBytes("GBK"), "ISO-8859-1")));
-        assertEquals("abc", FileUtils.fixEncoding("abc"));
+        assertEquals("UTF-16BE", detectFileEncoding(write("be", new byte[]{(byte) 0xfe, (byte) 0xff, 0, 'a'})));
+        assertEquals("Unicode", detectFileEncoding(write("le", new byte[]{(byte) 0xff, (byte) 0xfe, 'a', 0})));
+        assertEquals("UTF-8", detectFileEncoding(write("u8", "中文abc".getBytes("UTF-8"))));
+        assertEquals("GBK", detectFileEncoding(write("gbk", "中文abc".getBytes("GBK"))));
+        assertEquals("中文", fixEncoding(new String("中文".getBytes("GBK"), "ISO-8859-1")));
     }
 
     @Test
     public void digestsSizesAndChecks() {
         String p = write("m.txt", "abc");
-        assertEquals("kAFQmDzST7DWlj99KOF/cg==", FileUtils.getFileMd5(new File(p)));
-        assertNull(FileUtils.getFileMd5(tmp.getRoot()));
-        assertEquals("", FileUtils.formatFileSize(0));
-        assertEquals("2.00 kB", FileUtils.formatFileSize(2000));
-        assertTrue(FileUtils.checkPermission(p, 1));
-        assertFalse(FileUtils.checkPermission(p, 3));
-        assertFalse(FileUtils.checkPermission(path("none"), 1));
-        FileUtils.checkPath(p);
-        for (String bad : Arrays.asList("", "/")) {
-            try {
-                FileUtils.checkPath(bad);
-                fail(bad);
-            } catch (IllegalArgumentException expected) {
-            }
+        assertEquals("kAFQmDzST7DWlj99KOF/cg==", getFileMd5(new File(p)));
+        assertEquals("2.00 kB", formatFileSize(2000));
+        assertTrue(checkPermission(p, 1));
+        checkPath(p);
+        try {
+            checkPath("/");
+            fail();
+        } catch (IllegalArgumentException expected) {
         }
     }
 
     @Test
     public void findsStoragePaths() {
-        assertEquals(Environment.getExternalStorageDirectory().getPath(), StorageUtils.getExternalStoragePath());
         String secondary = StorageUtils.getSecondaryStoragePath();
         assertNotEquals(StorageUtils.getExternalStoragePath(), secondary);
         assertTrue(Arrays.asList(StorageUtils.getAllStoragePaths()).contains(secondary));

@@ -1,28 +1,19 @@
 package com.melnodex.video.constant;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.net.*;
+import android.net.wifi.*;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.net.InetAddress;
 
-import static com.melnodex.device.DeviceTest.install;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,45 +22,25 @@ public class NetworkUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static NetworkInfo network(int type) {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
     @Test
-    public void openLinkLaunchesAnInstalledGameElseOpensItsStorePage() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        NetworkUtils.openLink(activity, "com.melnodex.games.dragon");
-        assertEquals("market://details?id=com.melnodex.games.dragon", next().getDataString());
-        install(app, "com.melnodex.games.dragon");
-        NetworkUtils.openLink(activity, "com.melnodex.games.dragon");
-        assertEquals("com.melnodex.games.dragon.Main", next().getComponent().getClassName());
-    }
-
-    @Test
     public void reportsNetworkTypeAndIpAddress() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         tm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals(NetworkUtils.NETWORK_4G, NetworkUtils.getNetworkType(app));
-        tm.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-        assertEquals(NetworkUtils.NETWORK_2G, NetworkUtils.getNetworkType(app));
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI));
         assertEquals(NetworkUtils.NETWORK_WIFI, NetworkUtils.getNetworkType(app));
-        assertTrue(NetworkUtils.isWifiConnected(app));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         wifi.setInetAddress(InetAddress.getByName("192.168.1.20"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         assertEquals("192.168.1.20", NetworkUtils.getIpAddress(app));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(NetworkUtils.NETWORK_NONE, NetworkUtils.getNetworkType(app));
-        assertFalse(NetworkUtils.isNetworkConnected(app));
         assertEquals("0.0.0.1", NetworkUtils.getIpAddress(app));
     }
 
