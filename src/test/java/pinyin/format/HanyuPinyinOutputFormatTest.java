@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 public class HanyuPinyinOutputFormatTest {
 
     @Test
-    public void startsAndResetsToLowercaseToneNumberAndUColon() {
+    public void resetsToLowercaseToneNumberAndUColon() {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseFormat(CaseFormat.UPPERCASE);
         format.setToneFormat(ToneFormat.WITH_TONE_MARK);

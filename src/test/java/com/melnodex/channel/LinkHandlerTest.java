@@ -25,7 +25,7 @@ public class LinkHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String own = app.getPackageName();
 
-    /** The marker in pkg's channels folder for name, dated days ahead; the folder is made. */
+    /** pkg's marker for name, dated days ahead. */
     private File marker(String pkg, String name, int days) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Calendar d = Calendar.getInstance();
@@ -52,12 +52,12 @@ public class LinkHandlerTest {
 
     @Test
     public void getChannelFindsAListedPackagesMarkerAndKeepsIt() throws Exception {
-        File expired = marker(own, "com.melnodex.bblearn", 3);
+        File expired = marker(own, "a.b", 3);
         assertTrue(expired.createNewFile());
         app.getSharedPreferences("channelFlow", 0).edit().putLong(expired.getName(), 1).commit();
-        assertTrue(marker("org.other.app", own, 1).createNewFile());
+        assertTrue(marker("a.b", own, 1).createNewFile());
         LinkHandler links = LinkHandler.getInstance();
-        assertEquals("", links.getChannel(app, Arrays.asList("org.other.app")));
+        assertEquals("", links.getChannel(app, Arrays.asList("a.b")));
         assertFalse(expired.exists());
         String game = "com.melnodex.games.decorate";
         assertTrue(marker(game, own, 0).createNewFile());

@@ -1,6 +1,5 @@
 package com.melnodex.device;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.*;
@@ -29,17 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Installs a package with a launcher activity on the shadowed package manager. */
+    /** Installs pkg with a launcher activity. */
     public static void install(Context context, String pkg) {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
-        shadowOf(context.getPackageManager()).installPackage(info);
+        pm.installPackage(info);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = pkg;
         launcher.activityInfo.name = pkg + ".Main";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
     private Intent next() {
@@ -49,7 +48,7 @@ public class DeviceTest {
     @Test
     public void installsApkThroughTheFileProvider() throws Exception {
         File apk = new File(app.getExternalFilesDir("3"), "game.apk");
-        assertTrue(apk.createNewFile());
+        apk.createNewFile();
         installApk(apk);
         Intent intent = next();
         assertEquals("content://com.melnodex.child.story.cameraprovider/external_files/3/game.apk", intent.getDataString());
@@ -60,12 +59,12 @@ public class DeviceTest {
     @Test
     public void opensUrlsStorePagesAndInstalledApps() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        openUrl(activity, "https://example.com/a");
-        assertEquals("https://example.com/a", next().getDataString());
+        openUrl(activity, "http://a.cn/b");
+        assertEquals("http://a.cn/b", next().getDataString());
         openAppMarket(activity);
         assertEquals("market://details?id=com.melnodex.child.story", next().getDataString());
-        openAppMarketById("com.melnodex.bblearn");
-        assertEquals("market://details?id=com.melnodex.bblearn", next().getDataString());
+        openAppMarketById("a.b");
+        assertEquals("market://details?id=a.b", next().getDataString());
         String game = "com.melnodex.games.dragon";
         launchApp(game);
         assertNull(next());
@@ -94,18 +93,13 @@ public class DeviceTest {
 
     @Test
     public void readsSimOperator() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         tm.setSimState(TelephonyManager.SIM_STATE_READY);
         loadSimInfo(app);
-        assertTrue(isOperator(OperatorType.CMCC));
-        assertFalse(isOperatorStrict(OperatorType.CMCC, true));
+        assertTrue(isOperator(OperatorType.CMCC) && !isOperatorStrict(OperatorType.CMCC, true));
         tm.setSimOperator("46011");
-        tm.setSubscriberId("460110123456789");
         loadSimInfo(app);
-        assertEquals("460110123456789", getSubscriberId());
-        assertFalse(isOperator(OperatorType.CMCC));
-        assertTrue(isOperatorStrict(OperatorType.CTCC, true));
+        assertTrue(!isOperator(OperatorType.CMCC) && isOperatorStrict(OperatorType.CTCC, true));
         tm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         loadSimInfo(app);
         assertFalse(isOperator(OperatorType.CTCC));

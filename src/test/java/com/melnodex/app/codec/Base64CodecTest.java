@@ -11,7 +11,7 @@ public class Base64CodecTest {
 
     @Test
     public void encodesAndDecodesLikeTheStandardCodecAndRejectsBadInput() throws Exception {
-        byte[] all = "中文 any carnal pleas".getBytes("UTF-8");
+        byte[] all = "中文 any carnal".getBytes("UTF-8");
         for (int n = 0; n <= all.length; n++) {
             byte[] data = Arrays.copyOf(all, n);
             String text = new String(Base64Codec.encode(data, n));

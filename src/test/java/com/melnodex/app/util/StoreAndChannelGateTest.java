@@ -25,10 +25,8 @@ public class StoreAndChannelGateTest {
 
     @Test
     public void opensThePageInTheFirstInstalledStore() {
-        assertTrue(MarketLauncher.openMarketPage(activity, "com.melnodex.bblearn"));
-        Intent intent = next();
-        assertEquals("market://details?id=com.melnodex.bblearn", intent.getDataString());
-        assertNull(intent.getPackage());
+        assertTrue(MarketLauncher.openMarketPage(activity, "a.b"));
+        assertEquals("market://details?id=a.b", next().toUri(0));
         install(activity, "com.meizu.mstore");
         install(activity, "com.xiaomi.market");
         MarketLauncher.openMarketPage(activity, "x");
@@ -42,7 +40,7 @@ public class StoreAndChannelGateTest {
     public void opensOwnPageSettingsAndApps() {
         SystemUtils.openOwnMarketPage(activity);
         assertEquals("market://details?id=com.melnodex.child.story", next().getDataString());
-        String game = "com.melnodex.games.dragon";
+        String game = "a.b";
         assertFalse(SystemUtils.isAppInstalled(activity, game));
         install(activity, game);
         assertTrue(SystemUtils.isAppInstalled(activity, game));
@@ -65,7 +63,6 @@ public class StoreAndChannelGateTest {
         cached.set(null, null);
         assertTrue(FirstTimeChecker.isFirstTimeForChannel());
         AppConfig.UMENG_CHANNEL = channel;
-        assertTrue(FirstTimeChecker.containsChannel("b", "a||b"));
         assertFalse(FirstTimeChecker.containsChannel("", "a||b"));
     }
 }

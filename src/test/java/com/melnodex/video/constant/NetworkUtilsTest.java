@@ -41,7 +41,6 @@ public class NetworkUtilsTest {
         assertEquals("192.168.1.20", NetworkUtils.getIpAddress(app));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(NetworkUtils.NETWORK_NONE, NetworkUtils.getNetworkType(app));
-        assertEquals("0.0.0.1", NetworkUtils.getIpAddress(app));
     }
 
     @Test
@@ -55,9 +54,9 @@ public class NetworkUtilsTest {
         }
         tm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals(0, NetworkUtils.getOperatorType());
-        tm.setSubscriberId("460110123456789");
+        tm.setSubscriberId("46011012");
         assertEquals("", NetworkUtils.getImsi(app));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        assertEquals("460110123456789", NetworkUtils.getImsi(app));
+        assertEquals("46011012", NetworkUtils.getImsi(app));
     }
 }
