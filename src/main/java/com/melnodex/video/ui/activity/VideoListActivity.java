@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.ah;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.bean.BaseListModel;
 import com.melnodex.video.bean.VideoAlbum;
@@ -49,7 +51,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
     private int page = 0;
 
     @Override
-    protected void onCreate(@ah Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Cutout mode exists only from API 28, so older versions skip it. Short-edge mode lets the
         // full-screen layout below extend into a notch.
@@ -343,10 +345,10 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
 
         public void bind(VideoAlbum album) {
             super.b(album);
-            com.bumptech.glide.c_2.a(VideoListActivity.this)
-                    .b(album.pic)
-                    .a(new com.bumptech.glide.g.g().f(R.drawable.default_story))
-                    .a(coverImage);
+            Glide.with(VideoListActivity.this)
+                    .load(album.pic)
+                    .apply(new RequestOptions().placeholder(R.drawable.default_story))
+                    .into(coverImage);
             nameText.setText(album.name);
             // Views are recycled, so the badge must be set in both branches or a history badge
             // would stay on a reused row.
