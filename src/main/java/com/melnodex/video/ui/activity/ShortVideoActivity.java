@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.ah;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.melnodex.device.ToastUtil;
 import com.melnodex.video.data.json.ListParser;
 import com.melnodex.video.data.json.ShortVideoParser;
@@ -107,7 +109,7 @@ public class ShortVideoActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(@ah Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_short_video);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -176,7 +178,7 @@ public class ShortVideoActivity extends FragmentActivity {
                         errorText.setVisibility(View.VISIBLE);
                     }else{
                         ToastUtil.show2("加载失败，请重试");
-                        adapter.c();
+                        adapter.b();
                     }
                 }
             });
@@ -397,29 +399,29 @@ public class ShortVideoActivity extends FragmentActivity {
             this.nameView.setText(video.uname);
             this.descView.setText(video.desc);
             if(isTablet()){
-                com.bumptech.glide.c_2.a(ShortVideoActivity.this)
-                        .b(video.snapshot)
-                        .a(new com.bumptech.glide.g.g().o())
-                        .a(this.coverView);
+                Glide.with(ShortVideoActivity.this)
+                        .load(video.snapshot)
+                        .apply(new RequestOptions().fitCenter())
+                        .into(this.coverView);
             }else {
                 if (video == null ||
                         video.snapheight == 0 ||
                         video.snapwidth == 0) {
-                    com.bumptech.glide.c_2.a(ShortVideoActivity.this)
-                            .b(video.snapshot)
-                            .a(new com.bumptech.glide.g.g().m())
-                            .a(this.coverView);
+                    Glide.with(ShortVideoActivity.this)
+                            .load(video.snapshot)
+                            .apply(new RequestOptions().centerCrop())
+                            .into(this.coverView);
                 } else {
                     if (video.snapwidth > video.snapheight) {
-                        com.bumptech.glide.c_2.a(ShortVideoActivity.this)
-                                .b(video.snapshot)
-                                .a(new com.bumptech.glide.g.g().o())
-                                .a(this.coverView);
+                        Glide.with(ShortVideoActivity.this)
+                                .load(video.snapshot)
+                                .apply(new RequestOptions().fitCenter())
+                                .into(this.coverView);
                     } else {
-                        com.bumptech.glide.c_2.a(ShortVideoActivity.this)
-                                .b(video.snapshot)
-                                .a(new com.bumptech.glide.g.g().m())
-                                .a(this.coverView);
+                        Glide.with(ShortVideoActivity.this)
+                                .load(video.snapshot)
+                                .apply(new RequestOptions().centerCrop())
+                                .into(this.coverView);
                     }
                 }
             }
