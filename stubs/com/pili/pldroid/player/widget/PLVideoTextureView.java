@@ -5,6 +5,7 @@
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -201,6 +202,12 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
         float scaleX = getWidth() / (float) videoWidth, scaleY = getHeight() / (float) videoHeight;
         float scale = aspectRatio == ASPECT_RATIO_PAVED_PARENT ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
         textureView.setLayoutParams(new LayoutParams(Math.round(videoWidth * scale), Math.round(videoHeight * scale), Gravity.CENTER));
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        // a TextureView draws only on a hardware canvas; on a software one (a screenshot) it is left out
+        return canvas.isHardwareAccelerated() && super.drawChild(canvas, child, drawingTime);
     }
 
     private static void show(View view, boolean visible) {
