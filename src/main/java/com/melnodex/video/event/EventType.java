@@ -1,0 +1,5 @@
+package com.melnodex.video.event;
+
+public enum EventType {
+    OBSERVER_MVCACHE
+}

@@ -1,0 +1,7 @@
+package com.melnodex.video.observer;
+
+/**
+ * An observer that EventCenter registers by event type.
+ */
+public interface BaseObserver {
+}
