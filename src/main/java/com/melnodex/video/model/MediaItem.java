@@ -88,6 +88,8 @@ public class MediaItem {
 
     public long lastUpdated;
     public String md5;
+    public String adSrc;
+    public int typeFlag;
 
     public String getTableName() {
         int kind = this.mediaKind;

@@ -482,10 +482,10 @@ public final class CustomMediaPlayer extends VideoFragment implements MediaContr
 	}
 
 	public void setVideoPath(String path) {
-		setVideoURI(Uri.parse(path));
+		setVideoUri(Uri.parse(path));
 	}
 
-	public void setVideoURI(Uri uri) {
+	public void setVideoUri(Uri uri) {
 		this.uri = uri;
 		// A new source discards any seek cached for the previous one.
 		pendingSeek = 0;
@@ -517,7 +517,7 @@ public final class CustomMediaPlayer extends VideoFragment implements MediaContr
 	/**
 	 * 停止播放
 	 */
-	public void stopPlayback() {
+	public void release() {
 		release(true);
 	}
 
@@ -580,7 +580,7 @@ public final class CustomMediaPlayer extends VideoFragment implements MediaContr
 	@Override
 	public void reset() {
 		pendingCompletion = false;
-		stopPlayback();
+		release();
 		onReset(true);
 	}
 

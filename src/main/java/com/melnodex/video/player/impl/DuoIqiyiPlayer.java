@@ -75,36 +75,36 @@ public class DuoIqiyiPlayer extends WebView implements PlayerControl {
 	}
 
 	@Override
-	public void pause() {}
+	public void pauseOrResume() {}
 
 	public void release() {}
 
 	@Override
-	public boolean isReady() { return ready; }
+	public boolean isPlaying() { return ready; }
 	
 	@Override
 	public boolean canSeek() { return false; }
 	
 	@Override
-	public boolean canPause() { return false; }
+	public boolean canFullScreen() { return false; }
 
 	@Override
 	public int getPlayProgress() { return 0; }
 
 	@Override
-	public void stop() {}
+	public void stopPlay() {}
 
 	@Override
-	public void resume() {}
+	public void retryPlay() {}
 
 	@Override
-	public void start() {}
+	public void playNext() {}
 
 	@Override
 	public int getDuration() { return 0; }
 
 	@Override
-	public boolean canSeekTo(int msec) { return false; }
+	public boolean changeProgress(int msec) { return false; }
 
 	@Override
 	public int getOriTopMargin() { return 0; }

@@ -29,7 +29,7 @@ import com.melnodex.video.event.EventCenter;
 import com.melnodex.video.event.EventType;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.ResType;
-import com.melnodex.video.player.IPlayer;
+import com.melnodex.video.player.PlayerControl;
 import com.melnodex.video.player.PlayerController;
 import com.melnodex.video.player.PlayerView;
 import com.melnodex.video.player.data.PlayState;
@@ -39,7 +39,7 @@ import com.melnodex.video.player2.PlayerListener;
 import java.io.File;
 
 @SuppressLint("NewApi")
-public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener, IPlayer {
+public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener, PlayerControl {
 
 	public static final String Tag = "DuoMvPlayer";
 	private PlayerController host;
@@ -78,13 +78,13 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		this.isDestroyed = false;
 		this.host = (PlayerController) this.context;
 		this.controller = ((PlayerController) this.context).createView(this, ResType.Melnodex);
-		Factory.getDownloader().init();
+		Factory.getDownloader().release();
 		EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, urlListener);
 		showBeanInfo(PlayerManager.getInstance().getCurrentBean());
 	}
 
 	@Override
-	public boolean supportsSeek() {
+	public boolean canSeek() {
 		return true;
 	}
 
@@ -145,8 +145,8 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		if (mediaPlayer == null) {
 			Logger.debug(Tag, "create new media player");
 			mediaPlayer = CustomMediaPlayer.create();
-			mediaPlayer.setFragmentListener(mvListener);
-			mediaPlayer.setSeekListener(seekListener);
+			mediaPlayer.setPlayerListener(mvListener);
+			mediaPlayer.setOnSeekCompleteListener(seekListener);
 			mediaPlayer.setContext(context);// 统一从外面把上下文传进来
 
 		}
@@ -244,7 +244,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		@Override
-		public void onGetMVPlayerCacheFile(Uri url, boolean playLocal) {
+		public void onSourceSet(Uri url, boolean playLocal) {
 			Logger.info(Tag, "onGetMVPlayerCacheFile");
 			if (isDestroyed) {
 				return;
@@ -275,7 +275,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		@Override
-		public void onGetMVPlayerFile(Uri url) {
+		public void onSourceSwitched(Uri url) {
 			if (isDestroyed) {
 				return;
 			}
@@ -355,8 +355,8 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		MediaItem bean = PlayerManager.getInstance().getPlaylist().getCurBean();
 
 		if (bean != null && !StringUtils.isEmpty(bean.getPlayUrl())) {
-			Uri uri = Factory.getTaskQueue().resolveUri(bean, qualityType);
-			String path = Factory.getDownloader().getLocalPath(bean, qualityType);
+			Uri uri = Factory.getTaskQueue().getCachedUri(bean, qualityType);
+			String path = Factory.getDownloader().resolvePath(bean, qualityType);
 			if (null != uri || !TextUtils.isEmpty(path)) {// 无网络的时候播放缓存资源
 				networkRetryCount = 0;
 				resetAndRequestUrl();
@@ -415,7 +415,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		if (null != bean) {
 			Logger.debug(Tag, "requestMvUrl");
 			stallCounter = 0;
-			Factory.getDownloader().requestUrl(bean, qualityType);
+			Factory.getDownloader().saveTo(bean, qualityType);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	}
 
 	@Override
-	public boolean supportsBuffering() {
+	public boolean canFullScreen() {
 		return true;
 	}
 
@@ -466,7 +466,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			MediaItem bean = PlayerManager.getInstance().getCurrentBean();
 			// 超过最大缓存等待时间。开始重试
 			if (stallCounter > URL_WAIT_MS / tickInterval && null != bean && !checkRetryForBean(bean.tableId)) {
-				Factory.getDownloader().requestUrl(bean, qualityType);
+				Factory.getDownloader().saveTo(bean, qualityType);
 				markRetryForBean(bean.tableId);
 				return;
 			}
@@ -511,7 +511,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		// 本地播放，默认拿到的百分比为100，否则按实际下载进度来
 		if (isCachedPlay) {
 			if (useLocalFile) {
-				String path = Factory.getDownloader().getLocalPath(PlayerManager.getInstance().getCurrentBean(), qualityType);
+				String path = Factory.getDownloader().resolvePath(PlayerManager.getInstance().getCurrentBean(), qualityType);
 				if (!TextUtils.isEmpty(path)) {
 					File file = new File(path);
 					if (file.exists()) {
@@ -552,7 +552,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			if (null != controller) {
 				EventCenter.getInstance().post(new EventCenter.EventListener() {
 					@Override
-					public void onEvent() {
+					public void run() {
 						controller.setSpeed(currentPosition);
 						controller.setVolume(player.getDuration());
 					}
@@ -575,17 +575,17 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	}
 
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return getMediaPlayer().getState() == 4;
 	}
 
 	@Override
-	public void togglePlay() {
+	public void pauseOrResume() {
 		CustomMediaPlayer player = getMediaPlayer();
 		if (player.getState() == 4) {
 			player.pause();
 		} else {
-			player.play();
+			player.resume();
 		}
 	}
 
@@ -629,7 +629,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	public void stopPlay() {
 		Logger.debug(Tag, "Stop play mv");
 		CustomMediaPlayer player = getMediaPlayer();
-		player.stop();
+		player.release();
 		player.setSurface((Surface) null);
 		surface = null;// 标记Surface可使用状态。surface释放后，需要把它移除掉。
 		videoUri = null;
@@ -638,7 +638,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	}
 
 	@Override
-	public void onPlayNext() {
+	public void playNext() {
 		playNext(PlayerManager.getInstance().getCurrentBean());
 	}
 
@@ -654,7 +654,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	 *            目标进度
 	 */
 	@Override
-	public boolean seekToProgress(int progress) {
+	public boolean changeProgress(int progress) {
 		boolean needWait = false;
 		CustomMediaPlayer player = getMediaPlayer();
 		if (null != player) {
@@ -675,8 +675,8 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 					// 超出缓冲范围
 					progress = progress > duration ? duration : progress;
 					// 缓冲可用时跳转并等待缓冲，否则提示无法调整
-					if (Factory.getDownloader().isBufferReady()) {
-						Factory.getDownloader().requestBuffer();
+					if (Factory.getDownloader().isRunning()) {
+						Factory.getDownloader().begin();
 						currentPosition = progress;
 						player.seekTo(progress);
 						player.start();
@@ -722,9 +722,9 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 	};
 
-	private Fragment.FragmentListener mvListener = new Fragment.FragmentListener() {
+	private VideoFragment.VideoFragmentListener mvListener = new VideoFragment.VideoFragmentListener() {
 		@Override
-		public void onFragmentStateChanged(Fragment fragment) {
+		public void onStateChanged(VideoFragment fragment) {
 			if (isDestroyed) {
 				Logger.debug(Tag, "onStateChanged, mvFrag \u5df2\u7ecf\u9000\u51fa\uff0c\u4e0d\u5728\u5904\u7406\u6d88\u606f\u901a\u77e5");
 				return;
@@ -754,7 +754,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		@Override
-		public boolean onFragmentError(Fragment fragment, int what, int extra) {
+		public boolean onError(VideoFragment fragment, int what, int extra) {
 			if (isDestroyed) {
 				Logger.debug(Tag, "onError, " + what + "--->" + extra);
 				Logger.debug(Tag, "onError, mvFrag \u5df2\u7ecf\u9000\u51fa\uff0c\u4e0d\u5728\u5904\u7406\u9519\u8bef");
@@ -786,9 +786,9 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				Logger.debug(Tag, "onError  position:" + resumePosition + "--->");
 				EventCenter.getInstance().post(new EventCenter.EventListener() {
 					@Override
-					public void onEvent() {
+					public void run() {
 						isRetrying = true;
-						if (!Factory.getDownloader().resumeDownload(PlayerManager.getInstance().getCurrentBean(), qualityType, currentPosition)) {
+						if (!Factory.getDownloader().enqueueSized(PlayerManager.getInstance().getCurrentBean(), qualityType, currentPosition)) {
 							controller.canSeek(what, extra);
 						}
 					}
@@ -805,14 +805,14 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		@Override
-		public void onFragmentVideoSize(Fragment fragment, int width, int height) {
+		public void onVideoSizeChanged(VideoFragment fragment, int width, int height) {
 		}
 
 		@Override
-		public void onFragmentPrepared(Fragment fragment) {
+		public void onPrepared(VideoFragment fragment) {
 			Logger.debug(Tag, "onPrepared");
 			CustomMediaPlayer player = getMediaPlayer();
-			if (player.getPlayerState() == 4) {
+			if (player.getTargetState() == 4) {
 				startPlayer(player);
 			}
 			duration = player.getDuration();
@@ -820,16 +820,16 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		@Override
-		public void onFragmentProgress(Fragment fragment, int bufferProgress) {
+		public void onBufferingUpdate(VideoFragment fragment, int bufferProgress) {
 			controller.setBrightness(bufferProgress);
 		}
 
 		@Override
-		public void onFragmentSurfaceChanged(Fragment fragment, int width, int height) {
+		public void onInfo(VideoFragment fragment, int width, int height) {
 		}
 
 		@Override
-		public void onFragmentReset(Fragment fragment) {
+		public void onCompletion(VideoFragment fragment) {
 		}
 	};
 

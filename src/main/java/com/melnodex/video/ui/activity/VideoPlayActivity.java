@@ -90,7 +90,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
         // the layout.
         int index = ((RelativeLayout) layout_main).getChildCount();
 
-        ((RelativeLayout) layout_main).addView(this.player.getView(), index, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((RelativeLayout) layout_main).addView(this.player.getView2(), index, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         playerFragment = (DuoMvFrg) getSupportFragmentManager().findFragmentById(R.id.melnodex_player_holder);
         playerHolder = (FrameLayout) findViewById(R.id.layout_melnodex_player);
@@ -213,7 +213,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setAutoPlay(boolean visible) {
         if (visible) {
             // hideOverlay keeps the top bar hidden even when controls are shown. Hiding always
             // applies.
@@ -306,7 +306,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     public void previous() {
         if (ClickThrottle.tryAcquire("videoplaynext", 500)) {
             pauseCurrent();
-            int nextPos = PlayerManager.getInstance().getCurIndex() + 1;
+            int nextPos = PlayerManager.getInstance().getCurIndex() - 1;
             PlayerManager.getInstance().setCurIndex(nextPos);
             playCurrentVideo();
         }
@@ -512,7 +512,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
         // is stopped.
         PlayerControl playerView = getCurrentPlayerView();
         if (playerView != null) {
-            playerView.stop();
+            playerView.stopPlay();
         }
     }
 }

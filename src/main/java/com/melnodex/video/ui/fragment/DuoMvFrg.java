@@ -37,7 +37,7 @@ import com.melnodex.video.player2.PlayerListener;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.ResType;
 import com.melnodex.video.player.PlayerControl;
-import com.melnodex.video.player.PlayerHost;
+import com.melnodex.video.player.PlayerController;
 import com.melnodex.video.player.PlayerView;
 import com.melnodex.video.player.data.PlayState;
 import com.melnodex.video.player.data.Playlist;
@@ -93,7 +93,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     int retryTicks = -1;        // mv地址获取失败，进行重试的计时。
     int tickIntervalMs = 1000;     // 秒表刻度
 
-    private PlayerHost playerHost; //播放列表的接口，
+    private PlayerController playerHost; //播放列表的接口，
 
     /**
      * 在控制栏显示视频信息
@@ -102,7 +102,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void updateVideoInfo(final MediaItem bean) {
         if (bean != null && controller != null) {
             controller.setTitle(bean.title);
-            controller.setDuration(bean.fileSize);
+            controller.setVolume(bean.fileSize);
         }
     }
 
@@ -161,7 +161,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             Logger.error(Tag, "get mv antistealingurl error:" + earliestPos);
 
             countPlayError();
-            controller.setState(PlayState.ERROR);
+            controller.setPlayState(PlayState.ERROR);
         }
 
         @Override
@@ -247,7 +247,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                 attachVideoView(video);
 
                 Logger.debug(Tag, "startplay：" + video.toString() + " pos:" + resumePosition);
-                controller.setBufferProgress(100);
+                controller.setBrightness(100);
 
                 logStartPlay("download");
             } else {
@@ -275,7 +275,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             addVideoView(surfaceView, lp);
 
             surfaceView.setZOrderMediaOverlay(true);
-            controller.refreshLayout();
+            controller.reset();
             showVideoView();
             surfaceView.requestLayout();
             surfaceView.invalidate();
@@ -285,8 +285,8 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
     @Override
     public void onAttach(Activity activity) {
-        playerHost = (PlayerHost) activity;
-        Factory.getDownloader().init();
+        playerHost = (PlayerController) activity;
+        Factory.getDownloader().release();
         EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, cacheListener);
         super.onAttach(activity);
     }
@@ -331,7 +331,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         videoContainer = (RelativeLayout) frg_main.findViewById(R.id.mv_video_view);
 
-        controller = ((PlayerHost) getActivity()).getController(this, ResType.Melnodex);
+        controller = ((PlayerController) getActivity()).createView(this, ResType.Melnodex);
 
         MediaItem item = PlayerManager.getInstance().getCurrentBean();
         updateVideoInfo(item);
@@ -384,6 +384,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         usingCache = false;
         qualityType = QUALITYTYPE_HIGH;
+        firstResume = false;
 
         timer.start(tickIntervalMs); //频率调整
 
@@ -399,9 +400,9 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         }
 
         //检查MV是否已经下载完毕
-        Uri mp4File = Factory.getTaskQueue().getLocalUri(bean, qualityType);
+        Uri mp4File = Factory.getTaskQueue().getCachedUri(bean, qualityType);
 
-        String localPath = Factory.getDownloader().getCachePath(bean, qualityType);
+        String localPath = Factory.getDownloader().resolvePath(bean, qualityType);
 
         if (mp4File != null || !TextUtils.isEmpty(localPath)) {
             networkRetryCount = 0;
@@ -444,6 +445,11 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         CustomMediaPlayer mPlayer = getPlayer();
         if (mPlayer.getState() != 2) {
             resumePosition = mPlayer.getCurrentPosition();
+        }
+        if (isMp4Quality()) {
+            mp4ResumePosition = resumePosition;
+        } else {
+            otherResumePosition = resumePosition;
         }
 
         wasPlaying = mPlayer.isPlaying();
@@ -510,12 +516,13 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         }
         Logger.debug(Tag, "requestMvUrl");
         retryTicks = 0;
-        Factory.getDownloader().requestUrl(bean, qualityType);
+        Factory.getDownloader().saveTo(bean, qualityType);
     }
 
     void createSurfaceCallback() {
         surfaceCallback = new SurfaceCallback();
         videoDuration = 0;
+        videoWidth = videoHeight = topMargin = leftMargin = 0;
         getPlayer();
     }
 
@@ -528,8 +535,8 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         if (surfaceView != null) {
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
-        Factory.getDownloader().stop();
-        playerHost.exitPlayer();
+        Factory.getDownloader().pause();
+        playerHost.start();
     }
 
     @Override
@@ -559,11 +566,12 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
     public void switchToNextOnError() {
         stopPlay();
-        playerHost.playNextVideo();
+        playerHost.next();
     }
 
     private void resetPlayState() {
         resumePosition = 0;
+        mp4ResumePosition = otherResumePosition = 0;
         playStarted = false;
         videoDuration = 0;
         currentPosition = 0;
@@ -598,14 +606,14 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                         position = duration;
                     }
 
-                    if (Factory.getDownloader().supportsSeek()) { // 尝试在调整进度的位置设置断点
-                        Factory.getDownloader().prepareSeek();
+                    if (Factory.getDownloader().isRunning()) { // 尝试在调整进度的位置设置断点
+                        Factory.getDownloader().begin();
                         currentPosition = position;
                         player.seekTo(position);
                         player.start();
                         moved = true;
                         Logger.debug("SeekTo", "at buffer outter:" + playerPercent + ">" + bufPercent + "," + "but <" + duration);
-                        controller.setState(PlayState.BUFFERING);
+                        controller.setPlayState(PlayState.BUFFERING);
                     } else if (!progressWarned) {
                         progressWarned = true;
                         ToastUtil.show2("无法调整进度，请下载完成后重试");
@@ -619,7 +627,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     @Override
     public void retryPlay() {
         Logger.debug(Tag, "retryPlay");
-        Factory.getDownloader().redownload(PlayerManager.getInstance().getCurrentBean(), qualityType);
+        Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
         loadMvUrl();
     }
 
@@ -677,7 +685,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                     @Override
                     public void run() {
 
-                        controller.refreshLayout();
+                        controller.reset();
                     }
                 });
             }
@@ -724,7 +732,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void onTimer() { //播放器定时运行服务
         updateProgress();
 
-        if (!(controller.isPaused() || (getPlayer() != null && getPlayer().isPlaying()))) {
+        if (!(controller.isReady() || (getPlayer() != null && getPlayer().isPlaying()))) {
             if (destroyed) {
                 Logger.debug(Tag, "onTimer, Frg has destroyed, return");
                 timer.stop();
@@ -736,7 +744,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                 MediaItem item = PlayerManager.getInstance().getCurrentBean();
                 if (retryTicks > RETRY_WAIT_MS / tickIntervalMs && item != null && !isRetryPending(item.tableId)) {
                     // 等待超时，重新请求一次地址
-                    Factory.getDownloader().requestUrl(item, qualityType);
+                    Factory.getDownloader().saveTo(item, qualityType);
                     markRetryPending(item.tableId);
                 } else if (retryTicks > ERROR_TIMEOUT_MS / tickIntervalMs) {
                     retryTicks = -1;
@@ -744,7 +752,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                     Logger.error("mvdebug", "playNextMv");
                     countPlayError();
                     if (controller != null) {
-                        controller.setState(PlayState.ERROR);
+                        controller.setPlayState(PlayState.ERROR);
                     }
                     skipCurrent = false;
                 }
@@ -797,7 +805,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            controller.onSeekComplete();
+            controller.toggleControls();
         }
     };
 
@@ -832,18 +840,18 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             if ((what == 1
                     || what == 260)
                     && extra == -1007) {
-                Factory.getDownloader().redownload(PlayerManager.getInstance().getCurrentBean(), qualityType);
+                Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
                 // 重新下载
             }
 
             countPlayError();
             if (errorCount > 3) {
-                controller.showError(what, extra);
+                controller.canSeek(what, extra);
             } else {
                 if (currentPosition > 0) {
-                    controller.setState(PlayState.BUFFERING);
+                    controller.setPlayState(PlayState.BUFFERING);
                 } else {
-                    controller.setState(PlayState.PREPAREING);
+                    controller.setPlayState(PlayState.PREPAREING);
                 }
 
                 if (((what == 1
@@ -859,10 +867,10 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                         @Override
                         public void run() {
                             bufferRetry = true;
-                            if (!Factory.getDownloader().resumeDownload(PlayerManager
+                            if (!Factory.getDownloader().enqueueSized(PlayerManager
                                     .getInstance()
                                     .getCurrentBean(), qualityType, currentPosition)) {
-                                controller.showError(what, extra);
+                                controller.canSeek(what, extra);
                             }
                         }
                     });
@@ -870,7 +878,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                     Logger.debug("MVCache", resumePosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######" + player.getState());
                 } else {
                     // 其它错误通过重新下载来实现的。
-                    Factory.getDownloader().redownload(PlayerManager.getInstance().getCurrentBean(), qualityType);
+                    Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
                     loadMvUrl();
                 }
             }
@@ -880,7 +888,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         @Override
         public void onBufferingUpdate(VideoFragment player, int percent) {
-            controller.setBufferProgress(percent);
+            controller.setBrightness(percent);
 
         }
 
@@ -898,17 +906,17 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                 playStarted = true;
                 retryTicks = -2;
                 errorCount = 0;
-                controller.setState(PlayState.PLAYING);
+                controller.setPlayState(PlayState.PLAYING);
             } else if (mPlayer.getState() == 1) {
                 if (currentPosition > 0) {
-                    controller.setState(PlayState.BUFFERING);
+                    controller.setPlayState(PlayState.BUFFERING);
                 } else {
-                    controller.setState(PlayState.PREPAREING);
+                    controller.setPlayState(PlayState.PREPAREING);
                 }
             }
             if (mPlayer.isCompleted()) {
                 Logger.error(Tag, "mv complete");
-                controller.setState(PlayState.COMPLETED);
+                controller.setPlayState(PlayState.COMPLETED);
                 playStarted = false;
             }
         }
@@ -954,7 +962,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                         @Override
                         public void run() {
                             controller.setProgress(currentPosition);
-                            controller.setDuration(player.getDuration());
+                            controller.setVolume(player.getDuration());
                         }
                     });
                 }
@@ -964,7 +972,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     }
 
     private void startPlayback(final CustomMediaPlayer player) {
-        controller.requestStart(new ResultCallback<Object>() {
+        controller.setResultListener(new ResultCallback<Object>() {
             @Override
             public Object onResult(Object from, Object to) {
                 player.start();
@@ -1031,7 +1039,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         if (usingCache) {
             if (cacheIncomplete) {
-                String path = Factory.getDownloader().getCachePath(PlayerManager.getInstance().getCurrentBean(), qualityType);
+                String path = Factory.getDownloader().resolvePath(PlayerManager.getInstance().getCurrentBean(), qualityType);
 
                 if (!TextUtils.isEmpty(path)) {
                     File cacheFile = new File(path);
@@ -1073,7 +1081,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                 }
                 startPlayback(player);
                 if (controller != null) {
-                    controller.refreshLayout();
+                    controller.reset();
                 }
                 retryTicks = 0; // 开始重试计时
             }
