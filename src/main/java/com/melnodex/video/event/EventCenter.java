@@ -6,67 +6,54 @@ import android.os.Looper;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.video.observer.BaseObserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Observers registered by event type; tasks run on the main thread or in the background.
+ * Observers by event type; observer tasks and listeners run on the main thread, worker tasks in the background.
  */
 public class EventCenter {
-
-    /** Runs on the main thread. */
-    public interface EventListener extends Runnable {
-    }
-
-    /** Runs in the background. */
-    public abstract static class WorkerTask {
-        public abstract void call();
-    }
-
-    /** Runs once for each registered observer, which it finds in observer. */
-    public abstract static class ObserverTask<T extends BaseObserver> {
-        protected T observer;
-
-        public abstract void call();
-    }
-
-    private static final EventCenter instance = new EventCenter();
+    private static final EventCenter INSTANCE = new EventCenter();
+    private final Map<EventType, List<BaseObserver>> observers = new HashMap<EventType, List<BaseObserver>>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<EventType, List<BaseObserver>> observers = new HashMap<>();
 
     public static EventCenter getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
-    private synchronized List<BaseObserver> list(EventType type) {
+    public synchronized void register(EventType type, BaseObserver observer) {
         List<BaseObserver> list = observers.get(type);
         if (list == null) {
-            list = new CopyOnWriteArrayList<>();
+            list = new ArrayList<BaseObserver>();
             observers.put(type, list);
         }
-        return list;
-    }
-
-    public void register(EventType type, BaseObserver observer) {
-        if (!list(type).contains(observer)) {
-            list(type).add(observer);
+        if (!list.contains(observer)) {
+            list.add(observer);
         }
     }
 
-    public void unregister(EventType type, BaseObserver observer) {
-        list(type).remove(observer);
+    public synchronized void unregister(EventType type, BaseObserver observer) {
+        List<BaseObserver> list = observers.get(type);
+        if (list != null) {
+            list.remove(observer);
+        }
     }
 
-    public <T extends BaseObserver> void notifyObservers(final EventType type, final ObserverTask<T> task) {
+    @SuppressWarnings("unchecked")
+    public void notifyObservers(EventType type, final ObserverTask<? extends BaseObserver> task) {
+        final List<BaseObserver> list;
+        synchronized (this) {
+            list = observers.containsKey(type) ? new ArrayList<BaseObserver>(observers.get(type)) : new ArrayList<BaseObserver>();
+        }
+        final ObserverTask<BaseObserver> t = (ObserverTask<BaseObserver>) task;
         handler.post(new Runnable() {
             @Override
-            @SuppressWarnings("unchecked")
             public void run() {
-                for (BaseObserver observer : list(type)) {
-                    task.observer = (T) observer;
-                    task.call();
+                for (BaseObserver observer : list) {
+                    t.observer = observer;
+                    t.call();
                 }
             }
         });
@@ -83,5 +70,19 @@ public class EventCenter {
                 task.call();
             }
         });
+    }
+
+    /** Runs on the main thread. */
+    public interface EventListener extends Runnable {
+    }
+
+    public static abstract class WorkerTask {
+        public abstract void call();
+    }
+
+    public static abstract class ObserverTask<T extends BaseObserver> {
+        protected T observer;
+
+        public abstract void call();
     }
 }

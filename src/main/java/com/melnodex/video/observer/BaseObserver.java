@@ -1,7 +1,7 @@
 package com.melnodex.video.observer;
 
 /**
- * An observer that EventCenter registers by event type.
+ * Marker for the listeners EventCenter registers and notifies.
  */
 public interface BaseObserver {
 }
