@@ -90,8 +90,6 @@ public class MediaItem {
 
     public long lastUpdated;
     public String md5;
-    public String adSrc;
-    public int typeFlag;
 
     public String getTableName() {
         int kind = this.mediaKind;
