@@ -1,0 +1,138 @@
+package com.melnodex.video.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.melnodex.app.util.PreferenceUtils;
+import com.melnodex.video.factory.Factory;
+import com.melnodex.video.player.manager.PlayerManager;
+import com.melnodex.video.ui.fragment.DuoMvFrg;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
+import soldaren.duovideolib.R;
+import standin.server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+    private final PrintStream stdout = System.out;
+    private final StringBuffer printed = new StringBuffer();
+    private ActivityController<VideoPlayActivity> controller;
+    private VideoPlayActivity activity;
+    private DuoMvFrg fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                stdout.write(b);
+                printed.append((char) b);
+            }
+        }, true));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(stdout);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Factory.getDownloader().pause();
+    }
+
+    private void open(int cid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("cid", cid);
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        activity = controller.get();
+        fragment = (DuoMvFrg) activity.getSupportFragmentManager().findFragmentById(R.id.melnodex_player_holder);
+    }
+
+    /** The device's part: the surface the fragment asked for comes up, and the player gets to play. */
+    private void playing(int rid) throws Exception {
+        ViewGroup video = (ViewGroup) activity.findViewById(R.id.mv_video_view);
+        LocalServer.await(() -> video.getChildCount() > 0 && PlayerManager.getInstance().getCurrentBean().tableId == rid);
+        SurfaceView surface = (SurfaceView) video.getChildAt(0);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        LocalServer.await(() -> fragment.isPlaying());
+        LocalServer.await(() -> printed.indexOf("game_play_video&rid=" + rid) >= 0);
+    }
+
+    @Test
+    public void playsTheChannelAndMovesThroughIt() throws Exception {
+        open(102);
+        playing(102001);
+        ViewGroup channels = (ViewGroup) activity.findViewById(R.id.player_channels);
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.player_items);
+        ViewGroup recommend = (ViewGroup) activity.findViewById(R.id.player_recommend);
+        assertEquals(4, channels.getChildCount());
+        assertEquals(45, items.getChildCount());
+        assertEquals(13, recommend.getChildCount());
+        assertEquals(102001, PreferenceUtils.getInt("last_play_rid", 0));
+        assertEquals(102, PreferenceUtils.getInt("last_play_pid", 0));
+
+        activity.findViewById(R.id.player_next).performClick();
+        playing(102002);
+        Thread.sleep(500);
+        activity.findViewById(R.id.player_prev).performClick();
+        playing(102001);
+        items.getChildAt(5).performClick();
+        playing(102006);
+        channels.getChildAt(0).performClick();
+        playing(101001);
+        assertEquals(101, PreferenceUtils.getInt("last_play_pid", 0));
+        assertEquals(101, items.getChildCount());
+        items.getChildAt(100).performClick();
+        LocalServer.await(() -> items.getChildCount() == 130);
+        assertEquals(130, PlayerManager.getInstance().getPlaylist().size());
+        items.getChildAt(120).performClick();
+        playing(101121);
+        assertEquals(6, PreferenceUtils.getInt("key_video_play_times", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        controller.pause();
+        controller.resume();
+        playing(101121);
+        assertTrue(String.valueOf(fragment.getPlayProgress()), fragment.getPlayProgress() >= 8000);
+
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        playing(101122);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+}
