@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -11,8 +12,14 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.melnodex.app.util.PreferenceUtils;
+import com.melnodex.base.io.StreamUtils;
+import com.melnodex.video.event.EventCenter;
+import com.melnodex.video.event.EventType;
 import com.melnodex.video.factory.Factory;
 import com.melnodex.video.player.manager.PlayerManager;
+import com.melnodex.video.player2.PlayerListener;
+import com.melnodex.video.player2.PlayerListenerAdapter;
+import com.melnodex.video.storage.PathUtil;
 import com.melnodex.video.ui.fragment.DuoMvFrg;
 
 import org.junit.After;
@@ -27,8 +34,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import soldaren.duovideolib.R;
@@ -45,6 +55,14 @@ public class VideoPlayActivityTest {
     private ActivityController<VideoPlayActivity> controller;
     private VideoPlayActivity activity;
     private DuoMvFrg fragment;
+    private ShadowMediaPlayer device;
+    private Uri proxyUri;
+    private final PlayerListener proxy = new PlayerListenerAdapter() {
+        @Override
+        public void onSourceChanged(Uri uri) {
+            proxyUri = uri;
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -60,11 +78,14 @@ public class VideoPlayActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> device = shadow);
+        EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, proxy);
     }
 
     @After
     public void tearDown() {
         System.setOut(stdout);
+        EventCenter.getInstance().unregister(EventType.OBSERVER_MVCACHE, proxy);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -121,10 +142,17 @@ public class VideoPlayActivityTest {
         playing(101121);
         assertEquals(6, PreferenceUtils.getInt("key_video_play_times", 0));
 
+        // the device's player reads the start of the stream, which the proxy leaves in an unfinished cache
+        HttpURLConnection c = (HttpURLConnection) new URL(proxyUri.toString()).openConnection();
+        c.setRequestProperty("Range", "bytes=0-49999");
+        assertEquals(50000, StreamUtils.readBytes(c.getInputStream()).length);
+        File cat = new File(PathUtil.getDir(13) + "101121-" + PlayerManager.getInstance().getCurrentBean().likeCount + ".cat");
+        LocalServer.await(() -> cat.length() >= 50000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         controller.pause();
         controller.resume();
         playing(101121);
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(cat)), device.getDataSource());
         assertTrue(String.valueOf(fragment.getPlayProgress()), fragment.getPlayProgress() >= 8000);
 
         Thread.sleep(500);
