@@ -80,6 +80,11 @@ public class VideoPlayActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> device = shadow);
         EventCenter.getInstance().register(EventType.OBSERVER_MVCACHE, proxy);
+        // the app's settings outlive a test, and next and previous share a 500 ms throttle
+        for (String key : new String[]{"last_play_rid", "last_play_pid", "key_video_play_times"}) {
+            PreferenceUtils.putInt(key, 0);
+        }
+        Thread.sleep(500);
     }
 
     @After
@@ -162,5 +167,35 @@ public class VideoPlayActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savedChannelWinsOverTheCurrentOneOnlyWhenInNav() throws Exception {
+        PreferenceUtils.putInt("last_play_pid", 103);
+        open(0);
+        playing(103001);
+        assertEquals(35, ((ViewGroup) activity.findViewById(R.id.player_items)).getChildCount());
+        controller.pause().stop().destroy();
+
+        PreferenceUtils.putInt("last_play_pid", 999);
+        open(0);
+        playing(101001);
+        assertEquals(101, PreferenceUtils.getInt("last_play_pid", 0));
+    }
+
+    @Test
+    public void nextWrapsAtTheEndAndPreviousStopsAtTheStart() throws Exception {
+        open(104);
+        playing(104001);
+        activity.findViewById(R.id.player_prev).performClick();
+        playing(104001);
+        ((ViewGroup) activity.findViewById(R.id.player_items)).getChildAt(39).performClick();
+        playing(104040);
+        Thread.sleep(500);
+        activity.findViewById(R.id.player_next).performClick();
+        playing(104001);
+        // a second press within 500 ms is ignored
+        activity.findViewById(R.id.player_next).performClick();
+        assertEquals(0, PlayerManager.getInstance().getCurIndex());
     }
 }
