@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.server.LocalServer;
 
@@ -36,10 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private Activity shown;
+    private final Set<View> created = new HashSet<View>();
 
     @Test
     public void start() throws Exception {
         LocalServer.start();
+        // the device's part for the player screen: its MediaPlayer plays any source, one minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         shown = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
         settle();
@@ -91,7 +99,20 @@ public class StartApp {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, next).setup().get();
             }
+            surfaces(shown.getWindow().getDecorView());
             Thread.sleep(20);
+        }
+    }
+
+    /** The device's part: the surface of each SurfaceView shown comes up. */
+    private void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && created.add(view)) {
+            for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                cb.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 
