@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.app.util.PreferenceUtils;
@@ -197,5 +198,20 @@ public class VideoPlayActivityTest {
         // a second press within 500 ms is ignored
         activity.findViewById(R.id.player_next).performClick();
         assertEquals(0, PlayerManager.getInstance().getCurIndex());
+    }
+
+    @Test
+    public void aStalledItemShowsTheErrorPanelWhoseRetryPlaysIt() throws Exception {
+        open(103);
+        ViewGroup video = (ViewGroup) activity.findViewById(R.id.mv_video_view);
+        LocalServer.await(() -> video.getChildCount() > 0);
+        // the surface never comes up: after 32 s the item counts as failed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.player_error).getVisibility());
+        View stalled = video.getChildAt(0);
+        activity.findViewById(R.id.player_retry).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.player_error).getVisibility());
+        LocalServer.await(() -> video.getChildAt(0) != stalled);
+        playing(103001);
     }
 }
