@@ -72,15 +72,8 @@ public class EventCenter {
         });
     }
 
-    /** Runs on the main thread: override run() or onEvent(). */
-    public static class EventListener implements Runnable {
-        @Override
-        public void run() {
-            onEvent();
-        }
-
-        public void onEvent() {
-        }
+    /** Runs on the main thread. */
+    public interface EventListener extends Runnable {
     }
 
     public static abstract class WorkerTask {
