@@ -37,7 +37,7 @@ public class VideoListActivityTest {
     @Before
     public void setUp() throws Exception {
         LocalServer.start();
-        CacheManager.getInstance().clearAll();
+        CacheManager.getInstance().clearCategory("HTTP_CACHE");
         DuoVideoLib.mDaoSession.getVideoAlbumDao().deleteAll();
     }
 
