@@ -1,6 +1,9 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -36,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private Activity shown;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -45,7 +51,7 @@ public class StartApp {
         settle();
         for (String call : System.getProperty("calls", "").trim().split("[\\s,]+")) {
             if (!call.isEmpty()) {
-                invoke(call.split(":"));
+                invoke(call);
                 settle();
             }
         }
@@ -63,33 +69,64 @@ public class StartApp {
         System.out.println("Saved target/start.png");
     }
 
-    private void invoke(String[] call) throws Exception {
+    /**
+     * Name:arg:arg. An int takes a whole number, a float a number with a point; a colon in the last
+     * string argument stays in it when no method takes the parts as they are.
+     */
+    private void invoke(String text) throws Exception {
         Class<?> bridge = Class.forName("com.melnodex.child.story.thirdparty.cocos.NativeInteraction");
-        for (Method m : bridge.getMethods()) {
-            Class<?>[] types = m.getParameterTypes();
-            if (m.getName().equals(call[0]) && types.length == call.length - 1) {
-                Object[] args = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    String v = call[i + 1];
-                    args[i] = types[i] == int.class ? Integer.valueOf(v) : types[i] == float.class ? Float.valueOf(v)
-                        : types[i] == boolean.class ? Boolean.valueOf(v) : v;
+        String[] call = text.split(":");
+        for (int pass = 0; pass < 2; pass++) {
+            for (Method m : bridge.getMethods()) {
+                Class<?>[] types = m.getParameterTypes();
+                String[] parts = pass == 0 ? call : text.split(":", types.length + 1);
+                if (!m.getName().equals(call[0]) || parts.length != types.length + 1) {
+                    continue;
                 }
-                System.out.println(call[0] + " -> " + m.invoke(null, args));
-                return;
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length && args != null; i++) {
+                    String v = parts[i + 1];
+                    boolean number = v.matches("-?\\d+(\\.\\d*)?");
+                    args[i] = types[i] == int.class ? (number && !v.contains(".") ? Integer.valueOf(v) : null)
+                        : types[i] == float.class ? (number && v.contains(".") ? Float.valueOf(v) : null)
+                        : types[i] == boolean.class ? Boolean.valueOf(v) : v;
+                    if (args[i] == null) {
+                        args = null;
+                    }
+                }
+                if (args != null) {
+                    System.out.println(call[0] + " -> " + m.invoke(null, args));
+                    return;
+                }
             }
         }
-        throw new IllegalArgumentException("no NativeInteraction." + call[0] + " with " + (call.length - 1) + " arguments");
+        throw new IllegalArgumentException("no NativeInteraction." + text);
     }
 
-    /** Runs the main looper for a while and brings up each activity started meanwhile. */
+    /**
+     * Runs the main looper for a while and brings up each activity started meanwhile; prints each
+     * intent started for another app, each toast, and each dialog, which it then closes with OK.
+     */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("settle", 3000);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Started: " + next.getAction() + " " + next.getDataString());
+            } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, next).setup().get();
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                toasts = ShadowToast.shownToastCount();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
             Thread.sleep(20);
         }
