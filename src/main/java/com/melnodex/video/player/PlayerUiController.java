@@ -9,13 +9,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melnodex.core.base.ResultCallback;
+import com.melnodex.video.constant.FormatUtils;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.ResultList;
 import com.melnodex.video.player.data.PlayState;
 import com.melnodex.video.player.manager.PlayerManager;
 
 import java.util.List;
-import java.util.Locale;
 
 import soldaren.duovideolib.R;
 
@@ -133,8 +133,7 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
     }
 
     private static String time(int ms) {
-        int s = Math.max(ms, 0) / 1000;
-        return String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
+        return FormatUtils.formatSecondsMillis(Math.max(ms, 0));
     }
 
     @Override
