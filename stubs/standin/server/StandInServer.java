@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,11 +59,13 @@ public class StandInServer implements HttpHandler {
         try (Reader reader = new InputStreamReader(new FileInputStream(CONTENT_FILE), StandardCharsets.UTF_8)) {
             s.content.load(reader);
         }
-        for (String id : s.content.getProperty("albums").split(",")) {
+        for (String id : s.content.getProperty("channels").split(",")) {
             s.navIds.add(Integer.parseInt(id.trim()));
         }
-        s.albumIds.addAll(s.navIds);
-        int last = s.navIds.get(s.navIds.size() - 1);
+        for (String id : s.content.getProperty("albums").split(",")) {
+            s.albumIds.add(Integer.parseInt(id.trim()));
+        }
+        int last = s.albumIds.get(s.albumIds.size() - 1);
         for (int i = 1; i <= intParam(s.content, "morealbums"); i++) {
             s.albumIds.add(last + i);
             s.content.setProperty("album." + (last + i), "Album " + (last + i) + "|" + (31 + i % 10));
@@ -175,11 +178,11 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** One page of a channel (an album's clips); nav lists the named albums as channels, curpid is rid. */
+    /** One page of a channel's clips, curpid is rid; a channel of the bar lists the bar as nav, an album none. */
     private String channel(String base, int rid, int pg, int ps) {
-        int count = albumIds.contains(rid) ? albumCount(rid) : 0;
+        int count = content.containsKey("album." + rid) ? albumCount(rid) : 0;
         StringBuilder nav = new StringBuilder();
-        for (int id : navIds) {
+        for (int id : navIds.contains(rid) ? navIds : Collections.<Integer>emptyList()) {
             nav.append(nav.length() > 0 ? "," : "").append("{\"id\":").append(id).append(",\"name\":")
                     .append(quote(albumName(id))).append(",\"pic\":").append(quote(base + "/img/" + id + ".png")).append("}");
         }

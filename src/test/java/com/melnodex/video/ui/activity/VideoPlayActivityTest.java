@@ -2,6 +2,7 @@ package com.melnodex.video.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -119,51 +120,52 @@ public class VideoPlayActivityTest {
 
     @Test
     public void playsTheChannelAndMovesThroughIt() throws Exception {
-        open(102);
-        playing(102001);
+        open(2);
+        playing(2001);
         ViewGroup channels = (ViewGroup) activity.findViewById(R.id.player_channels);
         ViewGroup items = (ViewGroup) activity.findViewById(R.id.player_items);
         ViewGroup recommend = (ViewGroup) activity.findViewById(R.id.player_recommend);
         assertEquals(4, channels.getChildCount());
         assertEquals(45, items.getChildCount());
         assertEquals(13, recommend.getChildCount());
-        assertEquals(102001, PreferenceUtils.getInt("last_play_rid", 0));
-        assertEquals(102, PreferenceUtils.getInt("last_play_pid", 0));
+        assertEquals(2001, PreferenceUtils.getInt("last_play_rid", 0));
+        assertEquals(2, PreferenceUtils.getInt("last_play_pid", 0));
 
         activity.findViewById(R.id.player_next).performClick();
-        playing(102002);
+        playing(2002);
         Thread.sleep(500);
         activity.findViewById(R.id.player_prev).performClick();
-        playing(102001);
+        playing(2001);
         items.getChildAt(5).performClick();
-        playing(102006);
+        playing(2006);
         channels.getChildAt(0).performClick();
-        playing(101001);
-        assertEquals(101, PreferenceUtils.getInt("last_play_pid", 0));
+        playing(1001);
+        assertEquals(1, PreferenceUtils.getInt("last_play_pid", 0));
+        assertEquals(activity.getResources().getColor(R.color.player_selected), ((ColorDrawable) channels.getChildAt(0).getBackground()).getColor());
         assertEquals(101, items.getChildCount());
         items.getChildAt(100).performClick();
         LocalServer.await(() -> items.getChildCount() == 130);
         assertEquals(130, PlayerManager.getInstance().getPlaylist().size());
         items.getChildAt(120).performClick();
-        playing(101121);
+        playing(1121);
         assertEquals(6, PreferenceUtils.getInt("key_video_play_times", 0));
 
         // the device's player reads the start of the stream, which the proxy leaves in an unfinished cache
         HttpURLConnection c = (HttpURLConnection) new URL(proxyUri.toString()).openConnection();
         c.setRequestProperty("Range", "bytes=0-49999");
         assertEquals(50000, StreamUtils.readBytes(c.getInputStream()).length);
-        File cat = new File(PathUtil.getDir(13) + "101121-" + PlayerManager.getInstance().getCurrentBean().likeCount + ".cat");
+        File cat = new File(PathUtil.getDir(13) + "1121-" + PlayerManager.getInstance().getCurrentBean().likeCount + ".cat");
         LocalServer.await(() -> cat.length() >= 50000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         controller.pause();
         controller.resume();
-        playing(101121);
+        playing(1121);
         assertEquals(DataSource.toDataSource(activity, Uri.fromFile(cat)), device.getDataSource());
         assertTrue(String.valueOf(fragment.getPlayProgress()), fragment.getPlayProgress() >= 8000);
 
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-        playing(101122);
+        playing(1122);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -172,16 +174,21 @@ public class VideoPlayActivityTest {
 
     @Test
     public void savedChannelWinsOverTheCurrentOneOnlyWhenInNav() throws Exception {
-        PreferenceUtils.putInt("last_play_pid", 103);
+        PreferenceUtils.putInt("last_play_pid", 3);
         open(0);
-        playing(103001);
+        playing(3001);
         assertEquals(35, ((ViewGroup) activity.findViewById(R.id.player_items)).getChildCount());
         controller.pause().stop().destroy();
 
         PreferenceUtils.putInt("last_play_pid", 999);
         open(0);
-        playing(101001);
-        assertEquals(101, PreferenceUtils.getInt("last_play_pid", 0));
+        playing(1001);
+        assertEquals(1, PreferenceUtils.getInt("last_play_pid", 0));
+        controller.pause().stop().destroy();
+
+        // an album of the album list is its own channel, which has no bar
+        open(103);
+        playing(103001);
     }
 
     @Test
