@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -112,13 +113,17 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper for a while and brings up each activity started meanwhile; prints each
-     * intent started for another app, each toast, and each dialog, which it then closes with OK.
+     * Runs the main looper for a while, its clock moving on with the time waited, and brings up each
+     * activity started meanwhile; prints each intent started for another app, each toast, and each
+     * dialog, which it then closes with OK.
      */
     private void settle() throws Exception {
-        long end = System.currentTimeMillis() + Long.getLong("settle", 3000);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long last = System.currentTimeMillis();
+        long end = last + Long.getLong("settle", 3000);
+        while (last < end) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 System.out.println("Started: " + next.getAction() + " " + next.getDataString());
