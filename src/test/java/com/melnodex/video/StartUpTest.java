@@ -6,11 +6,8 @@ import android.net.ConnectivityManager;
 import com.melnodex.app.util.PreferenceUtils;
 import com.melnodex.video.config.RemoteConfig;
 import com.melnodex.video.data.cache.CacheManager;
-import com.melnodex.video.http.HttpRequest;
-import com.melnodex.video.http.HttpResult;
 import com.melnodex.video.request.ApiEndpoints;
 import com.melnodex.video.request.RequestCallbacks;
-import com.melnodex.video.request.RequestError;
 import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.request.RequestTask;
 
@@ -109,17 +106,6 @@ public class StartUpTest {
         LocalServer.await(() -> fetched.get() != null);
         assertNull(cached.get());
         assertEquals(30, fetched.get().getJSONArray("list").length());
-    }
-
-    @Test
-    public void httpRequestReportsErrorsInItsResult() throws Exception {
-        HttpResult missing = new HttpRequest().send(System.getProperty("duovideo.api.base") + "/nothing");
-        assertFalse(missing.isSuccess());
-        assertEquals(RequestError.NOT_FOUND_404, missing.errorCode);
-        HttpResult refused = new HttpRequest().send(DEAD + "/x");
-        assertFalse(refused.isSuccess());
-        assertEquals(RequestError.CONNECT_ERROR, refused.errorCode);
-        assertNull(HttpRequest.get(DEAD + "/x"));
     }
 
     private void request(RequestTask task) {

@@ -105,11 +105,13 @@ public class VideoListActivityTest {
         dao.insertOrReplace(new VideoAlbum(201L, "Old", null, 0, null, 0, 0, false, 1000));
         dao.insertOrReplace(new VideoAlbum(202L, "Newest", null, 0, null, 0, 0, false, 3000));
         dao.insertOrReplace(new VideoAlbum(203L, "Newer", null, 0, null, 0, 0, false, 2000));
+        // played again later: its one row is replaced and comes first
+        dao.insertOrReplace(new VideoAlbum(201L, "Old", null, 0, null, 0, 0, false, 4000));
         open();
         LocalServer.await(() -> adapter() != null);
         assertEquals(32, adapter().m());
-        assertEquals(202L, (long) adapter().h(0).id);
-        assertEquals(203L, (long) adapter().h(1).id);
+        assertEquals(201L, (long) adapter().h(0).id);
+        assertEquals(202L, (long) adapter().h(1).id);
         assertTrue(adapter().h(0).isHistory && adapter().h(1).isHistory);
         assertEquals(101L, (long) adapter().h(2).id);
         assertFalse(adapter().h(2).isHistory);

@@ -201,10 +201,10 @@ public class VideoPlayActivityTest {
         playing(104040);
         Thread.sleep(500);
         activity.findViewById(R.id.player_next).performClick();
-        playing(104001);
         // a second press within 500 ms is ignored
         activity.findViewById(R.id.player_next).performClick();
         assertEquals(0, PlayerManager.getInstance().getCurIndex());
+        playing(104001);
     }
 
     @Test
