@@ -57,7 +57,7 @@ public class LinkHandler implements ChannelProvider {
     }
 
     /**
-     * 导流: records the package as this app's channel for it, then opens its store page.
+     * Refers the user on: records the package as this app's channel for it, then opens its store page.
      */
     public void open(Context context, String pkg) {
         recordChannel(context, pkg);

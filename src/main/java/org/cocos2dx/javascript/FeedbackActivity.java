@@ -23,12 +23,12 @@ import com.melnodex.child.story.pkg.AppAdId;
 import com.melnodex.app.log.Logger;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.http.HttpRequest;
+import com.melnodex.video.request.ApiEndpoints;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
-import com.melnodex.video.request.ApiEndpoints;
 
 public class FeedbackActivity extends Activity {
 

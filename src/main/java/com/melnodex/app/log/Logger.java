@@ -8,7 +8,8 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * 日志: android.util.Log, plus the debug log (every message) and the trace log (errors) files when enabled.
+ * Writes to android.util.Log, and to the debug log (every message) and the trace log (errors)
+ * files when they are enabled.
  */
 public class Logger {
     private static final Logger instance = new Logger();

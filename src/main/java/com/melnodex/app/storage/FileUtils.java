@@ -294,7 +294,7 @@ public class FileUtils {
     }
 
     /**
-     * 检查路径: refuses an empty path or a root before it is deleted or moved
+     * 检查路径，删除或移动之前拒绝空路径和根目录
      *
      * @param path
      */

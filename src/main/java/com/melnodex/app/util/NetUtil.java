@@ -4,7 +4,7 @@ import com.melnodex.app.AppContext;
 import com.melnodex.video.constant.NetworkUtils;
 
 /**
- * 网络状态, on the application's context.
+ * Network state, on the application's context.
  */
 public class NetUtil {
 

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * 线程池: background work by kind, and posts to the main thread.
+ * Runs background work by kind, and posts to the main thread.
  */
 public class ThreadPool {
 

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 时间: a point in time, parsed from and written as "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd").
+ * A point in time, parsed from and written as "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd").
  */
 public class DateTime {
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";

@@ -1,7 +1,7 @@
 package com.melnodex.video.download;
 
 /**
- * 下载错误; its ordinal is sent as the error message's arg1.
+ * 下载错误，其序号作为错误消息的arg1发送
  */
 public enum DownloadError {
     NETWORK_UNAVAILABLE, PARAM_ERROR, NOT_ENOUGH_SPACE, FILE_NOT_FOUND, FILE_IO_ERROR,

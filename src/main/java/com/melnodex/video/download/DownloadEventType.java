@@ -1,7 +1,7 @@
 package com.melnodex.video.download;
 
 /**
- * 下载事件; its ordinal is the what of the messages DownloadTask2 sends.
+ * 下载事件，其序号即DownloadTask2所发消息的what
  */
 public enum DownloadEventType {
     STATE_CHANGED, PROGRESS_REPORT, FILELENGTH_REPORT, ERROR

@@ -3,7 +3,7 @@ package com.melnodex.video.download;
 import com.melnodex.video.model.MediaItem;
 
 /**
- * 下载信息: one video's download, its files, progress and state.
+ * 下载信息，一个视频的下载及其文件、进度和状态
  */
 public class DownloadTask {
     public long downloadedBytes;

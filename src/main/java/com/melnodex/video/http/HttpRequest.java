@@ -17,7 +17,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
- * 一次http请求: GET or POST, the answer as an HttpResult (never null).
+ * 一次http请求（GET或POST），结果为HttpResult（不会为null）
  */
 public class HttpRequest {
     private int timeout = 10000;

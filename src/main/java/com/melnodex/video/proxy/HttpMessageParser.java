@@ -10,8 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 代理的HTTP报文解析: gathers the player's request and the server's response header, points the
- * request at the remote host and reads the byte positions of the response.
+ * Parses the proxy's HTTP messages: gathers the player's request and the server's response
+ * header, points the request at the remote host and reads the byte positions of the response.
  */
 public class HttpMessageParser {
     private static final Pattern RANGE = Pattern.compile("(?im)^Range:\\s*bytes=(\\d*)-.*$");

@@ -3,10 +3,10 @@ package com.melnodex.video.stat;
 import com.melnodex.app.log.Logger;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.http.HttpUtil;
+import com.melnodex.video.request.ApiEndpoints;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import com.melnodex.video.request.ApiEndpoints;
 
 public class PlayLogSender {
     private static final String LOG_KEY_URL = ApiEndpoints.local("http://log.stats.example/log.php?");

@@ -112,7 +112,7 @@ public class ShortVideoActivityTest {
             list.scrollToPosition(30);
             return item(30) instanceof TextView;
         });
-        assertTrue(((TextView) item(30)).getText().toString().startsWith("Failed"));
+        assertTrue(((TextView) item(30)).getText().toString().startsWith("加载失败"));
         LocalServer.start();
         item(30).performClick();
         LocalServer.await(() -> list.getAdapter().getItemCount() == 45 + 1);

@@ -87,7 +87,7 @@ public class VideoListActivityTest {
         assertEquals(30, adapter().m());
         shown(30);
         LocalServer.await(() -> adapter().m() == 34);
-        assertEquals("No more", text(shown(34), 0));
+        assertEquals("没有更多了", text(shown(34), 0));
 
         tapAndComeBack(activity, 1, 102);
         tapAndComeBack(activity, 3, 103);
@@ -129,7 +129,7 @@ public class VideoListActivityTest {
         assertEquals(View.GONE, error.getVisibility());
 
         LocalServer.stop();
-        LocalServer.await(() -> text(shown(30), 0).startsWith("Failed"));
+        LocalServer.await(() -> text(shown(30), 0).startsWith("加载失败"));
         LocalServer.start();
         shown(30).performClick();
         LocalServer.await(() -> adapter().m() == 34);

@@ -32,6 +32,7 @@ import com.melnodex.app.util.StringUtils;
 import com.melnodex.child.story.pkg.AppAdId;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.config.RemoteConfig;
+import com.melnodex.video.request.ApiEndpoints;
 import com.melnodex.app.util.MarketLauncher;
 import com.melnodex.video.storage.PathUtil;
 import com.melnodex.video.ui.activity.ShortVideoActivity;
@@ -55,7 +56,6 @@ import org.cocos2dx.javascript.FeedbackActivity;
 import org.cocos2dx.javascript.WebViewActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
-import com.melnodex.video.request.ApiEndpoints;
 
 public class NativeInteraction {
   private static String KEY_PRAISED = "key_has_praised" + DuoVideoLib.VERSION_CODE;
