@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private ActivityController<? extends Activity> controller;
     private Activity shown;
     private int toasts;
     private final Set<View> created = new HashSet<View>();
@@ -56,7 +58,8 @@ public class StartApp {
         // the device's part for the player screen: its MediaPlayer plays any source, one minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        shown = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, launch).setup();
+        shown = controller.get();
         settle();
         for (String call : System.getProperty("calls", "").trim().split("[\\s,]+")) {
             if (!call.isEmpty()) {
@@ -114,7 +117,7 @@ public class StartApp {
 
     /**
      * Runs the main looper for a while, its clock moving on with the time waited, and brings up each
-     * activity started meanwhile; prints each intent started for another app, each toast, and each
+     * activity started meanwhile, pausing the one it covers before and stopping it after; prints each intent started for another app, each toast, and each
      * dialog, which it then closes with OK.
      */
     private void settle() throws Exception {
@@ -129,7 +132,11 @@ public class StartApp {
                 System.out.println("Started: " + next.getAction() + " " + next.getDataString());
             } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                shown = Robolectric.buildActivity(type, next).setup().get();
+                controller.pause();
+                ActivityController<? extends Activity> covered = controller;
+                controller = Robolectric.buildActivity(type, next).setup();
+                covered.stop();
+                shown = controller.get();
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
