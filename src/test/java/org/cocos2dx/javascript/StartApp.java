@@ -48,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private ActivityController<? extends Activity> controller;
-    private Activity shown;
     private int toasts;
     private final Set<View> created = new HashSet<View>();
 
@@ -59,7 +58,6 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(AppActivity.class, launch).setup();
-        shown = controller.get();
         settle();
         for (String call : System.getProperty("calls", "").trim().split("[\\s,]+")) {
             if (!call.isEmpty()) {
@@ -67,6 +65,7 @@ public class StartApp {
                 settle();
             }
         }
+        Activity shown = controller.get();
         System.out.println("Shown: " + shown.getClass().getName() + (shown.isResumed() ? " (resumed)" : ""));
         System.out.println("DuoVideoLib.init: DEVICE_ID=" + DuoVideoLib.DEVICE_ID + ", database open=" + (DuoVideoLib.mDaoSession != null)
             + ", config adEnable=" + RemoteConfig.AD_ENABLE + " praise=" + RemoteConfig.PRAISE_ENABLE + " applist=" + RemoteConfig.SEND_APP_LIST
@@ -117,8 +116,8 @@ public class StartApp {
 
     /**
      * Runs the main looper for a while, its clock moving on with the time waited, and brings up each
-     * activity started meanwhile, pausing the one it covers before and stopping it after; prints each intent started for another app, each toast, and each
-     * dialog, which it then closes with OK.
+     * activity started meanwhile, pausing the one it covers before and stopping it after; prints each
+     * intent started for another app, each toast, and each dialog, which it then closes with OK.
      */
     private void settle() throws Exception {
         long last = System.currentTimeMillis();
@@ -136,7 +135,6 @@ public class StartApp {
                 ActivityController<? extends Activity> covered = controller;
                 controller = Robolectric.buildActivity(type, next).setup();
                 covered.stop();
-                shown = controller.get();
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
@@ -148,7 +146,7 @@ public class StartApp {
                 printTexts(dialog.getWindow().getDecorView());
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            surfaces(shown.getWindow().getDecorView());
+            surfaces(controller.get().getWindow().getDecorView());
             Thread.sleep(20);
         }
     }
