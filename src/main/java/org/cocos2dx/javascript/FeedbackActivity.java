@@ -127,7 +127,7 @@ public class FeedbackActivity extends Activity {
 							.append("&act=" + act)
 							// the payload carries user text, so it is encoded to keep it a single parameter
 							.append("&data=" + URLEncoder.encode(data, "UTF-8"));
-					String Urls = ApiEndpoints.local("http://log.storyapp.example/logs/log.php?")
+					String Urls = ApiEndpoints.local("https://log.storyapp.example/logs/log.php?")
 							+ sBuffer.toString();
 					Log.i(TAG, "run: " + Urls);
 					Logger.i(TAG, Urls);

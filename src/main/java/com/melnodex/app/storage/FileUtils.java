@@ -162,10 +162,10 @@ public class FileUtils {
         File sfile = new File(srcFile);
         if (sfile.exists()) {
             File dfile = new File(destFile);
-            // Without overwrite, an existing target makes the move fail and both files stay as
-            // they are.
+            // Without overwrite, or with the source's own path as target, an existing target makes
+            // the move fail and both files stay as they are.
             if (dfile.exists()) {
-                if (overwrite) {
+                if (overwrite && !dfile.getAbsoluteFile().equals(sfile.getAbsoluteFile())) {
                     dfile.delete();
                 } else {
                     return result;
@@ -210,6 +210,9 @@ public class FileUtils {
             }
 
             File[] files = srcParent.listFiles();
+            if (files == null) {
+                return result;
+            }
             for (File file : files) {
                 if (file.isFile()) {
                     moveFile(file.getAbsolutePath(), PathUtils.join(destParent.getAbsolutePath(), file.getName()),
@@ -349,7 +352,8 @@ public class FileUtils {
     public static boolean copyFile(File srcFile, File destFile) {
 
         boolean result = false;
-        if (srcFile.exists()) {
+        // A file is not copied onto its own path, which would delete it first.
+        if (srcFile.exists() && !srcFile.getAbsoluteFile().equals(destFile.getAbsoluteFile())) {
             FileInputStream in = null;
             FileOutputStream out = null;
             // The target is removed up front, and a partly written target is removed again on
@@ -409,8 +413,12 @@ public class FileUtils {
         if (f.exists()) {
             if (f.isDirectory()) {
                 String[] childs = f.list();
-                // Stops at the first child that cannot be deleted, leaving the remaining children
-                // and the folder itself in place. An empty or missing path counts as success.
+                // Stops at the first child that cannot be deleted, or at a folder that cannot be
+                // listed, leaving the remaining children and the folder itself in place. An empty
+                // or missing path counts as success.
+                if (childs == null) {
+                    return false;
+                }
                 for (String child : childs) {
                     // 递归
                     boolean result = deleteRecursively(path + File.separator + child);
@@ -490,6 +498,9 @@ public class FileUtils {
         if (f.exists()) {
             if (f.isDirectory()) {
                 File[] files = f.listFiles();
+                if (files == null) {
+                    return size;
+                }
                 for (File file : files) {
                     size += getFileOrFolderSize(file); // 递归调用
                 }
@@ -964,14 +975,14 @@ public class FileUtils {
 
         long beg = 0;
 
-        // Returns 0 when either path is empty or the source is missing. Otherwise it returns the
-        // elapsed milliseconds, measured after the copy loop ends.
+        // Returns 0 when either path is empty, the source is missing or is the target itself.
+        // Otherwise it returns the elapsed milliseconds, measured after the copy loop ends.
         if (!StringUtils.isEmpty(from) && !StringUtils.isEmpty(to)) {
 
             File file = new File(from);
 
             long start = System.currentTimeMillis();
-            if (file.exists()) {
+            if (file.exists() && !file.getAbsoluteFile().equals(new File(to).getAbsoluteFile())) {
                 byte[] b = new byte[2048];
                 int len;
 

@@ -194,7 +194,6 @@ public class NativeAACDecoder implements Decoder {
 		} else {
 			((Buffer) floatBuffer).position(0);
 			floatBuffer.get(target);
-			numSamples = target.length;
 		}
 		return numSamples;
 	}

@@ -141,8 +141,8 @@ public class AudioPlayer extends BasePlayer {
 		}
 
 		// The track buffer is twice the platform minimum for 16-bit PCM at this rate and channel
-		// layout.
-		int bufferSize = 2 * AudioTrack.getMinBufferSize(sampleRate, format,
+		// layout, doubled once the minimum is known to be no error code.
+		int bufferSize = AudioTrack.getMinBufferSize(sampleRate, format,
 				AudioFormat.ENCODING_PCM_16BIT);
 
 		if (bufferSize == AudioTrack.ERROR_BAD_VALUE
@@ -153,6 +153,7 @@ public class AudioPlayer extends BasePlayer {
 			setState(0);
 			return isOpenSuccess;
 		}
+		bufferSize = 2 * bufferSize;
 
 		try {
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,

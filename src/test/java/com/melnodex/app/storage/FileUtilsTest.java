@@ -53,6 +53,11 @@ public class FileUtilsTest {
         assertEquals("B", readFileText(b));
         assertTrue(moveFile(a, b, true));
         assertEquals("A", readFileText(b));
+        // onto its own path: refused, and the file keeps its data
+        assertFalse(copyFile(b, b));
+        assertFalse(moveFile(b, b, true));
+        copyFileTimed(b, b);
+        assertEquals("A", readFileText(b));
         assertTrue(copyFile(b, path("c.txt")));
         assertTrue(renameFile(path("c.txt"), path("d.txt")));
         assertTrue(moveFileToDir(path("d.txt"), path("sub/deep/d.txt")));

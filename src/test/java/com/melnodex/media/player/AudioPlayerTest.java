@@ -92,7 +92,7 @@ public class AudioPlayerTest {
 		boolean opened = player.open(path("tone.aac"));
 		ShadowAudioTrack.setMinBufferSize(1024);
 		assertFalse(opened);
-		assertEquals("[error -2]", events.toString());
+		assertEquals("[error -1]", events.toString());
 		assertEquals(0, player.getState());
 	}
 }

@@ -152,6 +152,7 @@ public class NativeInteraction {
         while ((stemp = reader.readLine()) != null) {
           builder.append(stemp);
         }
+        reader.close();
         SPINE_BOY = builder.toString();
       } catch (IOException e) {
         e.printStackTrace();
@@ -191,6 +192,7 @@ public class NativeInteraction {
         }
       } catch (IOException e) {
         FileUtils.deleteRecursively(pathString);
+        return null;
       }
       return "spineboy.json.out";
     } catch (Exception e) {
