@@ -128,7 +128,7 @@ public class DuoVideoLib {
                         UMENG_CHANNEL = ai.metaData.get("UMENG_CHANNEL").toString();
                         UMENG_KEY = ai.metaData.get("UMENG_APPKEY").toString();
                     }
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (Exception e) {
                 }
                 INSTALL_SOURCE = VERSION_NAME + "_" + UMENG_CHANNEL;
                 IS_DEBUG = false;
@@ -182,7 +182,7 @@ public class DuoVideoLib {
                 nv.add(new BasicNameValuePair("act", "eg_" + PACKAGE_NAME));
                 nv.add(new BasicNameValuePair("data", data));
                 HttpRequest httpReq = new HttpRequest();
-                httpReq.post(ApiEndpoints.local("http://log.videoapp.example/logs/log.php"), nv);
+                httpReq.post(ApiEndpoints.local("https://log.videoapp.example/logs/log.php"), nv);
             }
         });
     }

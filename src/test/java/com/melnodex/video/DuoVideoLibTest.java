@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 
+import com.melnodex.video.config.BannerConfig;
 import com.melnodex.video.config.BlacklistConfig;
 
 import org.json.JSONObject;
@@ -64,6 +65,9 @@ public class DuoVideoLibTest {
         assertFalse(config.isChannelAllowed());
         DuoVideoLib.UMENG_CHANNEL = "huawei";
         assertTrue(config.isChannelAllowed());
+        BannerConfig banner = new BannerConfig();
+        banner.parse(new JSONObject("{\"enable\":1,\"blacklist\":\"oppo|mi\"}"));
+        assertTrue(banner.isChannelAllowed());
         DuoVideoLib.UMENG_CHANNEL = channel;
     }
 }

@@ -60,6 +60,10 @@ public class StartUpTest {
         DuoVideoLib.DEVICE_ID = null;
         DuoVideoLib.init(RuntimeEnvironment.getApplication());
         assertEquals(id, DuoVideoLib.DEVICE_ID);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("UMENG_APPKEY");
+        ReflectionHelpers.setStaticField(DuoVideoLib.class, "inited", false);
+        assertTrue(DuoVideoLib.init(app));
     }
 
     @Test

@@ -16,6 +16,7 @@ public class BannerConfig extends BlacklistConfig {
 
     @Override
     public void parse(JSONObject json) {
+        super.parse(json);
         if (null != json) {
             enabled = 1 == JsonUtils.getInt(json, "enable", 0);
             oppoEnabled = 1 == JsonUtils.getInt(json, "oppoenable", 0);

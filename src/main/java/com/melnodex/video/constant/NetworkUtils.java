@@ -282,12 +282,17 @@ public class NetworkUtils {
                 + ((ipAdress >> 16) & 0xFF) + "." + (ipAdress >> 24 & 0xFF);
     }
 
+    private static String uniqueId;
+
     public static String getUniqueId() {
         String ret = null;
         if (DuoVideoLib.ANDROID_ID != null && DuoVideoLib.ANDROID_ID.length() == 16) {
             ret = DuoVideoLib.ANDROID_ID;
         } else {
-            ret = randomString(16);
+            if (uniqueId == null) {
+                uniqueId = randomString(16);
+            }
+            ret = uniqueId;
         }
         return ret;
     }

@@ -116,7 +116,7 @@ public class MediaItem {
         this.tableId = tableId;
         this.method = methodId;
         this.title = title;
-        if (searchKey != "") {
+        if (!"".equals(searchKey)) {
             this.searchKey = searchKey;
         }
     }

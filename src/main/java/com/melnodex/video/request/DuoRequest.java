@@ -170,6 +170,8 @@ public class DuoRequest<T, V extends DataParser<T>> extends EventListener {
                         if (cacheOnly) {
                             return;
                         }
+                        // 已响应过，请求失败时不再重复响应
+                        cacheResult = null;
                     }
                 }
             }
@@ -220,7 +222,7 @@ public class DuoRequest<T, V extends DataParser<T>> extends EventListener {
                 }
                 notifyError(result);
             }
-        } else {
+        } else if (!canceled) {
             // 请求失败
             if (cacheResult != null) {
                 notifySuccess(cacheResult);

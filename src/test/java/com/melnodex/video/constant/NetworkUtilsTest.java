@@ -7,6 +7,8 @@ import android.net.*;
 import android.net.wifi.*;
 import android.telephony.TelephonyManager;
 
+import com.melnodex.video.DuoVideoLib;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -58,5 +60,13 @@ public class NetworkUtilsTest {
         assertEquals("", NetworkUtils.getImsi(app));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("46011012", NetworkUtils.getImsi(app));
+    }
+
+    @Test
+    public void theUniqueIdStaysTheSameWithoutAnAndroidId() {
+        String androidId = DuoVideoLib.ANDROID_ID;
+        DuoVideoLib.ANDROID_ID = null;
+        assertEquals(NetworkUtils.getUniqueId(), NetworkUtils.getUniqueId());
+        DuoVideoLib.ANDROID_ID = androidId;
     }
 }

@@ -75,7 +75,7 @@ public class NetworkHelpersTest {
         DuoRequest<JSONObject, JsonParser> request = RequestFactory.createJsonRequest();
         request.cancel();
         request.executeSync(ApiEndpoints.getHomeList(), null, false, canceled, canceled, false);
-        assertEquals(Arrays.asList("complete", "error "), canceled.seen);
+        assertEquals(Arrays.asList("complete"), canceled.seen);
 
         RequestTask task = new RequestTask();
         task.setUrl("stale");

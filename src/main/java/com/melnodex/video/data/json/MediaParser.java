@@ -114,6 +114,7 @@ public class MediaParser implements JsonParser {
 		dataMap.put("filesize", media.likeCount);
 
 		dataMap.put("score", media.authorName);
+		dataMap.put("ctime", media.desc);
 		dataMap.put("total", media.childNum);
 		dataMap.put("pic", media.imageUrl);
 		dataMap.put("adsrc", media.adSrc);
@@ -141,6 +142,8 @@ public class MediaParser implements JsonParser {
 		dataMap.put("contentType", media.language);
 
 		dataMap.put("isvip", media.isVip ? 1 : 0);
+		dataMap.put("isend", media.downloaded ? 1 : 0);
+		dataMap.put("isnew", media.favorite ? 1 : 0);
 
 		dataMap.put("uid", media.lastUpdated);
 		dataMap.put("uname", media.md5);
