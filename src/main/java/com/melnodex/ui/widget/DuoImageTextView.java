@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -96,9 +97,7 @@ public class DuoImageTextView extends TextView {
 	public void applyDrawable(final Context context) {
 		// 若是DrawabLe不为空：则从xml中获取到了Drawable。则采用xml中定义的Drawable
 		if (this.drawable != null) {
-			// drawable_src must resolve to a BitmapDrawable; any other drawable type throws
-			// ClassCastException here.
-			final Bitmap bitmap = ((BitmapDrawable) this.drawable).getBitmap();
+			final Bitmap bitmap = this.toBitmap(this.drawable);
 			// Scaling happens only when both sizes are nonzero; otherwise a same-size copy of the
 			// bitmap is used.
 			final Drawable resImg = this.drawableWidth != 0 && this.drawableHeight != 0 ? new BitmapDrawable(
@@ -135,8 +134,7 @@ public class DuoImageTextView extends TextView {
 		resImgIds[4] = r.getIdentifier(focusedImage, "drawable", context.getPackageName());
 		// StateListDrawable添加不同drawable
 		try {
-			// Any failure while building or scaling, such as a state image that is not a bitmap,
-			// is only printed, and no drawable is applied.
+			// Any failure while building or scaling is only printed, and no drawable is applied.
 			final StateListDrawable addDrawableStates = this.createStateListDrawable(resImgIds, context);
 			this.applyCompoundDrawable(addDrawableStates);
 		} catch (final Throwable t) {
@@ -166,35 +164,35 @@ public class DuoImageTextView extends TextView {
 			BitmapDrawable newFocusedDrawable;
 			if (this.drawableWidth != 0 && this.drawableHeight != 0) {
 				if (normal != null) {
-					bitmap = ((BitmapDrawable) normal).getBitmap();
+					bitmap = this.toBitmap(normal);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
 					newNormal = new BitmapDrawable(this.getResources(), newBm);
 					normal = newNormal;
 				}
 
 				if (pressed != null) {
-					bitmap = ((BitmapDrawable) pressed).getBitmap();
+					bitmap = this.toBitmap(pressed);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
 					newPressed = new BitmapDrawable(this.getResources(), newBm);
 					pressed = newPressed;
 				}
 
 				if (disabledDrawable != null) {
-					bitmap = ((BitmapDrawable) disabledDrawable).getBitmap();
+					bitmap = this.toBitmap(disabledDrawable);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
 					newDisabledDrawale = new BitmapDrawable(this.getResources(), newBm);
 					disabledDrawable = newDisabledDrawale;
 				}
 
 				if (selectedDrawable != null) {
-					bitmap = ((BitmapDrawable) selectedDrawable).getBitmap();
+					bitmap = this.toBitmap(selectedDrawable);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
 					newSelectedDrawable = new BitmapDrawable(this.getResources(), newBm);
 					selectedDrawable = newSelectedDrawable;
 				}
 
 				if (focusedDrawable != null) {
-					bitmap = ((BitmapDrawable) focusedDrawable).getBitmap();
+					bitmap = this.toBitmap(focusedDrawable);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
 					newFocusedDrawable = new BitmapDrawable(this.getResources(), newBm);
 					focusedDrawable = newFocusedDrawable;
@@ -246,6 +244,21 @@ public class DuoImageTextView extends TextView {
 			this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
 			break;
 		}
+	}
+
+	/**
+	 * 取得Drawable的位图：位图直接取用，形状、矢量、颜色等其他Drawable按设定尺寸（未设定时按其自身尺寸，至少1像素）绘制成位图
+	 */
+	private Bitmap toBitmap(final Drawable d) {
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap();
+		}
+		final boolean sized = this.drawableWidth != 0 && this.drawableHeight != 0;
+		final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, sized ? this.drawableWidth : d.getIntrinsicWidth()),
+				Math.max(1, sized ? this.drawableHeight : d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		d.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class DuoListView extends ListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 int headerCount = getHeaderViewsCount();
-                return itemLongClickListener.onItemLongClick(parent, view, position - headerCount, id);
+                return itemLongClickListener != null && itemLongClickListener.onItemLongClick(parent, view, position - headerCount, id);
             }
 
         });

@@ -117,10 +117,11 @@ public class DuoScrollView extends ScrollView {
                         break;
                     }
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (overScrolling == true) {
                             int pad_left = getPaddingLeft();
                             if( Build.VERSION.SDK_INT>=11) {
-                                bounceAnimator = ValueAnimator.ofInt(-scrollOffsetY, 0);
+                                bounceAnimator = ValueAnimator.ofInt(getPaddingTop(), 0);
 
                                 bounceAnimator.setTarget(this);
                                 bounceAnimator.setDuration(400).start();
@@ -129,7 +130,7 @@ public class DuoScrollView extends ScrollView {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         int p = (Integer)animation.getAnimatedValue();
-                                        setPadding(0,p,0,0);
+                                        setPadding(getPaddingLeft(),p,getPaddingRight(),getPaddingBottom());
                                         if (scrollListener != null) {
                                             scrollOffsetY = -p;
                                             scrollListener.onScrolled(DuoScrollView.this, 0, 0, 0, 0);
@@ -150,7 +151,7 @@ public class DuoScrollView extends ScrollView {
                                     }
                                 });
                             }else{
-                                setPadding(pad_left, scrollOverHeight * -1, getPaddingRight(), getPaddingBottom());
+                                setPadding(pad_left, 0, getPaddingRight(), getPaddingBottom());
                                 setOverScrollMode(ScrollView.OVER_SCROLL_ALWAYS);
                                 if (scrollListener != null) {
                                     scrollOffsetY = 0;

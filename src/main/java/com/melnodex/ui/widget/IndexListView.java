@@ -18,7 +18,7 @@ public class IndexListView extends ListView {
     private int barBackgroundNormal;
     private int barBackgroundFocus;
 
-    private boolean fastScrollEnabled = true;
+    private boolean fastScrollEnabled = false;
 
     public IndexListView(Context context) {
         super(context);
@@ -59,6 +59,7 @@ public class IndexListView extends ListView {
             if (scroller == null) {
                 scroller = new SideIndexBar(getContext(), this);
                 scroller.setColors(normalTextColor, focusTextColor, selectedTextColor, barBackgroundNormal, barBackgroundFocus);
+                scroller.setBounds(getWidth(), getHeight(), 0, 0);
                 scroller.show();
             }
         } else {

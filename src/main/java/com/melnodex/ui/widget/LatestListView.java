@@ -35,10 +35,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
   private static final int STATE_HOLD = 4;
   private static final int STATE_ERROR = 5;
   private static final int STATE_DEFAULT = STATE_DONE;
-  /**
-   * This is static, so every instance of this list reads and writes one shared state.
-   */
-  public static int    state;
+  public int    state;
   private LayoutInflater     inflater;
   private LinearLayout       headerView;
   private TextView           tipsTextView;
@@ -428,19 +425,19 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
       state = STATE_ERROR;
     }
     // When ClickThrottle.tryAcquire returns false for the "refresh_list" key with 800, the
-    // calling thread sleeps 700 ms before the header is updated. The same key is touched in
-    // notifyRefreshListener when a refresh starts.
+    // header is updated 700 ms later, without blocking the calling thread. The same key is
+    // touched in notifyRefreshListener when a refresh starts.
     if(!ClickThrottle.tryAcquire("refresh_list", 800))
     {
-      try
+      postDelayed(new Runnable()
       {
-        Thread.sleep(700);
-      }
-      catch (InterruptedException e)
-      {
-        e.printStackTrace();
-      }
-
+        @Override
+        public void run()
+        {
+          updateHeaderView();
+        }
+      }, 700);
+      return;
     }
 
 

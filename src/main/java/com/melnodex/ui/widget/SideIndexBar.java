@@ -139,6 +139,7 @@ public class SideIndexBar {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(touching){
 				touching = false;
 				selectedIndex = -1;

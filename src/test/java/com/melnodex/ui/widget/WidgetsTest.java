@@ -58,6 +58,12 @@ public class WidgetsTest {
     Drawable top = v.getCompoundDrawables()[1];
     assertEquals(24, top.getIntrinsicWidth());
     assertEquals(20, top.getIntrinsicHeight());
+    v = new DuoImageTextView(activity, attrs(R.attr.drawable_src, "@drawable/lib_btn_pressed",
+        R.attr.drawable_location, "top", R.attr.drawable_width, "24dp", R.attr.drawable_height, "20dp"));
+    assertEquals(24, v.getCompoundDrawables()[1].getIntrinsicWidth());
+    v = new DuoImageTextView(activity, attrs(R.attr.statusimg, "lib_btn", R.attr.drawable_width, "24dp",
+        R.attr.drawable_height, "20dp"));
+    assertNotNull(v.getCompoundDrawables()[0]);
 
     v = new DuoImageTextView(activity, attrs(R.attr.statusimg, "lib_btn", R.attr.drawable_location, "3"));
     v.setPressed(true);
@@ -98,6 +104,8 @@ public class WidgetsTest {
     list.performItemClick(null, 2, 2);
     list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
     assertArrayEquals(new int[] {1, 2}, clicked);
+    list.setOnItemLongClickListener(null);
+    assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3));
   }
 
   @Test
@@ -113,9 +121,13 @@ public class WidgetsTest {
   @Test
   public void scrollViewStretchesAtTheTopAndBouncesBack() {
     DuoScrollView v = new DuoScrollView(activity);
-    int[] calls = {0};
-    v.setOnScrollChangedListener((view, x, y, dx, dy) -> calls[0]++);
+    int[] calls = {0, 0};
+    v.setOnScrollChangedListener((view, x, y, dx, dy) -> {
+      calls[0]++;
+      calls[1] = Math.min(calls[1], v.getViewScrollY());
+    });
     v.setScrollOverHeight(200);
+    v.setPadding(5, 0, 6, 7);
     v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100));
     v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 500));
     assertEquals(100, v.getPaddingTop());
@@ -124,6 +136,8 @@ public class WidgetsTest {
     v.onTouchEvent(touch(MotionEvent.ACTION_UP, 0, 1500));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertEquals(0, v.getPaddingTop());
+    assertEquals(-200, calls[1]);
+    assertEquals(5 + 6 + 7, v.getPaddingLeft() + v.getPaddingRight() + v.getPaddingBottom());
     assertTrue(calls[0] > 0);
   }
 
@@ -155,6 +169,9 @@ public class WidgetsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(40, list.getFirstVisiblePosition());
     assertEquals(0xffffffff, letterColour(draw(list)));
+    list.setFastScrollEnabled(false);
+    list.setFastScrollEnabled(true);
+    assertTrue(list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, list.getWidth() - 10, 10 + 1.5f * sectionHeight)));
   }
 
   @Test
@@ -171,12 +188,15 @@ public class WidgetsTest {
     list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
     list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 40));
     assertEquals(10 - height, header.getPaddingTop());
+    new LatestListView(activity);
     list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 40 + 3 * height));
     list.onTouchEvent(touch(MotionEvent.ACTION_UP, 10, 40 + 3 * height));
     assertEquals(1, refreshes[0]);
     assertEquals(0, header.getPaddingTop());
     assertEquals("正在刷新...", tips.getText().toString());
     list.setRefreshResult(false);
+    assertEquals("正在刷新...", tips.getText().toString());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     assertEquals("刷新失败", tips.getText().toString());
     assertEquals(-height, header.getPaddingTop());
   }
