@@ -303,6 +303,7 @@ public class DownloadTask2 {
         } catch (IOException e1) {
             e1.printStackTrace();
             CloseUtils.closeAll(file);
+            file = null;
             handleError(DownloadError.FILE_IO_ERROR);
         }
 
@@ -450,7 +451,7 @@ public class DownloadTask2 {
 
                     cacheFile.write(dataBuf, 0, amountReaded);
                     beginoffset += amountReaded;
-                    if (beginoffset >= task.totalBytes) {
+                    if (task.totalBytes > 0 && beginoffset >= task.totalBytes) {
                         break;
                     }
                     reportProgress((int) beginoffset);
@@ -459,8 +460,15 @@ public class DownloadTask2 {
             } while (dataLen != -1);
             Logger.debug(TAG, "download task over.");
 
-            if (beginoffset >= task.totalBytes) {
+            if (task.totalBytes <= 0 && dataLen == -1) {
+                // 服务器没有给出长度时，读到流末尾即下载完成
+                task.totalBytes = beginoffset;
+            }
+            if (task.totalBytes > 0 && beginoffset >= task.totalBytes) {
                 changeState(DownloadStatus.COMPELETED);
+            } else if (dataLen == -1) {
+                // 服务器在文件下完前关闭了连接
+                handleError(DownloadError.DOWNLOAD_IO_ERROR);
             }
             idle = true;
             return;
@@ -521,7 +529,7 @@ public class DownloadTask2 {
             return;
         }
         task.downloadedBytes = size;
-        if (task.totalBytes != 0) {
+        if (task.totalBytes > 0) {
             int progress = (int) (((double) task.downloadedBytes) * 100 / task.totalBytes);
             if (progress > 100) {
                 progress = 100;

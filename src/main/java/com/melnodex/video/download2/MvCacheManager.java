@@ -114,7 +114,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 			return;
 		}
 		if (currentMv == null || currentMv.tableId != param.tableId
-				|| playKey != quality) {
+				|| !TextUtils.equals(playKey, quality)) {
 			requestPending = false;
 		}
 		currentMv = param;
@@ -274,6 +274,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 								tmpUrl = movepermanently;
 								Logger.info(LOG_TAG, "cdn url 302跳转，location:" + tmpUrl);
 							}
+							setConnection.disconnect();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -431,15 +432,18 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 	}
 
 	protected void exportFinishedCache(final String quality) {
-		final String cacheKey = proxyCache.exportFinishFile();
+		// pause() may have released the cache and the video before this runs
+		final MediaItem mv = currentMv;
+		final ProxyCache cache = proxyCache;
+		final String cacheKey = cache == null ? null : cache.exportFinishFile();
 		if (!TextUtils.isEmpty(cacheKey)) {
 			EventCenter.getInstance().post(new EventCenter.WorkerTask() {
 				@Override
 				public void call() {
 					if ("MP4".equals(quality)) {
-						Factory.getTaskQueue().deleteMv(currentMv, "MP4L");
+						Factory.getTaskQueue().deleteMv(mv, "MP4L");
 					}
-					Factory.getTaskQueue().addMv(currentMv, quality, cacheKey);
+					Factory.getTaskQueue().addMv(mv, quality, cacheKey);
 				}
 
 			});
@@ -497,9 +501,9 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 							@Override
 							public void call() {
 								if ("MP4".equals(quality)) {
-									Factory.getTaskQueue().deleteMv(currentMv, "MP4L");
+									Factory.getTaskQueue().deleteMv(param, "MP4L");
 								}
-								Factory.getTaskQueue().addMv(currentMv, quality, filePath);
+								Factory.getTaskQueue().addMv(param, quality, filePath);
 							}
 
 						});

@@ -11,12 +11,12 @@ public class CacheDownloader extends Thread {
     private String url;
     private String path;
     private int targetLength;
-    private boolean cancelled;
-    private boolean running;
+    private volatile boolean cancelled;
+    private volatile boolean running;
     private boolean started;
     // set when the download stopped because of an error
-    private boolean finished;
-    private long downloaded;
+    private volatile boolean finished;
+    private volatile long downloaded;
 
     public CacheDownloader(String url, String path, int length) {
         this.url = url;

@@ -27,7 +27,7 @@ public class HttpConstants {
 
         public void rewriteRange(long pos) {
             if (!TextUtils.isEmpty(requestText) && position > 0) {
-                requestText = requestText.replace(position + "", pos + "");
+                requestText = requestText.replace("bytes=" + position + "-", "bytes=" + pos + "-");
                 position = pos;
             }
         }

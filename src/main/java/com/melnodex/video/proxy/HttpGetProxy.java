@@ -34,7 +34,6 @@ public class HttpGetProxy {
     private boolean running = false;
     private ClientConnection currentConnection = null;
 
-    private ProxyResponse response = null;
     private boolean continuePlay;
     
     public HttpGetProxy(ProxyCache storage) {
@@ -103,8 +102,14 @@ public class HttpGetProxy {
                     currentConnection.closeSockets();
                 }
                 Logger.info(TAG, "......started...........");
-                currentConnection = new ClientConnection(socket);
-                currentConnection.handleRequest();
+                final ClientConnection connection = new ClientConnection(socket);
+                currentConnection = connection;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        connection.handleRequest();
+                    }
+                }.start();
             } catch (IOException e) {
                 if (currentConnection != null) {
                     currentConnection.closeSockets();
@@ -233,7 +238,7 @@ public class HttpGetProxy {
             byte[] bufRequest = new byte[bufRequestSize];
             byte[] bufResponse = new byte[bufResponseSize];
             ProxyRequest proxyRequest = null;
-            response = null;
+            ProxyResponse response = null;
                 
             try {
                 int numread = 0;
@@ -415,6 +420,7 @@ public class HttpGetProxy {
                 if (proxyRequest != null) {
                     Logger.error(TAG, proxyRequest.requestText);
                 }
+                closeSockets();
             }
 
             Logger.debug(TAG, "run return");

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.melnodex.base.io.StreamUtils;
+import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.video.event.EventCenter;
 import com.melnodex.video.event.EventType;
 import com.melnodex.video.factory.Factory;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.LocalServer;
 
@@ -130,6 +132,26 @@ public class MvCacheManagerTest {
         assertFalse(cat.exists());
         downloader.clear();
         assertFalse(mp4.exists());
+    }
+
+    @Test
+    public void pausingBeforeAQueuedExportRunsLeavesItUndone() throws Exception {
+        MediaItem item = item(1006);
+        item.likeCount = 2000;
+        Files.write(cacheFile(item, ".mp4").toPath(), new byte[2000]);
+        downloader.saveTo(item, "MP4");
+        assertTrue(next().startsWith("finished "));
+        // both workers are busy, so the export waits in the queue while the page is left
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            ThreadPool.execute(ThreadPool.ThreadType.NORMAL, () -> {
+                try { busy.await(); } catch (InterruptedException e) { }
+            });
+        }
+        downloader.resume(item, "MP4");
+        downloader.pause();
+        busy.countDown();
+        LocalServer.await(() -> events.contains("state 4"));
     }
 
     private MediaItem item(int id) {

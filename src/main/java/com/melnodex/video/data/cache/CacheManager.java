@@ -13,7 +13,7 @@ public class CacheManager {
 
     private static CacheManager instance;
 
-    public static CacheManager getInstance() {
+    public static synchronized CacheManager getInstance() {
         if (instance == null) {
             instance = new CacheManager();
         }

@@ -264,7 +264,7 @@ public class FileCache {
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
-                File files[] = FileUtils.listFilesWithSuffix(path, dataFilters);
+                File files[] = FileUtils.listFiles(path);
                 for (File f : files) {
                     deleteRecursive(f.getPath());
                 }

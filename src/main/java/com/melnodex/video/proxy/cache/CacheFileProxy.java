@@ -3,6 +3,7 @@ package com.melnodex.video.proxy.cache;
 import android.net.Uri;
 
 import com.melnodex.app.log.Logger;
+import com.melnodex.app.storage.CloseUtils;
 import com.melnodex.app.storage.FileUtils;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.storage.PathUtil;
@@ -126,6 +127,7 @@ public class CacheFileProxy implements ProxyCache {
 				filterNode.quality = quality;
 				listener.onCacheError(filterNode, ex);
 			}
+			CloseUtils.closeAll(raFile);
 			raFile = null;
 			try {
 				if (cacheFile != null) {
@@ -353,6 +355,7 @@ public class CacheFileProxy implements ProxyCache {
 		if (mv != null) {
 			Logger.log("HttpGetProxy", "setMvInfo");
 			saveUnfinishCacheFile(mv);
+			CloseUtils.closeAll(raFile);
 			raFile = null;
 			cacheFile = null;
 			mv = null;

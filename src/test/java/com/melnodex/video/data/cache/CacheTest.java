@@ -52,5 +52,9 @@ public class CacheTest {
         assertEquals(2, new File(path).getParentFile().list().length);
         cm.removeExpired();
         assertEquals(0, new File(path).getParentFile().list().length);
+
+        cm.saveString("T", 60, 2, "fresh", "one");
+        cm.clearCategory(null);
+        assertFalse(cm.contains("T", "fresh"));
     }
 }
