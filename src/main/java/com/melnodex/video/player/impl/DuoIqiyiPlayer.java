@@ -55,6 +55,7 @@ public class DuoIqiyiPlayer extends WebView implements PlayerControl {
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				ready = true;
 				callback.setPlayState(PlayState.PLAYING);
 			}
 			@Override
@@ -77,7 +78,7 @@ public class DuoIqiyiPlayer extends WebView implements PlayerControl {
 	@Override
 	public void pauseOrResume() {}
 
-	public void release() {}
+	public void release() { destroy(); }
 
 	@Override
 	public boolean isPlaying() { return ready; }

@@ -136,6 +136,13 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		EventCenter.getInstance().unregister(EventType.OBSERVER_MVCACHE, urlListener);
 		isDestroyed = true;
 		Factory.getDownloader().release();
+		if (null != mediaPlayer) {
+			mediaPlayer.release();
+		}
+		if (null != surface) {
+			surface.release();
+			surface = null;
+		}
 	}
 
 	/**
@@ -206,6 +213,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+			surface = null;// 纹理已销毁，等新控件的纹理可用后再播放
 			return true;
 		}
 
@@ -406,6 +414,11 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		wasPlaying = pl.isPlaying();
 		stopPlay();
 		resumePosition = pos;
+		if (isMp4()) {
+			mp4Position = pos;
+		} else {
+			defaultPosition = pos;
+		}
 	}
 
 	String mvUrl = "";
@@ -599,6 +612,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 	private void resetState() {
 		resumePosition = 0;
+		mp4Position = defaultPosition = 0;
 		isPlayingMv = false;// mv缓冲中也需要转圈。
 		duration = 0;
 		currentPosition = 0;

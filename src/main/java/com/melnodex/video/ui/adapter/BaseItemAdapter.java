@@ -71,7 +71,7 @@ public abstract class BaseItemAdapter<T> extends BaseAdapter {
     public final boolean remove(T data) {
         if (items != null)
             return items.remove(data);
-        return true;
+        return false;
     }
 
 

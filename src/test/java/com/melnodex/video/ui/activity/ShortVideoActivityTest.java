@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoActivityTest {
+    private ActivityController<ShortVideoActivity> controller;
     private ShortVideoActivity activity;
     private RecyclerView list;
 
@@ -52,7 +54,8 @@ public class ShortVideoActivityTest {
     /** Opens the feed with the intent NativeInteraction.startShortVideoActivity() starts. */
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoActivity.class);
-        activity = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup();
+        activity = controller.get();
         list = ((EasyRecyclerView) activity.findViewById(R.id.rv_video_list)).getRecyclerView();
     }
 
@@ -92,6 +95,16 @@ public class ShortVideoActivityTest {
         list.scrollToPosition(28);
         settleOn(29);
         LocalServer.await(() -> list.getAdapter().getItemCount() == 45 + 1);
+    }
+
+    @Test
+    public void leavingTheFeedReleasesItsPlayer() throws Exception {
+        open();
+        LocalServer.await(() -> playing(0));
+        PLVideoTextureView video = (PLVideoTextureView) item(0).findViewById(R.id.videoView);
+        controller.pause().stop().destroy();
+        // 0: no player is held
+        assertEquals(0, video.getPlayerState());
     }
 
     @Test

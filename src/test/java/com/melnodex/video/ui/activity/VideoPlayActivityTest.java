@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.melnodex.app.util.PreferenceUtils;
 import com.melnodex.base.io.StreamUtils;
@@ -131,8 +132,12 @@ public class VideoPlayActivityTest {
         assertEquals(2001, PreferenceUtils.getInt("last_play_rid", 0));
         assertEquals(2, PreferenceUtils.getInt("last_play_pid", 0));
 
+        fragment.updateVideoSize(1600, 900);
         activity.findViewById(R.id.player_next).performClick();
         playing(2002);
+        // the next video, taller than the first, is fitted anew: bars at its sides
+        fragment.updateVideoSize(900, 1600);
+        assertTrue(((RelativeLayout.LayoutParams) fragment.getVideoView().getLayoutParams()).leftMargin > 0);
         Thread.sleep(500);
         activity.findViewById(R.id.player_prev).performClick();
         playing(2001);
