@@ -97,7 +97,7 @@ public class AppInstallChecker {
     }
 
     // 切换键盘显示
-    public static void toggleSoftInput2(FragmentActivity activity, View editText) {
+    public static void toggleSoftInput(FragmentActivity activity, View editText) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -113,7 +113,7 @@ public class AppInstallChecker {
             intent.setData(Uri.parse(market_url));
             activity.startActivity(intent);
         } catch (Exception er) {
-            ToastUtil.show2("未找到相关手机应用市场");
+            ToastUtil.show("未找到相关手机应用市场");
         }
     }
 
@@ -126,7 +126,7 @@ public class AppInstallChecker {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.getApplication().startActivity(intent);
         } catch (Exception er) {
-            ToastUtil.show2("未找到相关手机应用市场");
+            ToastUtil.show("未找到相关手机应用市场");
         }
     }
 

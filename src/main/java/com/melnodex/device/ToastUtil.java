@@ -6,7 +6,7 @@ import com.melnodex.app.AppContext;
 
 public class ToastUtil {
 
-    public static void show2(String toast) {
+    public static void show(String toast) {
         showToast(toast, Toast.LENGTH_SHORT);
     }
 

@@ -16,10 +16,6 @@ public class App extends Application {
 
   private static App instance;
 
-  public static App a() {
-    return instance;
-  }
-
   public static Context getContext() {
     return instance;
   }

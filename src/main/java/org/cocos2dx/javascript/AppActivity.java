@@ -30,7 +30,7 @@ public class AppActivity extends Activity {
   /**
    * Shows or hides the ad banner with its top left corner at x, y (pixels).
    */
-  public void a(final boolean show, final int x, final int y) {
+  public void showBanner(final boolean show, final int x, final int y) {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {

@@ -110,7 +110,7 @@ public class FeedbackActivity extends Activity {
 	}
 
 	private void showToast(String content) {
-		ToastUtil.show2(content);
+		ToastUtil.show(content);
 	}
 
 	public static void sendFeedbackLog(final String act, final String data, final int appId) {

@@ -85,7 +85,7 @@ public class DeviceTest {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         View edit = new View(activity);
         ShadowInputMethodManager imm = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
-        toggleSoftInput2(activity, edit);
+        toggleSoftInput(activity, edit);
         assertTrue(imm.isSoftInputVisible());
         hideSoftInput(activity, edit);
         assertFalse(imm.isSoftInputVisible());

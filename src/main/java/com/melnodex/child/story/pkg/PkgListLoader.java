@@ -14,7 +14,7 @@ public class PkgListLoader {
   public static List<String> loadPackageList() {
     List<String> pkgList = new ArrayList<>();
     try {
-      InputStream is = App.a().getAssets().open("pkglist.txt");
+      InputStream is = App.getContext().getAssets().open("pkglist.txt");
       ByteArrayOutputStream outStream = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
       int len = -1;

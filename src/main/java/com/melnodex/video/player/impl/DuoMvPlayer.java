@@ -373,7 +373,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				if (NetUtil.isNetworkAvailable()) {
 					networkRetryCount = 0;
 					if (NetUtil.isMobileNetwork()) {
-						ToastUtil.show2("\u5f53\u524d\u6b63\u5728\u8bd5\u7528\u79fb\u52a8\u7f51\u7edc\uff0c\u8bf7\u6ce8\u610f\u6d41\u91cf");
+						ToastUtil.show("\u5f53\u524d\u6b63\u5728\u8bd5\u7528\u79fb\u52a8\u7f51\u7edc\uff0c\u8bf7\u6ce8\u610f\u6d41\u91cf");
 					}
 					resetAndRequestUrl();
 					return;
@@ -396,7 +396,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 			}
 		} else {
-			ToastUtil.show2("\u8be5\u89c6\u9891\u65e0\u6cd5\u64ad\u653e");
+			ToastUtil.show("\u8be5\u89c6\u9891\u65e0\u6cd5\u64ad\u653e");
 		}
 	}
 
@@ -699,7 +699,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 						needWait = true;
 					} else if (!toastShown) {
 						toastShown = true;
-						ToastUtil.show2("\u65e0\u6cd5\u8c03\u6574\u8fdb\u5ea6\uff0c\u8bf7\u4e0b\u8f7d\u5b8c\u6210\u540e\u91cd\u8bd5");
+						ToastUtil.show("\u65e0\u6cd5\u8c03\u6574\u8fdb\u5ea6\uff0c\u8bf7\u4e0b\u8f7d\u5b8c\u6210\u540e\u91cd\u8bd5");
 					}
 				}
 			}

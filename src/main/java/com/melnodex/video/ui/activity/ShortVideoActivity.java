@@ -177,7 +177,7 @@ public class ShortVideoActivity extends FragmentActivity {
                         loadingBar.setVisibility(View.GONE);
                         errorText.setVisibility(View.VISIBLE);
                     }else{
-                        ToastUtil.show2("加载失败，请重试");
+                        ToastUtil.show("加载失败，请重试");
                         adapter.b();
                     }
                 }

@@ -395,7 +395,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         MediaItem bean = playlist.getCurBean();
         if (bean == null || StringUtils.isEmpty(bean.getPlayUrl())) {
-            ToastUtil.show2("该视频无法播放");
+            ToastUtil.show("该视频无法播放");
             return;
         }
 
@@ -412,7 +412,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             if (NetUtil.isNetworkAvailable()) {
                 networkRetryCount = 0;
                 if (NetUtil.isMobileNetwork()) {
-                    ToastUtil.show2("当前正在使用移动网络，请注意流量");
+                    ToastUtil.show("当前正在使用移动网络，请注意流量");
                 }
                 resetPlayer();
             } else { // no network
@@ -616,7 +616,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                         controller.setPlayState(PlayState.BUFFERING);
                     } else if (!progressWarned) {
                         progressWarned = true;
-                        ToastUtil.show2("无法调整进度，请下载完成后重试");
+                        ToastUtil.show("无法调整进度，请下载完成后重试");
                     }
                 }
             }

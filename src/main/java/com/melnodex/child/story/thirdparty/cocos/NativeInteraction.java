@@ -93,13 +93,13 @@ public class NativeInteraction {
       int tx = (int) (scrWidth * xRatio);
       int ty = (int) (scrHeight * yRatio);
 
-      AppActivity.Instance.a(show, tx, ty);
+      AppActivity.Instance.showBanner(show, tx, ty);
     }
   }
 
   public static void showADBanner(boolean show, int x, int y) {
     if (RemoteConfig.V_BANNER_CONF.enabled && RemoteConfig.AD_ENABLE) {
-      AppActivity.Instance.a(show, x, y);
+      AppActivity.Instance.showBanner(show, x, y);
     }
   }
 
@@ -113,7 +113,7 @@ public class NativeInteraction {
       PreferenceUtils.putBoolean(KEY_PRAISED, true);
     } catch (Exception e) {
       e.printStackTrace();
-      ToastUtil.show2("未找到合适的应用商店");
+      ToastUtil.show("未找到合适的应用商店");
     }
   }
 
@@ -146,7 +146,7 @@ public class NativeInteraction {
       InputStream is;
       StringBuilder builder = new StringBuilder();
       try {
-        is = App.a().getAssets().open(fileName);
+        is = App.getContext().getAssets().open(fileName);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String stemp;
         while ((stemp = reader.readLine()) != null) {
@@ -256,17 +256,17 @@ public class NativeInteraction {
     String fileName = bitName.substring(bitName.lastIndexOf("/"));
     try {
       // /mnt/sdcard/xx/xxx
-      MediaStore.Images.Media.insertImage(App.a().getContentResolver(), bitName, fileName, null);
+      MediaStore.Images.Media.insertImage(App.getContext().getContentResolver(), bitName, fileName, null);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }
-    App.a().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + bitName)));
+    App.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + bitName)));
   }
 
   public static void startFeedbackActivity() {
-    Intent intent = new Intent(App.a(), FeedbackActivity.class);
+    Intent intent = new Intent(App.getContext(), FeedbackActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    App.a().startActivity(intent);
+    App.getContext().startActivity(intent);
 
   }
 
@@ -287,7 +287,7 @@ public class NativeInteraction {
 
   // 获取当前屏幕尺寸
   public static String getScreenSize() {
-    WindowManager wm = (WindowManager) App.a().getSystemService(Context.WINDOW_SERVICE);
+    WindowManager wm = (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
     Display defaultDisplay = wm.getDefaultDisplay();
     Point point = new Point();
     if (Build.VERSION.SDK_INT >= 19) {
@@ -412,7 +412,7 @@ public class NativeInteraction {
     AppActivity.Instance.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        ToastUtil.show2(info);
+        ToastUtil.show(info);
       }
     });
   }
