@@ -178,9 +178,9 @@ public class LinkHandler implements ChannelProvider {
                     continue;
                 // Swaps this app's package name in its cache path for pkg, e.g.
                 // .../data/<own>/cache becomes .../data/<pkg>/cache.
-                String s = context.getExternalCacheDir().getAbsolutePath().replace(context.getPackageName(), pkg) + "/channels/" + fileName;
-                log("得到的路径是" + s);
-                File file = new File(s);
+                String path = context.getExternalCacheDir().getAbsolutePath().replace(context.getPackageName(), pkg) + "/channels/" + fileName;
+                log("得到的路径是" + path);
+                File file = new File(path);
                 if (file.exists())
                     return pkg;
             }
@@ -194,7 +194,6 @@ public class LinkHandler implements ChannelProvider {
         int year = date.get(Calendar.YEAR);
         int month = date.get(Calendar.MONTH) + 1;
         int dayInMonth = date.get(Calendar.DAY_OF_MONTH);
-        long dayStmps = date.getTimeInMillis();
         StringBuffer fileNameBuff = new StringBuffer();
         fileNameBuff.append(channelPkg);
         fileNameBuff.append('_');
@@ -202,8 +201,7 @@ public class LinkHandler implements ChannelProvider {
         fileNameBuff.append(year);
         fileNameBuff.append(month);
         fileNameBuff.append(dayInMonth);
-        String fileName = fileNameBuff.toString();
-        return fileName;
+        return fileNameBuff.toString();
     }
 
     private boolean isExternalStorageMounted() {

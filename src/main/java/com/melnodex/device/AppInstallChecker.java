@@ -134,10 +134,9 @@ public class AppInstallChecker {
         if (!StringUtils.isEmpty(packageName)) {
             try {
                 PackageManager packageManager = AppContext.getApplication().getPackageManager();
-                Intent localIntent = new Intent();
                 // Returns null when the package is missing or has no launcher activity; the next
                 // line then throws and the catch ends the call silently.
-                localIntent = packageManager.getLaunchIntentForPackage(packageName);
+                Intent localIntent = packageManager.getLaunchIntentForPackage(packageName);
                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppContext.getApplication().startActivity(localIntent);
             } catch (Exception e) {

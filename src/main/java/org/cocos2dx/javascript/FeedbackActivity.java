@@ -127,12 +127,12 @@ public class FeedbackActivity extends Activity {
 							.append("&act=" + act)
 							// the payload carries user text, so it is encoded to keep it a single parameter
 							.append("&data=" + URLEncoder.encode(data, "UTF-8"));
-					String Urls = ApiEndpoints.local("https://log.storyapp.example/logs/log.php?")
+					String url = ApiEndpoints.local("https://log.storyapp.example/logs/log.php?")
 							+ sBuffer.toString();
-					Log.i(TAG, "run: " + Urls);
-					Logger.i(TAG, Urls);
+					Log.i(TAG, "run: " + url);
+					Logger.i(TAG, url);
 
-					Log.i(TAG, "run: " + new HttpRequest().post(Urls, sBuffer.toString().getBytes()).getBody());
+					Log.i(TAG, "run: " + new HttpRequest().post(url, sBuffer.toString().getBytes()).getBody());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -12,25 +12,25 @@ public final class Base64Codec {
 
     static {
         char c;
-        int concat = 0;
+        int index = 0;
         for (c = 'A'; c <= 'Z'; c = (char) (c + 1)) {
-            alphabet[concat] = c;
-            concat++;
+            alphabet[index] = c;
+            index++;
         }
         for (c = 'a'; c <= 'z'; c = (char) (c + 1)) {
-            alphabet[concat] = c;
-            concat++;
+            alphabet[index] = c;
+            index++;
         }
         for (c = '0'; c <= '9'; c = (char) (c + 1)) {
-            alphabet[concat] = c;
-            concat++;
+            alphabet[index] = c;
+            index++;
         }
-        alphabet[concat] = '+';
-        concat++;
-        alphabet[concat] = '/';
+        alphabet[index] = '+';
+        index++;
+        alphabet[index] = '/';
         decodeTable = new byte[128];
-        for (int aB = 0; aB < decodeTable.length; aB++) {
-			decodeTable[aB] = (byte) -1;
+        for (int i = 0; i < decodeTable.length; i++) {
+			decodeTable[i] = (byte) -1;
 		}
         for (int i = 0; i < 64; i++) {
 			decodeTable[alphabet[i]] = (byte) i;
@@ -38,13 +38,13 @@ public final class Base64Codec {
     }
 
     public static String encodeString(String s, String charset, String key) {
-        String c = "";
+        String result = "";
 
         try {
-            c = new String(encodeWithKey(s.getBytes(charset), s.getBytes(charset).length, key));
+            result = new String(encodeWithKey(s.getBytes(charset), s.getBytes(charset).length, key));
         } catch (Exception e) {
         }
-        return c;
+        return result;
     }
 
     public static char[] encode(byte[] data, int len) {
@@ -92,9 +92,9 @@ public final class Base64Codec {
             out[j2] = alphabet[o0];
             int j4 = j3 + 1;
             out[j3] = alphabet[o1];
-            out[j4] = j4 < len2 ? alphabet[o2] : (char) 61;
+            out[j4] = j4 < len2 ? alphabet[o2] : '=';
             j4++;
-            out[j4] = j4 < len2 ? alphabet[o3] : (char) 61;
+            out[j4] = j4 < len2 ? alphabet[o3] : '=';
             j2 = j4 + 1;
         }
         return out;
@@ -110,16 +110,16 @@ public final class Base64Codec {
                 out[i] ^= key[j];
             }
         }
-        String c = null;
+        String result = null;
         if (charset != null) {
             try {
-                c = new String(out, charset);
+                result = new String(out, charset);
             } catch (UnsupportedEncodingException e) {
             }
         } else {
-            c = new String(out);
+            result = new String(out);
         }
-        return c;
+        return result;
     }
 
     public static String decodeString(String s, String charset) throws UnsupportedEncodingException {

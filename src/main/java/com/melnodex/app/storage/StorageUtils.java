@@ -45,7 +45,7 @@ public class StorageUtils {
         else
         {
             String rawUserId = "";
-            if (Build.VERSION.SDK_INT <= 16)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             {
 
             }

@@ -46,18 +46,18 @@ public class FirstTimeChecker {
 
     public static boolean isEmpty(List<?> list) {
         // Null and empty lists both count as empty.
-        return (list == null || list.size() == 0) ? true : false;
+        return list == null || list.size() == 0;
     }
 
     /**
-     * channel1 is a list separated by "|"; for example, "a||b" splits into "a", "" and "b". Empty
+     * channels is a list separated by "|"; for example, "a||b" splits into "a", "" and "b". Empty
      * entries are skipped, and matching is exact and case-sensitive.
      */
-    public static boolean containsChannel(String channel, String channel1) {
+    public static boolean containsChannel(String channel, String channels) {
         boolean has = false;
 
-        if (!StringUtils.isNullOrEmpty(channel1)) {
-            String[] channelArr = channel1.split("\\|");
+        if (!StringUtils.isNullOrEmpty(channels)) {
+            String[] channelArr = channels.split("\\|");
             if (channelArr == null || channelArr.length == 0)
                 return has;
 

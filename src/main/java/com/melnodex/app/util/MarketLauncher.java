@@ -44,50 +44,50 @@ public class MarketLauncher {
             boolean hasMarket = false;
             Map marketInfo = new HashMap();
 
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.oppo.market"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, OPPO_MARKET))) {
                 hasMarket = true;
                 marketInfo.put("market", "oppo");
-                localIntent.setPackage("com.oppo.market");
+                localIntent.setPackage(OPPO_MARKET);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.bbk.appstore"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, VIVO_APPSTORE))) {
                 hasMarket = true;
                 marketInfo.put("market", "vivo");
-                localIntent.setPackage("com.bbk.appstore");
+                localIntent.setPackage(VIVO_APPSTORE);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.huawei.appmarket"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, HUAWEI_APPMARKET))) {
                 hasMarket = true;
                 marketInfo.put("market", "huawei");
-                localIntent.setPackage("com.huawei.appmarket");
+                localIntent.setPackage(HUAWEI_APPMARKET);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.xiaomi.market"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, XIAOMI_MARKET))) {
                 hasMarket = true;
                 marketInfo.put("market", "xiaomi");
-                localIntent.setPackage("com.xiaomi.market");
+                localIntent.setPackage(XIAOMI_MARKET);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.lenovo.leos.appstore"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, LENOVO_APPSTORE))) {
                 hasMarket = true;
                 marketInfo.put("market", "lenovo");
-                localIntent.setPackage("com.lenovo.leos.appstore");
+                localIntent.setPackage(LENOVO_APPSTORE);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.letv.app.appstore"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, LETV_APPSTORE))) {
                 hasMarket = true;
                 marketInfo.put("market", "letv");
-                localIntent.setPackage("com.letv.app.appstore");
+                localIntent.setPackage(LETV_APPSTORE);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.gionee.aora.market"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, GIONEE_MARKET))) {
                 hasMarket = true;
                 marketInfo.put("market", "jinli");
-                localIntent.setPackage("com.gionee.aora.market");
+                localIntent.setPackage(GIONEE_MARKET);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.meizu.mstore"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, MEIZU_MSTORE))) {
                 hasMarket = true;
                 marketInfo.put("market", "meizu");
-                localIntent.setPackage("com.meizu.mstore");
+                localIntent.setPackage(MEIZU_MSTORE);
             }
-            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, "com.tencent.android.qqdownloader"))) {
+            if ((false == hasMarket) && (SystemUtils.isAppInstalled(context, TENCENT_DOWNLOADER))) {
                 hasMarket = true;
                 marketInfo.put("market", "gdt");
-                localIntent.setPackage("com.tencent.android.qqdownloader");
+                localIntent.setPackage(TENCENT_DOWNLOADER);
             }
 
             // Reached only when none of the preferred stores is installed. The lookups below take
@@ -99,19 +99,19 @@ public class MarketLauncher {
 
                 Map dGrowingIO = new HashMap();
 
-                if((false==hasMarket) && (SystemUtils.isAppInstalled(context, "com.baidu.appsearch"))){
+                if((false==hasMarket) && (SystemUtils.isAppInstalled(context, BAIDU_APPSEARCH))){
                     dGrowingIO.put("market", "baidu");
                 }
-                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, "com.qihoo.appstore"))){
+                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, QIHOO_APPSTORE))){
                     dGrowingIO.put("market", "qh360");
                 }
-                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, "com.wandoujia.phoenix2"))){
+                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, WANDOUJIA_PHOENIX))){
                     dGrowingIO.put("market", "wdj");
                 }
-                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, "com.pp.assistant"))){
+                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, PP_ASSISTANT))){
                     dGrowingIO.put("market", "pp");
                 }
-                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, "cn.goapk.market"))){
+                else if((false==hasMarket) && (SystemUtils.isAppInstalled(context, GOAPK_MARKET))){
                     dGrowingIO.put("market", "anzhi");
                 }
                 else {

@@ -61,8 +61,7 @@ public class PreferenceUtils {
         // from the main thread waits for the disk.
         SharedPreferences.Editor prefs = getPreferences().edit();
         prefs.putString(key, value);
-        boolean b = prefs.commit();
-        return b;
+        return prefs.commit();
     }
 
     /**

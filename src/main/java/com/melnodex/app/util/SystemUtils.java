@@ -41,13 +41,13 @@ public class SystemUtils {
         }
     }
 
-    public static void openMarketPage(Context activity, String marketPkgName) {
+    public static void openMarketPage(Context context, String marketPkgName) {
 
         try {
             String url = "market://details?id=" + marketPkgName;
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -59,10 +59,9 @@ public class SystemUtils {
         }
         try {
             PackageManager pm = context.getPackageManager();
-            Intent intent = new Intent();
             // getLaunchIntentForPackage returns null when the package is not installed or has no
             // launcher activity. The catch below absorbs any failure to start it.
-            intent = pm.getLaunchIntentForPackage(launchPkg);
+            Intent intent = pm.getLaunchIntentForPackage(launchPkg);
             context.startActivity(intent);
         } catch (Exception e) {
 

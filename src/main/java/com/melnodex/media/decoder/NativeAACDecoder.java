@@ -212,10 +212,9 @@ public class NativeAACDecoder implements Decoder {
 	public boolean isEndOfFile() {
 		// The third test divides the position by 1000 before comparing it to the duration, so it
 		// matches only when both agree exactly after that division.
-		boolean res = isClosed()
+		return isClosed()
 					|| (isReadFinished(handle) == 1)
 					|| ((getPosition() / 1000) == getDurationMs());
-		return res;
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class NativeInteraction {
   }
 
   public static boolean OpenPraise() {
-    return RemoteConfig.PRAISE_ENABLE && (!Boolean.valueOf(PreferenceUtils.getBoolean(KEY_PRAISED, false)));
+    return RemoteConfig.PRAISE_ENABLE && !PreferenceUtils.getBoolean(KEY_PRAISED, false);
   }
 
   public static int installType() {
@@ -148,9 +148,9 @@ public class NativeInteraction {
       try {
         is = App.getContext().getAssets().open(fileName);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        String stemp;
-        while ((stemp = reader.readLine()) != null) {
-          builder.append(stemp);
+        String line;
+        while ((line = reader.readLine()) != null) {
+          builder.append(line);
         }
         reader.close();
         SPINE_BOY = builder.toString();
@@ -238,7 +238,7 @@ public class NativeInteraction {
   }
 
   public static boolean IsAppInstalled(String packageName) {
-    return AppInstallChecker.isAppInstalledCompat((Context) AppActivity.Instance, packageName) || "hht".equals(DuoVideoLib.UMENG_CHANNEL);
+    return AppInstallChecker.isAppInstalledCompat(AppActivity.Instance, packageName) || "hht".equals(DuoVideoLib.UMENG_CHANNEL);
   }
 
   public static void UmengEvent(String event) {
@@ -290,7 +290,7 @@ public class NativeInteraction {
     WindowManager wm = (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
     Display defaultDisplay = wm.getDefaultDisplay();
     Point point = new Point();
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       defaultDisplay.getRealSize(point);
     } else {
       defaultDisplay.getSize(point);
@@ -313,7 +313,7 @@ public class NativeInteraction {
     float width;
     float height;
 
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return ret;
     } else {
       WindowManager wm = (WindowManager) AppActivity.Instance.getSystemService(Context.WINDOW_SERVICE);
