@@ -27,7 +27,7 @@ import com.melnodex.video.constant.ClickThrottle;
 
 public class LatestListView extends DuoListView implements AbsListView.OnScrollListener
 {
-  private static final String TAG2 = "LatestListView";
+  private static final String TAG = "LatestListView";
   private static final int STATE_RELEASE = 0;
   private static final int STATE_PULL = 1;
   private static final int STATE_REFRESHING = 2;
@@ -42,7 +42,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
   private ImageView          arrowImageView;
   private int                headerHeight;
   private int                firstVisibleItem;
-  private boolean            isBouncing;
+  private boolean            reachedRelease;
   private boolean            isRecording;
 
   private int                downY;
@@ -166,12 +166,12 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
      {
          // Top padding goes from -headerHeight to 0 over 400 ms after the delay. Refreshing starts
          // only when the animation ends.
-         ValueAnimator oa = ValueAnimator.ofInt(headerHeight * (-1), 0);
-         oa.setStartDelay(delayTime);
-         oa.setTarget(headerView);
-         oa.setDuration(400).start();
+         ValueAnimator expandAnimator = ValueAnimator.ofInt(headerHeight * (-1), 0);
+         expandAnimator.setStartDelay(delayTime);
+         expandAnimator.setTarget(headerView);
+         expandAnimator.setDuration(400).start();
 
-         oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+         expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
          {
 
              @Override
@@ -181,7 +181,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
                  headerView.setPadding(0, currentValue, 0, 0);
              }
          });
-         oa.addListener(new AnimatorListenerAdapter()
+         expandAnimator.addListener(new AnimatorListenerAdapter()
          {
              @Override
              public void onAnimationEnd(Animator animation)
@@ -211,7 +211,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
     state = STATE_REFRESHING;
     updateHeaderView();
     notifyRefreshListener();
-    Logger.d(TAG2,"由松开刷新状态，到done状态");
+    Logger.d(TAG,"由松开刷新状态，到done状态");
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -235,7 +235,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
           {
             isRecording = true;
             downY = (int) event.getY();
-            Logger.d(TAG2, "在down时候记录当前位置‘");
+            Logger.d(TAG, "在down时候记录当前位置‘");
           }
           break;
         case MotionEvent.ACTION_UP:
@@ -251,7 +251,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
             {
               state = STATE_DONE;
               updateHeaderView();
-              Log.v(TAG2, "由下拉刷新状态，到done状态");
+              Log.v(TAG, "由下拉刷新状态，到done状态");
             }
             if (state == STATE_RELEASE)
             {
@@ -259,13 +259,13 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
             }
           }
           isRecording = false;
-          isBouncing = false;
+          reachedRelease = false;
           break;
         case MotionEvent.ACTION_MOVE:
           int moveY = (int) event.getY();
           if (!isRecording && firstVisibleItem == 0)
           {
-            Log.v(TAG2, "在move时候记录下位置");
+            Log.v(TAG, "在move时候记录下位置");
             isRecording = true;
             downY = moveY;
           }
@@ -280,14 +280,14 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
               {
                 state = STATE_PULL;
                 updateHeaderView();
-                Log.v(TAG2, "由松开刷新状态转变到下拉刷新状态");
+                Log.v(TAG, "由松开刷新状态转变到下拉刷新状态");
               }
               // 一下子推到顶了
               else if (moveY - downY <= 0)
               {
                 state = STATE_DONE;
                 updateHeaderView();
-                Logger.d(TAG2, "由松开刷新状态转变到done状态");
+                Logger.d(TAG, "由松开刷新状态转变到done状态");
               }
             }
             if (state == STATE_PULL)
@@ -299,16 +299,16 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
                 state = STATE_RELEASE;
                 // This marks that release was reached. The next switch back to PULL then plays the
                 // arrow's rotate-down animation once.
-                isBouncing = true;
+                reachedRelease = true;
                 updateHeaderView();
-                Log.v(TAG2, "由done或者下拉刷新状态转变到松开刷新");
+                Log.v(TAG, "由done或者下拉刷新状态转变到松开刷新");
               }
               // 上推到顶了
               else if (moveY - downY <= 0)
               {
                 state = STATE_DONE;
                 updateHeaderView();
-                Logger.d(TAG2, "由DOne或者下拉刷新状态转变到done状态");
+                Logger.d(TAG, "由DOne或者下拉刷新状态转变到done状态");
               }
             }
             if (state == STATE_DONE)
@@ -358,19 +358,19 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
         arrowImageView.clearAnimation();
         arrowImageView.startAnimation(rotateUpAnimation);
         tipsTextView.setText("松开刷新");
-        Log.v(TAG2, "当前状态，松开刷新");
+        Log.v(TAG, "当前状态，松开刷新");
         break;
       case STATE_PULL:
         tipsTextView.setVisibility(View.VISIBLE);
         arrowImageView.clearAnimation();
         arrowImageView.setVisibility(View.VISIBLE);
-        if (isBouncing)
+        if (reachedRelease)
         {
-          isBouncing = false;
+          reachedRelease = false;
           arrowImageView.startAnimation(rotateDownAnimation);
         }
         tipsTextView.setText("下拉刷新");
-        Log.v(TAG2, "当前状态，下拉刷新");
+        Log.v(TAG, "当前状态，下拉刷新");
         // Over-scroll stays off while the header is being pulled. DONE and ERROR turn it back on.
         setOverScrollMode(OVER_SCROLL_NEVER);
         break;
@@ -379,13 +379,13 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
         arrowImageView.clearAnimation();
         arrowImageView.setVisibility(View.GONE);
         tipsTextView.setText("正在刷新...");
-        Logger.d(TAG2, "当前状态,正在刷新...");
+        Logger.d(TAG, "当前状态,正在刷新...");
         break;
       case STATE_DONE:
         headerView.setPadding(0, headerHeight * (-1), 0, 0);
         arrowImageView.clearAnimation();
         arrowImageView.setImageResource(R.drawable.icon_pushtorefresh);
-        Logger.d(TAG2, "当前状态，done");
+        Logger.d(TAG, "当前状态，done");
         setOverScrollMode(OVER_SCROLL_ALWAYS);
         break;
       case STATE_ERROR:
@@ -393,7 +393,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
         arrowImageView.clearAnimation();
         arrowImageView.setImageResource(R.drawable.icon_pushtorefresh);
         tipsTextView.setText("刷新失败");
-        Log.v(TAG2, "当前状态，error");
+        Log.v(TAG, "当前状态，error");
         // The failure text is shown, then the state falls back to DONE right away. The next
         // gesture is therefore handled like a normal idle header.
         state = STATE_DEFAULT;
