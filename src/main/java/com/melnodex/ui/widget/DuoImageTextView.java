@@ -78,9 +78,8 @@ public class DuoImageTextView extends TextView {
 		this.drawableWidth = typedArray.getDimensionPixelSize(R.styleable.DuoImageTextView_drawable_width, 0);
 		this.drawableHeight = typedArray.getDimensionPixelSize(R.styleable.DuoImageTextView_drawable_height, 0);
 		this.drawable = typedArray.getDrawable(R.styleable.DuoImageTextView_drawable_src);
-		// The default of 1 equals LEFT; a value outside LEFT to BOTTOM leaves no compound drawable
-		// set.
-		this.location = typedArray.getInt(R.styleable.DuoImageTextView_drawable_location, 1);
+		// A value outside LEFT to BOTTOM leaves no compound drawable set.
+		this.location = typedArray.getInt(R.styleable.DuoImageTextView_drawable_location, DuoImageTextView.LEFT);
 		this.statusImage = typedArray.getString(R.styleable.DuoImageTextView_statusimg);
 
 		// Recycle only after every attribute has been read; the TypedArray must not be used

@@ -120,7 +120,7 @@ public class DuoScrollView extends ScrollView {
                     case MotionEvent.ACTION_CANCEL:
                         if (overScrolling == true) {
                             int pad_left = getPaddingLeft();
-                            if( Build.VERSION.SDK_INT>=11) {
+                            if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                                 bounceAnimator = ValueAnimator.ofInt(getPaddingTop(), 0);
 
                                 bounceAnimator.setTarget(this);

@@ -3,6 +3,7 @@ package com.melnodex.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
@@ -37,11 +38,11 @@ public class IndexListView extends ListView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndexListView);
-        normalTextColor = a.getColor(R.styleable.IndexListView_scroller_text_color_normal, 0xff888888);
-        focusTextColor = a.getColor(R.styleable.IndexListView_scroller_text_color_focus, 0xffffffff);
+        normalTextColor = a.getColor(R.styleable.IndexListView_scroller_text_color_normal, Color.GRAY);
+        focusTextColor = a.getColor(R.styleable.IndexListView_scroller_text_color_focus, Color.WHITE);
         selectedTextColor = a.getColor(R.styleable.IndexListView_scroller_text_color_selected, 0xff004488);
-        barBackgroundNormal = a.getColor(R.styleable.IndexListView_scroller_bar_bkg_normal, 0x00000000);
-        barBackgroundFocus = a.getColor(R.styleable.IndexListView_scroller_bar_bkg_focus, 0xff000000);
+        barBackgroundNormal = a.getColor(R.styleable.IndexListView_scroller_bar_bkg_normal, Color.TRANSPARENT);
+        barBackgroundFocus = a.getColor(R.styleable.IndexListView_scroller_bar_bkg_focus, Color.BLACK);
         a.recycle();
     }
 

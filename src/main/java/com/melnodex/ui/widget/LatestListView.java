@@ -162,7 +162,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
    }
      // ValueAnimator needs API 11. Older versions skip the expand animation and enter refreshing
      // after the same delay.
-     if (Build.VERSION.SDK_INT >= 11)
+     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
      {
          // Top padding goes from -headerHeight to 0 over 400 ms after the delay. Refreshing starts
          // only when the animation ends.

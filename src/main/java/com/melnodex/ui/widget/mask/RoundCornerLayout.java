@@ -2,6 +2,7 @@ package com.melnodex.ui.widget.mask;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -68,7 +69,7 @@ public class RoundCornerLayout {
     contentPaint.setAntiAlias(true);
     contentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     maskPaint.setAntiAlias(true);
-    maskPaint.setColor(0xffffffff); // opaque white
+    maskPaint.setColor(Color.WHITE);
     radius = radius * view.getResources().getDisplayMetrics().density;
   }
 
