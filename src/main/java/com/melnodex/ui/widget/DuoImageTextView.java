@@ -134,8 +134,7 @@ public class DuoImageTextView extends TextView {
 		// StateListDrawable添加不同drawable
 		try {
 			// Any failure while building or scaling is only printed, and no drawable is applied.
-			final StateListDrawable addDrawableStates = this.createStateListDrawable(resImgIds, context);
-			this.applyCompoundDrawable(addDrawableStates);
+			this.applyCompoundDrawable(this.createStateListDrawable(resImgIds, context));
 		} catch (final Throwable t) {
 			t.printStackTrace();
 		}
@@ -154,47 +153,37 @@ public class DuoImageTextView extends TextView {
 			Drawable disabledDrawable = resImgIds[2] == 0 ? null : this.getResources().getDrawable(resImgIds[2]);
 			Drawable selectedDrawable = resImgIds[3] == 0 ? null : this.getResources().getDrawable(resImgIds[3]);
 			Drawable focusedDrawable = resImgIds[4] == 0 ? null : this.getResources().getDrawable(resImgIds[4]);
-			BitmapDrawable newPressed;
 			Bitmap bitmap;
 			Bitmap newBm;
-			BitmapDrawable newNormal;
-			BitmapDrawable newDisabledDrawale;
-			BitmapDrawable newSelectedDrawable;
-			BitmapDrawable newFocusedDrawable;
 			if (this.drawableWidth != 0 && this.drawableHeight != 0) {
 				if (normal != null) {
 					bitmap = this.toBitmap(normal);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
-					newNormal = new BitmapDrawable(this.getResources(), newBm);
-					normal = newNormal;
+					normal = new BitmapDrawable(this.getResources(), newBm);
 				}
 
 				if (pressed != null) {
 					bitmap = this.toBitmap(pressed);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
-					newPressed = new BitmapDrawable(this.getResources(), newBm);
-					pressed = newPressed;
+					pressed = new BitmapDrawable(this.getResources(), newBm);
 				}
 
 				if (disabledDrawable != null) {
 					bitmap = this.toBitmap(disabledDrawable);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
-					newDisabledDrawale = new BitmapDrawable(this.getResources(), newBm);
-					disabledDrawable = newDisabledDrawale;
+					disabledDrawable = new BitmapDrawable(this.getResources(), newBm);
 				}
 
 				if (selectedDrawable != null) {
 					bitmap = this.toBitmap(selectedDrawable);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
-					newSelectedDrawable = new BitmapDrawable(this.getResources(), newBm);
-					selectedDrawable = newSelectedDrawable;
+					selectedDrawable = new BitmapDrawable(this.getResources(), newBm);
 				}
 
 				if (focusedDrawable != null) {
 					bitmap = this.toBitmap(focusedDrawable);
 					newBm = this.scaleBitmap(bitmap, this.drawableWidth, this.drawableHeight);
-					newFocusedDrawable = new BitmapDrawable(this.getResources(), newBm);
-					focusedDrawable = newFocusedDrawable;
+					focusedDrawable = new BitmapDrawable(this.getResources(), newBm);
 				}
 			}
 			// StateListDrawable uses the first entry whose state set matches, so this order is the
@@ -275,7 +264,6 @@ public class DuoImageTextView extends TextView {
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 		// Passing true enables filtering, which smooths the scaled result.
-		final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 }

@@ -116,7 +116,6 @@ public class DuoImageView extends ImageView implements RoundCornerLayout.Host {
         Context context = getContext();
         if (context == null)
             return;
-        StateListDrawable drawable = null;
         String normalName = statusImage + normalSuffix;
         String pressedName = statusImage + pressedSuffix;
         String disabledName = statusImage + disabledSuffix;
@@ -131,8 +130,7 @@ public class DuoImageView extends ImageView implements RoundCornerLayout.Host {
         int focId = resource.getIdentifier(focusedName, "drawable", context.getPackageName());
 
         try {
-            drawable = createStateDrawable(new int[]{normalId, pressedId, disabledId, selId, focId});
-            super.setImageDrawable(drawable);
+            super.setImageDrawable(createStateDrawable(new int[]{normalId, pressedId, disabledId, selId, focId}));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -83,8 +83,7 @@ public class SideIndexBar {
 				bubblePaint.setColor(Color.BLACK);
 				bubblePaint.setAlpha(96);
 				bubblePaint.setAntiAlias(true);
-				float m = 3;
-				bubblePaint.setShadowLayer(m, 0, 0, Color.argb(64, 0, 0, 0));
+				bubblePaint.setShadowLayer(3, 0, 0, Color.argb(64, 0, 0, 0));
 			
 				
 				Paint textPaint = new Paint();

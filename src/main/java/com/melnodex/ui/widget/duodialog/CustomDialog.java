@@ -137,7 +137,7 @@ public class CustomDialog extends Dialog {
 			if (positiveText != null) {
 				((Button) root.findViewById(R.id.positiveButton))
 						.setText(positiveText);
-				((Button) root.findViewById(R.id.positiveButton))
+				root.findViewById(R.id.positiveButton)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -157,7 +157,7 @@ public class CustomDialog extends Dialog {
 			if (negativeText != null) {
 				((Button) root.findViewById(R.id.negativeButton))
 						.setText(negativeText);
-				((Button) root.findViewById(R.id.negativeButton))
+				root.findViewById(R.id.negativeButton)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -180,10 +180,10 @@ public class CustomDialog extends Dialog {
 			}
 
 			if (!showClose) {
-				((Button) root.findViewById(R.id.close)).setVisibility(View.GONE);
+				root.findViewById(R.id.close).setVisibility(View.GONE);
 			} else {
-				((Button) root.findViewById(R.id.close)).setVisibility(View.VISIBLE);
-				((Button) root.findViewById(R.id.close))
+				root.findViewById(R.id.close).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.close)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
