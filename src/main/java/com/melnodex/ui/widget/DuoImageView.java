@@ -119,14 +119,14 @@ public class DuoImageView extends ImageView implements RoundCornerLayout.Host {
         String normalName = statusImage + normalSuffix;
         String pressedName = statusImage + pressedSuffix;
         String disabledName = statusImage + disabledSuffix;
-        String seletedName = statusImage + selectedSuffix;
+        String selectedName = statusImage + selectedSuffix;
         String focusedName = statusImage + focusedSuffix;
 
         Resources resource = context.getResources();
         int normalId = resource.getIdentifier(normalName, "drawable", context.getPackageName());
         int pressedId = resource.getIdentifier(pressedName, "drawable", context.getPackageName());
         int disabledId = resource.getIdentifier(disabledName, "drawable", context.getPackageName());
-        int selId = resource.getIdentifier(seletedName, "drawable", context.getPackageName());
+        int selId = resource.getIdentifier(selectedName, "drawable", context.getPackageName());
         int focId = resource.getIdentifier(focusedName, "drawable", context.getPackageName());
 
         try {

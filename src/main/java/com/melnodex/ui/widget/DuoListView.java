@@ -58,8 +58,8 @@ public class DuoListView extends ListView {
     }
 
     public void addHeaderSpacer(Context context, int height) {
-        View footer = createSpacerView(context, height);
-        addHeaderView(footer, null, false);
+        View header = createSpacerView(context, height);
+        addHeaderView(header, null, false);
     }
 
     private View createSpacerView(Context context, int height) {
@@ -93,17 +93,16 @@ public class DuoListView extends ListView {
 
     public void refreshItemView(int position) {
 
-        int first = getHeaderViewsCount();
-        int sp = getFirstVisiblePosition() - first;
-        int ep = getLastVisiblePosition()-first + 1;
+        int headerCount = getHeaderViewsCount();
+        int firstPosition = getFirstVisiblePosition() - headerCount;
+        int endPosition = getLastVisiblePosition()-headerCount + 1;
 
-        if (position >= sp && position <= ep) {
-            int base = first;
-            int np = position - sp;  //  item view 在当前list view中的位置
+        if (position >= firstPosition && position <= endPosition) {
+            int childIndex = position - firstPosition;  //  item view 在当前list view中的位置
             try {
-                View v = getChildAt(np);
+                View v = getChildAt(childIndex);
                 if (v != null) {
-                    getAdapter().getView(position+base, v, this);
+                    getAdapter().getView(position+headerCount, v, this);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "更新进度失败");

@@ -44,17 +44,17 @@ public class DuoMaskButton extends Button {
 
     private StateListDrawable createMaskedBackground(Drawable inDrawable) {
         StateListDrawable listDrawable = new StateListDrawable();
-        ColorDrawable cs = new ColorDrawable(maskColor);
-        Drawable ds[];
+        ColorDrawable mask = new ColorDrawable(maskColor);
+        Drawable layers[];
         if(inDrawable==null){
-            ds = new Drawable[]{cs};
+            layers = new Drawable[]{mask};
         }else {
-            Drawable nd = inDrawable.getConstantState().newDrawable();
-            nd.setBounds(0, 0, nd.getIntrinsicWidth(), nd.getIntrinsicHeight());
-            ds = new Drawable[]{nd,cs};
+            Drawable copy = inDrawable.getConstantState().newDrawable();
+            copy.setBounds(0, 0, copy.getIntrinsicWidth(), copy.getIntrinsicHeight());
+            layers = new Drawable[]{copy,mask};
         }
-        LayerDrawable ld = new LayerDrawable(ds);
-        listDrawable.addState(new int[]{android.R.attr.state_pressed}, ld);
+        LayerDrawable pressed = new LayerDrawable(layers);
+        listDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
         listDrawable.addState(new int[]{}, inDrawable);
         return listDrawable;
     }
