@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.melnodex.app.log.Logger;
 import com.melnodex.app.storage.FileUtils;
@@ -100,7 +101,7 @@ public class DuoVideoLib {
 
                 Logger.initDebugLog(false, PathUtils.join(PathUtil.getDir(10), "debug.log"));
                 Logger.initTraceLog(false, PathUtils.join(PathUtil.getDir(10), "trace.log"));
-                Logger.getInstance().setLevel(2);
+                Logger.getInstance().setLevel(Log.VERBOSE);
                 String idPath = PathUtils.join(PathUtil.getDir(11), DEVICE_ID_FILENAME);
                 DEVICE_ID = FileUtils.readFileText(idPath);
                 if (StringUtils.isEmpty(DEVICE_ID)) {
@@ -139,7 +140,7 @@ public class DuoVideoLib {
                 }
 
                 // 检测是不是MIUI系统
-                SystemName();
+                detectSystemName();
 
                 // 远程配置初始化获取
                 RemoteConfig.fetchConfig();
@@ -187,7 +188,7 @@ public class DuoVideoLib {
         });
     }
 
-    private static void SystemName() {
+    private static void detectSystemName() {
         PackageManager packageManager = CONTEXT.getPackageManager();
         PackageInfo packageInfo = null;
         try {
