@@ -50,8 +50,8 @@ public class RemoteConfig {
             applyConfigJson(cacheConfig, true);
         }
 
-        RequestTask m = ApiEndpoints.getConfig();
-        RequestFactory.createJsonRequest().executeWithCache(m, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestTask task = ApiEndpoints.getConfig();
+        RequestFactory.createJsonRequest().executeWithCache(task, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 if(null != json){
@@ -87,12 +87,12 @@ public class RemoteConfig {
             @Override
             public void run() {
                 String[] ips = new String[]{DEF_IP_1, DEF_IP_2, DEF_IP_3};
-                for (int I = 0; I < ips.length; I++) {
-                    RequestTask m = ApiEndpoints.getConfigTask(ips[I]);
-                    String url = m.getRequestUrl();
-                    String respose = HttpRequest.get(url);
-                    if(applyConfigJson(respose, false)){
-                        PreferenceUtils.putString(CONFIG_CACHE_KEY, respose);
+                for (int i = 0; i < ips.length; i++) {
+                    RequestTask task = ApiEndpoints.getConfigTask(ips[i]);
+                    String url = task.getRequestUrl();
+                    String response = HttpRequest.get(url);
+                    if(applyConfigJson(response, false)){
+                        PreferenceUtils.putString(CONFIG_CACHE_KEY, response);
                         break;
                     }
                 }
