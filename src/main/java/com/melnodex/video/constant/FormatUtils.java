@@ -18,8 +18,8 @@ import java.util.TimeZone;
 public class FormatUtils {
     public static String TAG;
 
-    private static int LOCALE = 10000;
-    private static Locale LOCALE2 = Locale.getDefault();
+    private static int TEN_THOUSAND = 10000;
+    private static Locale LOCALE = Locale.getDefault();
 
     public static String formatRelativeTime(String dateStr) {
         String result;
@@ -51,7 +51,7 @@ public class FormatUtils {
     }
 
     public static String formatCount(long count) {
-        return count > 100000000 ? String.format(LOCALE2, "%.1f亿", (count * 1.0 / LOCALE / LOCALE)) : count > 10000 ? String.format(LOCALE2, "%.1f万", (count * 1.0 / LOCALE)) : String.valueOf(count);
+        return count > 100000000 ? String.format(LOCALE, "%.1f亿", (count * 1.0 / TEN_THOUSAND / TEN_THOUSAND)) : count > TEN_THOUSAND ? String.format(LOCALE, "%.1f万", (count * 1.0 / TEN_THOUSAND)) : String.valueOf(count);
     }
 
     public static String formatPlayCount(long count) {
@@ -102,14 +102,14 @@ public class FormatUtils {
         return sb.toString();
     }
 
-    public static void hideKeyboard(FragmentActivity activity, View mAutoCompleteTextView) {
+    public static void hideKeyboard(FragmentActivity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mAutoCompleteTextView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public static void toggleKeyboard(FragmentActivity activity, View mAutoCompleteTextView) {
+    public static void toggleKeyboard(FragmentActivity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 2);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static String formatDurationMs(int ms) {
