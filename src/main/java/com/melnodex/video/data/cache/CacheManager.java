@@ -44,7 +44,7 @@ public class CacheManager {
     }
 
     public synchronized byte[] getBytes(String category, String key) {
-        return fileCache.getBytes2(category, key);
+        return fileCache.getBytes(category, key);
     }
 
     public String getFilePath(String category, String key) {

@@ -29,19 +29,19 @@ public class FileCache {
     }
 
     public void loadExpireTimes() {
-        byte[] data = getBytes2(expireCategory, expireKey);
+        byte[] data = getBytes(expireCategory, expireKey);
         if (data != null && data.length != 0) {
-            String temps = new String(data);
-            String ds[] = temps.split("\r\n");
-            if (ds != null) {
-                int len = ds.length;
+            String text = new String(data);
+            String lines[] = text.split("\r\n");
+            if (lines != null) {
+                int len = lines.length;
                 for (int i = 0; i < len; i++) {
-                    String d = ds[i];
-                    String dis[] = d.split("\\*");
-                    if (dis != null && dis.length > 1) {
+                    String line = lines[i];
+                    String parts[] = line.split("\\*");
+                    if (parts != null && parts.length > 1) {
                         try {
-                            int hash = Integer.parseInt(dis[0]);
-                            DateTime time = new DateTime(dis[1]);
+                            int hash = Integer.parseInt(parts[0]);
+                            DateTime time = new DateTime(parts[1]);
                             expireTimes.put(hash, time);
                         } catch (Exception e) {
 
@@ -134,7 +134,7 @@ public class FileCache {
 
     public String getString(String category, String key) {
         String s = null;
-        byte[] b = getBytes2(category, key);
+        byte[] b = getBytes(category, key);
         if (b != null) {
             try {
                 s = new String(b);
@@ -145,7 +145,7 @@ public class FileCache {
         return s;
     }
 
-    public byte[] getBytes2(String category, String key) {
+    public byte[] getBytes(String category, String key) {
         byte[] b = null;
         File file = getFile(category, key);
         if (file != null && FileUtils.isFileExists(file.getPath())) {
@@ -244,8 +244,7 @@ public class FileCache {
 
         StringBuilder sb = new StringBuilder(cacheRoot);
         sb.append(category).append(File.separator);
-        String path = sb.append(key.hashCode()).append(DATA_SUFFIX).toString();
-        return path;
+        return sb.append(key.hashCode()).append(DATA_SUFFIX).toString();
     }
 
     private File getFile(String category, String key) {
