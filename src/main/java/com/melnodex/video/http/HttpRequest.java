@@ -72,7 +72,7 @@ public class HttpRequest {
             result.lastModified = conn.getLastModified();
             if (code / 100 != 2) {
                 result.errorMessage = conn.getResponseMessage();
-                if (code == 404) {
+                if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                     result.errorCode = RequestError.NOT_FOUND_404;
                 }
                 return result;

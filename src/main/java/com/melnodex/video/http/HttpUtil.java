@@ -43,7 +43,7 @@ public class HttpUtil {
     /**
      * open a url connection, http get request
      */
-    public static HttpURLConnection openConnection2(String url) {
+    public static HttpURLConnection openConnection(String url) {
         return openConnectionAt(url, 0, null);
     }
 
@@ -62,35 +62,35 @@ public class HttpUtil {
         if (url == null)
             throw new NullPointerException("parameter url is null!");
 
-        HttpURLConnection conn2 = null;
+        HttpURLConnection conn = null;
 
         // try 3 times to connect server
-        for (int i = 0; i < CONNECT_TRY && null == conn2; ++i) {
+        for (int i = 0; i < CONNECT_TRY && null == conn; ++i) {
             try {
                 URL u = new URL(url);
                 if (proxyServerAddr == null) {
-                    conn2 = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) u.openConnection();
                 } else {
                     // 如果设置了代理服务器地址
                     Logger.debug(TAG, "proxy: " + proxyServerAddr);
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, proxyServerAddr);
-                    conn2 = (HttpURLConnection) u.openConnection(proxy);
-                    conn2.setDoInput(true);
+                    conn = (HttpURLConnection) u.openConnection(proxy);
+                    conn.setDoInput(true);
                 }
 
                 if (at > 0) {
                     String rangeValue = "bytes=" + at + "-";
-                    conn2.setRequestProperty("RANGE", rangeValue);
+                    conn.setRequestProperty("RANGE", rangeValue);
                 }
 
-                conn2.setConnectTimeout(SOCKET_CONNECT_TIMEOUT);
-                conn2.setReadTimeout(SOCKET_READ_TIMEOUT);
+                conn.setConnectTimeout(SOCKET_CONNECT_TIMEOUT);
+                conn.setReadTimeout(SOCKET_READ_TIMEOUT);
             } catch (Exception e) {
                 Logger.error(TAG, e);
-                conn2 = null;
+                conn = null;
             }
         }
-        return conn2;
+        return conn;
     }
 
     public static String fetchText(String url) {
@@ -139,8 +139,7 @@ public class HttpUtil {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     is = entity.getContent();
-                    byte[] data = StreamUtils.readBytes(is);
-                    return data;
+                    return StreamUtils.readBytes(is);
                 }
             }
         } catch (Exception e) {
@@ -166,7 +165,7 @@ public class HttpUtil {
         DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpResponse response = client.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Log.i("http", "httpclient");
                 return response;
             }

@@ -5,8 +5,7 @@ import com.melnodex.app.util.StringUtils;
 
 public class HttpCache {
     public static String get(String key) {
-        String value = PreferenceUtils.getString(key);
-        return value;
+        return PreferenceUtils.getString(key);
     }
 
     public static void put(String key, String value) {
