@@ -22,7 +22,7 @@ public class ApiEndpoints {
         url.append("act=getconf");
         url.append("&did=").append(DuoVideoLib.ANDROID_ID);
         return buildTaskWithOptions(url.toString(), url.toString(),
-            60, 2, url.toString());
+            60, RETRY_TIMES, url.toString());
     }
 
     public static RequestTask getConfig() {

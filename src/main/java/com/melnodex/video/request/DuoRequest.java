@@ -7,6 +7,7 @@ import com.melnodex.app.util.NetUtil;
 import com.melnodex.core.thread.ThreadPool;
 import com.melnodex.core.thread.ThreadPool.ThreadType;
 import com.melnodex.app.util.StringUtils;
+import com.melnodex.video.data.cache.CacheCategory;
 import com.melnodex.video.data.cache.CacheManager;
 import com.melnodex.video.parser.DataParser;
 import com.melnodex.video.parser.Response;
@@ -147,25 +148,22 @@ public class DuoRequest<T, V extends DataParser<T>> extends EventListener {
         this.ignoreCache = ignoreCache;
         this.cacheReadEnabled = false;
         this.runOnUiThread = false;
-        run2();
+        runTask();
     }
 
     @Override
-    public void run2() {
+    public void runTask() {
         T cacheResult = null;
         //1 在本地缓存里查找是否存在响应数据
         String url = task.getUrl();
         //带有url的时候才使用缓存
         if (!ignoreCache && successListener != null && !StringUtils.isEmpty(url)) {
-            byte[] data = null;
-            if (null == data) {
-                data = CacheManager.getInstance().getBytes("HTTP_CACHE", url);
-            }
+            byte[] data = CacheManager.getInstance().getBytes(CacheCategory.CATEGORY_HTTP, url);
             if (null != data) {
                 cacheResult = parser.parseEntity(data);
                 //2 如果存在且未过期，直接响应
                 if (cacheResult != null) {
-                    if (!CacheManager.getInstance().isExpired("HTTP_CACHE", url)) {
+                    if (!CacheManager.getInstance().isExpired(CacheCategory.CATEGORY_HTTP, url)) {
                         notifySuccess(cacheResult);
                         if (cacheOnly) {
                             return;
@@ -205,7 +203,7 @@ public class DuoRequest<T, V extends DataParser<T>> extends EventListener {
                 if (response.code == 200 && !StringUtils.isEmpty(url)) {
                     byte[] data = parser.toBytes(response.data);
                     if (data != null) {
-                        CacheManager.getInstance().saveBytes("HTTP_CACHE",
+                        CacheManager.getInstance().saveBytes(CacheCategory.CATEGORY_HTTP,
                                 task.getCacheTime(), task.getRetryCount(), task.getUrl(), data);
 
                         // 保存http的sign值
@@ -237,7 +235,7 @@ public class DuoRequest<T, V extends DataParser<T>> extends EventListener {
     private void signRequest() {
         String realUrl = task.getRequestUrl();
         String url = task.getUrl();
-        if (StringUtils.isEmpty(url) || CacheManager.getInstance().isExpired("HTTP_CACHE", url)) {
+        if (StringUtils.isEmpty(url) || CacheManager.getInstance().isExpired(CacheCategory.CATEGORY_HTTP, url)) {
             HttpCache.remove(task.getUrl());
         } else {
             String sign = HttpCache.get(task.getUrl());

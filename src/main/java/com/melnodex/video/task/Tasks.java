@@ -2,14 +2,14 @@ package com.melnodex.video.task;
 
 public class Tasks {
 
-    /** A task for ThreadPool: run() runs run2(). */
+    /** A task for ThreadPool: run() runs runTask(). */
     public static class EventListener implements Runnable {
         @Override
         public void run() {
-            run2();
+            runTask();
         }
 
-        public void run2() {
+        public void runTask() {
         }
     }
 }
