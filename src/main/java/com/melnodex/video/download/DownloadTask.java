@@ -27,11 +27,11 @@ public class DownloadTask {
     }
 
     public String getFileName() {
-        return FilePaths.filePath(item.tableId + "-" + item.likeCount, "mp4");
+        return FilePaths.filePath(item.tableId + "-" + item.fileSize, "mp4");
     }
 
     public String getTempFileName() {
-        return FilePaths.tempFilePath(item.tableId + "-" + item.likeCount, "mp4");
+        return FilePaths.tempFilePath(item.tableId + "-" + item.fileSize, "mp4");
     }
 
     public void setProgress(int progress) {

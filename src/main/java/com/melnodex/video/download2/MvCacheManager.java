@@ -122,7 +122,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		continued = false;
 		playing = true;
 		Logger.debug(LOG_TAG, "name:" + currentMv.title + ", rid:"
-				+ currentMv.tableId + ", filesize:" + currentMv.likeCount);
+				+ currentMv.tableId + ", filesize:" + currentMv.fileSize);
 		Logger.debug(LOG_TAG, "online url:" + currentMv.getPlayUrl());
 		cacheUri = Factory.getTaskQueue().getCachedUri(param, quality);
 		if (cacheUri != null) {
@@ -662,15 +662,15 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		switch (cacheState) {
 		case STATE_LOCAL_MP4:
 			v_dat_path = PathUtil.getDir(2) + param.tableId + "-"
-					+ param.likeCount + ".mp4";
+					+ param.fileSize + ".mp4";
 			break;
 		case STATE_LOCAL_FINISHED:
 			v_dat_path = PathUtil.getDir(13) + param.tableId + "-"
-					+ param.likeCount + ".mp4";
+					+ param.fileSize + ".mp4";
 			break;
 		case STATE_LOCAL_UNFINISHED:
 			v_dat_path = PathUtil.getDir(13) + param.tableId + "-"
-					+ param.likeCount + ".cat";
+					+ param.fileSize + ".cat";
 			break;
 		}
 
@@ -688,14 +688,14 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 	public boolean verify(MediaItem param, String quality) {
 		if (param != null && quality != null) {
 			String v_dat_path = PathUtil.getDir(13) + param.tableId + "-"
-					+ param.likeCount + ".mp4";
+					+ param.fileSize + ".mp4";
 			File jpeg = new File(v_dat_path);
 			if (jpeg.exists()) {
 				return true;
 			}
 
 			String mp4l_filePath = PathUtil.getDir(2) + param.tableId + "-"
-					+ param.likeCount + ".mp4";
+					+ param.fileSize + ".mp4";
 			jpeg = new File(mp4l_filePath);
 			if (jpeg.exists()) {
 				return true;
@@ -920,7 +920,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		String filePath = null;
 		if (param != null && !TextUtils.isEmpty(quality)) {
 			filePath = PathUtil.getDir(13) + param.tableId + "-"
-					+ param.likeCount + ".mp4";
+					+ param.fileSize + ".mp4";
 			File file = new File(filePath);
 			if (file == null || !file.exists()) {
 				filePath = null;

@@ -20,36 +20,36 @@ public class MediaItem {
     public String frmPath = null;
     public String searchKey;
     public String subtitle = "";// 副标题
-    public String coverUrl;
+    public String desc;
     public Bitmap bitmap;
     public int popularity;
     public String imageUrl;
     public String suffix = "";
     public String path;
     public String url;
-    public String fileName;
-    public int fileSize;
+    public String userAvatar;
+    public int duration;
     public String localPath;
     public String label;
     public String artist;
-    public int duration;
+    public int musicFlag;
     public int sequence;
     public int childNum;
-    public int count;
-    public int likeCount;
-    public String desc;//description
+    public int playCount;
+    public int fileSize;
+    public String createTime;
     public String webUrl;
+    public String contentType;
     public String language;
-    public String genre;
     public int rank;
     public int sortIndex;
 
-    public int lastChapter;
+    public int categoryId;
     public int newChapter;
 
-    public boolean downloaded;
+    public boolean isEnd;
     public boolean isPlaying = false;
-    public int selectedIndex = -1;
+    public int originalPrice = -1;
 
     public boolean isFree = false;
     public boolean isVip = false;//是否是VIP专属的
@@ -66,30 +66,30 @@ public class MediaItem {
 
     public int mediaKind;// 资源类别
 
-    public String artistPic;//artist cover url
+    public String packageName;// 应用包名
 
     public int popular;
     public ResType resType = ResType.Melnodex;
     public Object extraData;
-    public String authorName;
+    public String score;
 
     public int pageNum;
     public int pageIndex;
 
-    public String source;
-    public String tags;
+    public String area;
+    public String tvYear;
     public String lyricUrl;
-    public int variant;
-    public int hits;
-    public int score;
+    public int sales;
+    public int viewStyle;
+    public int openType;
     public int offset;
     public String wallpaperUrl;
     public String adSrc;
-    public int typeFlag;
+    public int price;
     public int method2;
 
-    public long lastUpdated;
-    public String md5;
+    public long userId;
+    public String userName;
 
     public String getTableName() {
         int kind = this.mediaKind;
@@ -156,7 +156,7 @@ public class MediaItem {
     @Override
     public String toString() {
         return "tableid = " + tableId + "; title = " + title + "; count = "
-                + count + "; popularity = " + popularity + "; imageurl = "
+                + playCount + "; popularity = " + popularity + "; imageurl = "
                 + imageUrl + "; bitmap = " + bitmap + "; newchapter = "
                 + newChapter + " ;";
     }

@@ -42,7 +42,7 @@ public class DownloadTask2Test {
         item.tableId = 1005;
         item.url = System.getProperty("duovideo.api.base") + "/media/1005.mp4";
         byte[] served = StreamUtils.readBytes(new URL(item.url).openStream());
-        item.likeCount = served.length;
+        item.fileSize = served.length;
         final List<Integer> events = new CopyOnWriteArrayList<>();
         final DownloadTask2[] download = new DownloadTask2[1];
         // messages are seen on the download thread as they are sent; the first progress pauses the download
@@ -63,7 +63,7 @@ public class DownloadTask2Test {
         });
         download[0].start();
         LocalServer.await(() -> download[0].getState() == DownloadStatus.PAUSE);
-        String name = item.tableId + "-" + item.likeCount;
+        String name = item.tableId + "-" + item.fileSize;
         assertEquals(64 * 1024, new File(FilePaths.tempFilePath(name, "mp4")).length());
 
         download[0].start();

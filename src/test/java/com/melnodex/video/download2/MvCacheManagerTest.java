@@ -75,7 +75,7 @@ public class MvCacheManagerTest {
     public void streamsThroughProxyCachesAndPicksEachSource() throws Exception {
         MediaItem item = item(1001);
         byte[] served = read(item.url, null);
-        item.likeCount = served.length;
+        item.fileSize = served.length;
         network(false);
         downloader.saveTo(item, "MP4");
         assertEquals("error 3", next());
@@ -115,7 +115,7 @@ public class MvCacheManagerTest {
     public void resumesAnUnfinishedCache() throws Exception {
         MediaItem item = item(1004);
         byte[] served = read(item.url, null);
-        item.likeCount = served.length;
+        item.fileSize = served.length;
         downloader.saveTo(item, "MP4");
         // the player stops reading part way
         assertEquals(120000, read(next().substring("proxy ".length()), "bytes=0-119999").length);
@@ -137,7 +137,7 @@ public class MvCacheManagerTest {
     @Test
     public void pausingBeforeAQueuedExportRunsLeavesItUndone() throws Exception {
         MediaItem item = item(1006);
-        item.likeCount = 2000;
+        item.fileSize = 2000;
         Files.write(cacheFile(item, ".mp4").toPath(), new byte[2000]);
         downloader.saveTo(item, "MP4");
         assertTrue(next().startsWith("finished "));
@@ -162,7 +162,7 @@ public class MvCacheManagerTest {
     }
 
     private static File cacheFile(MediaItem item, String ext) {
-        return new File(PathUtil.getDir(13) + item.tableId + "-" + item.likeCount + ext);
+        return new File(PathUtil.getDir(13) + item.tableId + "-" + item.fileSize + ext);
     }
 
     private static void network(boolean on) {

@@ -33,7 +33,7 @@ public class MvStoreImpl implements MvStore{
                 String[] key = file.getName().replace(".mp4", "").split("-");
                 MediaItem item = new MediaItem();
                 item.tableId = Integer.parseInt(key[0]);
-                item.likeCount = Integer.parseInt(key[1]);
+                item.fileSize = Integer.parseInt(key[1]);
                 item.localPath = file.getPath();
                 mvList.add(item);
             }
@@ -80,7 +80,7 @@ public class MvStoreImpl implements MvStore{
             StringBuilder sb = new StringBuilder();
             sb.append(item.tableId);
             sb.append("-");
-            sb.append(item.likeCount);
+            sb.append(item.fileSize);
             String path = FilePaths.cacheFilePath(sb.toString(), "mp4");
             File file = new File(path);
             if (file.exists()) {

@@ -532,7 +532,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 						/***
 						 * 获取当前文件 相对于 总大小的 比例。
 						 */
-						float downloadPercent = length * 1.0f / PlayerManager.getInstance().getCurrentBean().likeCount * 1.0f;
+						float downloadPercent = length * 1.0f / PlayerManager.getInstance().getCurrentBean().fileSize * 1.0f;
 						/***
 						 * 百分比
 						 */
@@ -583,7 +583,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		controller.setTitle(bean.title);
-		controller.setVolume(bean.fileSize);
+		controller.setVolume(bean.duration);
 
 	}
 

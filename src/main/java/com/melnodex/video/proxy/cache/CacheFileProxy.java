@@ -42,7 +42,7 @@ public class CacheFileProxy implements ProxyCache {
         StringBuilder sb = new StringBuilder();
 		sb.append(mvInfo.tableId);
         sb.append("-");
-		sb.append(mvInfo.likeCount);
+		sb.append(mvInfo.fileSize);
         return sb.toString();
 	}
 

@@ -102,7 +102,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void updateVideoInfo(final MediaItem bean) {
         if (bean != null && controller != null) {
             controller.setTitle(bean.title);
-            controller.setVolume(bean.fileSize);
+            controller.setVolume(bean.duration);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                     File cacheFile = new File(path);
                     if (cacheFile.exists()) {
                         long fileSize = cacheFile.length();
-                        long videoSize = PlayerManager.getInstance().getCurrentBean().likeCount;
+                        long videoSize = PlayerManager.getInstance().getCurrentBean().fileSize;
                         float percentf = (float) fileSize * 1.0f / videoSize * 1.0f;
                         percent = (int) (percentf * 100);
                     }

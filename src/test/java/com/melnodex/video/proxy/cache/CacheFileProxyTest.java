@@ -26,7 +26,7 @@ public class CacheFileProxyTest {
                 new Class<?>[] {CacheFilterListener.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
         MediaItem item = new MediaItem();
         item.tableId = 7;
-        item.likeCount = 2000;
+        item.fileSize = 2000;
         cache.setMvInfo(item, "MP4");
         cache.createCacheFile(item, new byte[1500], 2000, 0);
         cache.breakCache();

@@ -159,7 +159,7 @@ public class VideoPlayActivityTest {
         HttpURLConnection c = (HttpURLConnection) new URL(proxyUri.toString()).openConnection();
         c.setRequestProperty("Range", "bytes=0-49999");
         assertEquals(50000, StreamUtils.readBytes(c.getInputStream()).length);
-        File cat = new File(PathUtil.getDir(13) + "1121-" + PlayerManager.getInstance().getCurrentBean().likeCount + ".cat");
+        File cat = new File(PathUtil.getDir(13) + "1121-" + PlayerManager.getInstance().getCurrentBean().fileSize + ".cat");
         LocalServer.await(() -> cat.length() >= 50000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         controller.pause();
