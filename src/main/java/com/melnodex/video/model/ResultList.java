@@ -38,7 +38,7 @@ public class ResultList<T> extends ArrayList<T> {
 		_hasMore = more;
 	}
 
-	public boolean HasMore() {
+	public boolean hasMore() {
 		return _hasMore;
 	}
 

@@ -46,10 +46,10 @@ public class ModelTest {
         page.add(5);
         page.setHasMore(true);
         list.appendList(page, false);
-        assertFalse(list.HasMore());
+        assertFalse(list.hasMore());
         list.appendList(page);
         assertEquals(Arrays.asList(1, 3, 5, 5), list);
-        assertTrue(list.HasMore());
+        assertTrue(list.hasMore());
     }
 
     @Test

@@ -43,11 +43,11 @@ public class JsonArrayUtils {
 	}
 	public static <T, V extends JsonParser<T>> JSONObject serializeList(List<T> list, V parser) {
 		JSONArray jsonArr = new JSONArray();
-		JSONObject o;
+		JSONObject json;
 		for(T item : list){
-			o = parser.serialize(item);
-			if(o != null){
-				jsonArr.put(o);
+			json = parser.serialize(item);
+			if(json != null){
+				jsonArr.put(json);
 			}
 		}
 		JSONObject jsonObj = new JSONObject();

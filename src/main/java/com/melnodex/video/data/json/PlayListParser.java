@@ -37,7 +37,7 @@ public enum PlayListParser implements JsonParser<Playlist>{
 			if(list.mParentBook != null){
 				jsonObj.put("parent", MediaParser.getInstance().toJson(list.mParentBook));
 			}
-			jsonObj.put("hasMore", list.HasMore());
+			jsonObj.put("hasMore", list.hasMore());
 		} catch (JSONException e) {
 		}
 		return jsonObj;

@@ -36,7 +36,7 @@ public class JsonHelpersTest {
         Playlist list = new Playlist(new MediaItem(9, 0, "album", ""), items, 1);
         Playlist back = PlayListParser.Ins.parse(new JSONObject(PlayListParser.Ins.serialize(list).toString()));
         assertEquals("9 2 http://h/1.mp4 three false", back.getCollectionId() + " " + back.size() + " "
-                + back.get(0).getPlayUrl() + " " + back.get(1).title + " " + back.HasMore());
+                + back.get(0).getPlayUrl() + " " + back.get(1).title + " " + back.hasMore());
         assertNull(PlayListParser.Ins.parse(new JSONObject("{}")));
     }
 
