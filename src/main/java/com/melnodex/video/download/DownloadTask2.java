@@ -338,7 +338,7 @@ public class DownloadTask2 {
      * 
      * @return 连接，已完成或出错时为null
      */
-    private HttpURLConnection openConnection3(String strUrl, long beginoffset) {
+    private HttpURLConnection openConnection(String strUrl, long beginoffset) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(strUrl).openConnection();
@@ -408,7 +408,7 @@ public class DownloadTask2 {
         }
 
         long beginoffset = task.downloadedBytes;
-        HttpURLConnection conn = openConnection3(url, beginoffset);
+        HttpURLConnection conn = openConnection(url, beginoffset);
         if (null == conn) {
             CloseUtils.closeAll(cacheFile);
             return;
