@@ -2,13 +2,15 @@ package com.melnodex.video.proxy;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 public class HttpConstants {
 
     public static final int HTTP_PORT = 80;
     public static final String LOCAL_IP_ADDRESS = "127.0.0.1";
 
     public static final String HTTP_REQUEST_BEGIN = "GET ";
-    public static final String HTTP_REQUEST_BEGIN2 = "HEAD ";
+    public static final String HTTP_HEAD_REQUEST_BEGIN = "HEAD ";
     public static final String HTTP_REQUEST_LINE1_END = " HTTP/";
     public static final String HTTP_RESPONSE_BEGIN = "HTTP/";
     public static final String HTTP_BODY_END = "\r\n\r\n";
@@ -21,7 +23,7 @@ public class HttpConstants {
 
         public void parseMethod() {
             if (!TextUtils.isEmpty(requestText)) {
-                isHeadRequest = requestText.startsWith(HTTP_REQUEST_BEGIN2);
+                isHeadRequest = requestText.startsWith(HTTP_HEAD_REQUEST_BEGIN);
             }
         }
 
@@ -34,7 +36,7 @@ public class HttpConstants {
     }
 
     public static class ProxyResponse {
-        public int statusCode = 200;
+        public int statusCode = HttpURLConnection.HTTP_OK;
         public long duration;
         public long position;
         public long contentLength;

@@ -4,6 +4,7 @@ import com.melnodex.video.proxy.HttpConstants.ProxyRequest;
 import com.melnodex.video.proxy.HttpConstants.ProxyResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -69,7 +70,7 @@ public class HttpMessageParser {
             r.position = Long.parseLong(range.group(1));
             r.duration = Long.parseLong(range.group(3));
         } else {
-            r.position = r.statusCode == 200 ? 0 : -1;
+            r.position = r.statusCode == HttpURLConnection.HTTP_OK ? 0 : -1;
             r.duration = length.find() ? Long.parseLong(length.group(1)) : 0;
         }
         r.contentLength = r.duration;
