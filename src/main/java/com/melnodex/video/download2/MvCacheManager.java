@@ -263,18 +263,17 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 
 						try {
 							URL url = new URL(tmpUrl);
-							HttpURLConnection setConnection = (HttpURLConnection) url
+							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
-							setConnection.setInstanceFollowRedirects(false);
-							int respCode = setConnection.getResponseCode();
+							conn.setInstanceFollowRedirects(false);
+							int respCode = conn.getResponseCode();
 
-							if (respCode == 302 || respCode == 301) {
-								String movepermanently = setConnection
+							if (respCode == HttpURLConnection.HTTP_MOVED_TEMP || respCode == HttpURLConnection.HTTP_MOVED_PERM) {
+								tmpUrl = conn
 										.getHeaderField("Location");
-								tmpUrl = movepermanently;
 								Logger.info(LOG_TAG, "cdn url 302跳转，location:" + tmpUrl);
 							}
-							setConnection.disconnect();
+							conn.disconnect();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
