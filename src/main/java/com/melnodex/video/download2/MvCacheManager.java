@@ -225,13 +225,13 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		handleCacheState(param, quality);
 	}
 
-	public void countRequest(Boolean bTag, long rid) {
+	public void countRequest(Boolean success, long rid) {
 		if (lastRequestId != rid) {
 			lastRequestId = rid;
 			successCount = 0;
 			failCount = 0;
 		}
-		if (bTag) {
+		if (success) {
 			++successCount;
 		} else {
 			++failCount;
@@ -289,19 +289,18 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 
 						String proxyUrl = proxyServer == null ? null : proxyServer
 								.getProxyUrl(tmpUrl);
-						final String temp = proxyUrl;
 						final String localHost = host;
 						EventCenter.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE,
 								new EventCenter.ObserverTask<PlayerListener>() {
 
 									@Override
 									public void call() {
-										if (TextUtils.isEmpty(temp)) {
+										if (TextUtils.isEmpty(proxyUrl)) {
 											observer.onPositionChanged(1);
 											if (localHost != null) {
 											}
 										} else {
-											observer.onSourceChanged(Uri.parse(temp));
+											observer.onSourceChanged(Uri.parse(proxyUrl));
 											if (localHost != null) {
 											}
 										}
@@ -657,28 +656,28 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		if (param == null || quality == null) {
 			return;
 		}
-		String v_dat_path = null;
+		String cachePath = null;
 		switch (cacheState) {
 		case STATE_LOCAL_MP4:
-			v_dat_path = PathUtil.getDir(2) + param.tableId + "-"
+			cachePath = PathUtil.getDir(2) + param.tableId + "-"
 					+ param.fileSize + ".mp4";
 			break;
 		case STATE_LOCAL_FINISHED:
-			v_dat_path = PathUtil.getDir(13) + param.tableId + "-"
+			cachePath = PathUtil.getDir(13) + param.tableId + "-"
 					+ param.fileSize + ".mp4";
 			break;
 		case STATE_LOCAL_UNFINISHED:
-			v_dat_path = PathUtil.getDir(13) + param.tableId + "-"
+			cachePath = PathUtil.getDir(13) + param.tableId + "-"
 					+ param.fileSize + ".cat";
 			break;
 		}
 
-		if (v_dat_path != null) {
-			File jpeg = new File(v_dat_path);
-			if (jpeg.exists()) {
+		if (cachePath != null) {
+			File file = new File(cachePath);
+			if (file.exists()) {
 				Logger.debug(LOG_TAG, "--checkCacheFileIsValid-deleted--bad--file---"
-						+ v_dat_path);
-				jpeg.delete();
+						+ cachePath);
+				file.delete();
 			}
 		}
 	}
@@ -686,17 +685,17 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 	@Override
 	public boolean verify(MediaItem param, String quality) {
 		if (param != null && quality != null) {
-			String v_dat_path = PathUtil.getDir(13) + param.tableId + "-"
+			String cachePath = PathUtil.getDir(13) + param.tableId + "-"
 					+ param.fileSize + ".mp4";
-			File jpeg = new File(v_dat_path);
-			if (jpeg.exists()) {
+			File file = new File(cachePath);
+			if (file.exists()) {
 				return true;
 			}
 
 			String mp4l_filePath = PathUtil.getDir(2) + param.tableId + "-"
 					+ param.fileSize + ".mp4";
-			jpeg = new File(mp4l_filePath);
-			if (jpeg.exists()) {
+			file = new File(mp4l_filePath);
+			if (file.exists()) {
 				return true;
 			}
 
@@ -852,7 +851,7 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 		String url = null;
 		try {
 			StringBuilder sb = new StringBuilder();
-			sb.append("http://img").append(cdnIndex + "");
+			sb.append("http://img").append(cdnIndex);
 			cdnIndex++;
 			if (cdnIndex >= 4)
 				cdnIndex = 1;
@@ -894,17 +893,17 @@ public class MvCacheManager implements Downloader, CacheFilterListener {
 					File[] files = FileUtils.listFiles(PathUtil.getDir(13));
 					if (files != null && files.length > 0) {
 						try {
-							int c = 0;
+							int deleted = 0;
 							for (int i = files.length - 1; i >= 0; i--) {
 								File f = files[i];
 								if (System.currentTimeMillis()
 										- f.lastModified() > WEEK_MILLIS) {
-									++c;
+									++deleted;
 									f.delete();
 								}
 							}
 							Logger.debug(LOG_TAG, "-----autoClearOldCacheFiles--count="
-									+ c);
+									+ deleted);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
