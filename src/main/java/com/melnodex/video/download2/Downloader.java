@@ -12,12 +12,12 @@ public interface Downloader {
     public void begin();
 
     // 设置缓存文件保存目录
-    public void saveTo(MediaItem mediaItem, String saveDir);
+    public void saveTo(MediaItem mediaItem, String quality);
 
     // 添加任务
     public boolean enqueue(MediaItem mediaItem);
 
-    public boolean enqueueSized(MediaItem mediaItem, String saveDir, long fsize);
+    public boolean enqueueSized(MediaItem mediaItem, String quality, long unfinishedPosi);
 
     //任务是否正在进行
     public boolean isRunning();
@@ -29,16 +29,16 @@ public interface Downloader {
      * 删除某个媒体的下载缓存
      *
      * @param mediaItem
-     * @param saveDir
+     * @param quality
      */
-    public boolean remove(MediaItem mediaItem, String saveDir);
+    public boolean remove(MediaItem mediaItem, String quality);
 
     /**
      * 是否已暂停
      */
     public boolean isPaused();
-    public boolean hasFile(MediaItem mediaItem, String saveDir);
-    public String resolvePath(MediaItem mediaItem, String normalSaveDir);
+    public boolean hasFile(MediaItem mediaItem, String quality);
+    public String resolvePath(MediaItem mediaItem, String quality);
 
     /**
      * 是否准备就绪
@@ -48,7 +48,7 @@ public interface Downloader {
     /**
      * 重新尝试下载
      */
-    public void retry(MediaItem mediaItem, String saveDir);
+    public void retry(MediaItem mediaItem, String quality);
 
     /**
      * 本地任务队列是否空闲
@@ -59,7 +59,7 @@ public interface Downloader {
      * 是否有下载任务
      */
     public boolean isBusy();
-    public boolean verify(MediaItem mediaItem, String saveDir);
+    public boolean verify(MediaItem mediaItem, String quality);
 
     /**
      * 暂停当前任务
@@ -67,7 +67,7 @@ public interface Downloader {
     public void pause();
 
     // 恢复已暂停的任务
-    public void resume(MediaItem mediaItem, String saveDir);
+    public void resume(MediaItem mediaItem, String quality);
 
     // 清除环境，任务队列等
     public void clear();
