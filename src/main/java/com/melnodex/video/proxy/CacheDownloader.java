@@ -15,7 +15,7 @@ public class CacheDownloader extends Thread {
     private volatile boolean running;
     private boolean started;
     // set when the download stopped because of an error
-    private volatile boolean finished;
+    private volatile boolean failed;
     private volatile long downloaded;
 
     public CacheDownloader(String url, String path, int length) {
@@ -31,7 +31,7 @@ public class CacheDownloader extends Thread {
         cancelled = false;
         running = false;
         started = false;
-        finished = false;
+        failed = false;
     }
     
     @Override
@@ -55,8 +55,8 @@ public class CacheDownloader extends Thread {
         return running;
     }
     
-    public boolean isFinished() {
-        return finished;
+    public boolean isFailed() {
+        return failed;
     }
     
     public long getDownloaded() {
@@ -100,7 +100,7 @@ public class CacheDownloader extends Thread {
                 downloaded += numread;
             }
         } catch (Exception e) {
-            finished = true;
+            failed = true;
         } finally {
             if (out != null) {
                 try {
