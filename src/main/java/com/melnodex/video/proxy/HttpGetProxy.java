@@ -137,9 +137,9 @@ public class HttpGetProxy {
         return currentVideo;
     }
     
-    public void setVideo(MediaItem video, boolean is_continue_play) {
+    public void setVideo(MediaItem video, boolean continuePlay) {
         this.currentVideo = video;
-        this.continuePlay = is_continue_play;
+        this.continuePlay = continuePlay;
     }
     
     public void writeCache(byte[] data, int len, long pos) {
@@ -243,7 +243,7 @@ public class HttpGetProxy {
             try {
                 int numread = 0;
                 Logger.info(TAG, "<--------------begin request data--------------------->");
-                Logger.info(TAG, "thread id:" + Thread.currentThread().getId() + "");
+                Logger.info(TAG, "thread id:" + Thread.currentThread().getId());
                 HttpMessageParser httpMessageParser = new HttpMessageParser(host, remotePort, localHost, localPort);
                 HttpGetProxy2 httpGetProxy2 = new HttpGetProxy2(clientSocket, remoteAddress);
                 
@@ -251,12 +251,12 @@ public class HttpGetProxy {
                 while ((numread = clientSocket.getInputStream().read(bufRequest)) != -1) {
                     Logger.debug(TAG, "读取mediaplayer的请求字符串header信息");
 
-                    byte[] requests_bytes = httpMessageParser.feedRequest(bufRequest, numread);
-                    if (requests_bytes == null) {
+                    byte[] requestHeader = httpMessageParser.feedRequest(bufRequest, numread);
+                    if (requestHeader == null) {
                         continue;
                     }
 
-                    proxyRequest = httpMessageParser.parseRequest(requests_bytes);
+                    proxyRequest = httpMessageParser.parseRequest(requestHeader);
 
                     if (proxyRequest.isHeadRequest) {
                         Logger.info(TAG, "is head request");
@@ -294,12 +294,12 @@ public class HttpGetProxy {
                 while (null != remoteSocket) {
                     readServerNum++;
                     if (null != response && response.position > 0 && response.position >= response.contentLength) {
-                        Logger.debug(TAG, "read to content_length, total read size is:" + totalReadSize + ", contentLength:" + response.contentLength + ", currentPosition:" + response.position + "");
+                        Logger.debug(TAG, "read to content_length, total read size is:" + totalReadSize + ", contentLength:" + response.contentLength + ", currentPosition:" + response.position);
                         break;
                     }
                     numread = remoteSocket.getInputStream().read(bufResponse);
                     if (numread == -1) {
-                        Logger.debug(TAG, "read to the stream end, break, total read size is:" + totalReadSize + "");
+                        Logger.debug(TAG, "read to the stream end, break, total read size is:" + totalReadSize);
                         break;
                     }
                     if (!isFirstConnServer) { // 已经接收过服务器的http响应头
@@ -336,11 +336,11 @@ public class HttpGetProxy {
                             Logger.debug(TAG, "是否为续播文件：" + continuePlay);
                             if (hasUnFinishCacheFile && continuePlay) {
                                 Logger.info(TAG, "----------------->需要发送预加载到MediaPlayer");
-                                int number = httpGetProxy2.sendPrebufferToPlayer(getCacheFile(), proxyRequest.offset); // 把缓存的文件先发送给MediaPlayer
-                                Logger.debug(TAG, Thread.currentThread().getId() + " 预加载结束，预加载字节数:" + number);
-                                if (number > 0) {
+                                int sentLen = httpGetProxy2.sendPrebufferToPlayer(getCacheFile(), proxyRequest.offset); // 把缓存的文件先发送给MediaPlayer
+                                Logger.debug(TAG, Thread.currentThread().getId() + " 预加载结束，预加载字节数:" + sentLen);
+                                if (sentLen > 0) {
                                     // load server data
-                                    int loadCacheSize = (int) (number + proxyRequest.offset);
+                                    int loadCacheSize = (int) (sentLen + proxyRequest.offset);
                                     String getRequest = httpMessageParser.buildRangeRequest(proxyRequest.requestText, loadCacheSize);
                                     Logger.info(TAG, getRequest);
 

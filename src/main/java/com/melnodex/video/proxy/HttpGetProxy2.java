@@ -31,20 +31,20 @@ public class HttpGetProxy2 {
     }
 
     public int sendFile(String file, long startPos) {
-        int startLen = 0;
+        int sentLen = 0;
         if (file == null) {
-            return startLen;
+            return sentLen;
         }
         byte[] buf = null;
         try {
             buf = new byte[1024];
         } catch (Exception e) {
-            return startLen;
+            return sentLen;
         }
         File tmpFile = new File(file);
         // only files of at least 100 KB are sent
         if (!tmpFile.exists() || startPos > tmpFile.length() || tmpFile.length() < 102400L) {
-            return startLen;
+            return sentLen;
         }
 
         FileInputStream fileinputstream = null;
@@ -59,7 +59,7 @@ public class HttpGetProxy2 {
                     break;
                 }
                 socket.getOutputStream().write(buf, 0, i);
-                startLen += i;
+                sentLen += i;
             }
             socket.getOutputStream().flush();
 
@@ -72,21 +72,21 @@ public class HttpGetProxy2 {
                 }
             }
         }
-        return startLen;
+        return sentLen;
     }
 
     public int sendPrebufferToPlayer(File file, long startPos) throws Exception {
         Logger.debug(TAG, "sendPrebufferToMP, rangge:" + startPos);
-        int startLen = 0;
+        int sentLen = 0;
         byte[] buf = null;
         try {
             buf = new byte[1024];
         } catch (Exception e) {
-            return startLen;
+            return sentLen;
         }
         // only files of at least 100 KB are sent
         if (file == null || !file.exists() || startPos > file.length() || file.length() < 102400L) {
-            return startLen;
+            return sentLen;
         }
 
         FileInputStream fileinputstream = null;
@@ -102,7 +102,7 @@ public class HttpGetProxy2 {
                     break;
                 }
                 socket.getOutputStream().write(buf, 0, i);
-                startLen += i;
+                sentLen += i;
             }
 
             socket.getOutputStream().flush();
@@ -118,10 +118,10 @@ public class HttpGetProxy2 {
                 }
             }
         }
-        return startLen;
+        return sentLen;
     }
 
-    public HttpConstants.ProxyResponse readResponse(Socket s, HttpMessageParser response) throws IOException {
+    public HttpConstants.ProxyResponse readResponse(Socket s, HttpMessageParser parser) throws IOException {
         byte buf[] = new byte[1024];
         HttpConstants.ProxyResponse msg = null;
         int len;
@@ -133,7 +133,7 @@ public class HttpGetProxy2 {
                 break;
             }
 
-            msg = response.parseResponse(buf, len);
+            msg = parser.parseResponse(buf, len);
             if(msg != null)
             {
                 break;
