@@ -47,8 +47,8 @@ public class CacheFileProxy implements ProxyCache {
 	}
 
 	@Override
-    public synchronized boolean isCached(MediaItem url) {
-        if (url == null || url != mv || cacheKey == null) {
+    public synchronized boolean isCached(MediaItem mvInfo) {
+        if (mvInfo == null || mvInfo != mv || cacheKey == null) {
             return false;
         }
 
@@ -193,9 +193,8 @@ public class CacheFileProxy implements ProxyCache {
 	 * 根据当前已下载的缓存文件、网上数据总量计算当前缓存文件的完整百分比
 	 */
 	private int calcPercent(long haveCacheSize, long totalUrlLen) {
-		float mfloat = (float) (((1.0f * haveCacheSize) / totalUrlLen)
+		return (int) (((1.0f * haveCacheSize) / totalUrlLen)
 				* 1.0f * 100.0f);
-		return (int) mfloat;
 	}
 
 	@Override
@@ -247,13 +246,13 @@ public class CacheFileProxy implements ProxyCache {
     }
 
 	@Override
-    public synchronized void saveUnfinishCacheFile(MediaItem url) {
-        if (cacheError || modified == false || url == null || url != mv
+    public synchronized void saveUnfinishCacheFile(MediaItem mvInfo) {
+        if (cacheError || modified == false || mvInfo == null || mvInfo != mv
                 || raFile == null) {
             Logger.log(
                     "HttpGetProxy",
                     "++3+saveUnfinishCacheFile++failed++++modifyFlag:"
-                            + modified + "-->mv is cur:" + (url == mv)
+                            + modified + "-->mv is cur:" + (mvInfo == mv)
                             + "--->stream is " + raFile);
             return;
         }
@@ -277,11 +276,11 @@ public class CacheFileProxy implements ProxyCache {
     }
 
 	@Override
-    public synchronized void saveFinishCacheFile(MediaItem url) {
-        if (cacheError || modified == false || url == null || url != mv
+    public synchronized void saveFinishCacheFile(MediaItem mvInfo) {
+        if (cacheError || modified == false || mvInfo == null || mvInfo != mv
                 || raFile == null || cacheFile == null) {
             Logger.log("HttpGetProxy", "----saveFinishCacheFile++failed-----"
-                    + "modifyFlag:" + modified + "-->mv is cur:" + (url == mv)
+                    + "modifyFlag:" + modified + "-->mv is cur:" + (mvInfo == mv)
                     + "--->stream is " + raFile);
             return;
         }
@@ -313,8 +312,8 @@ public class CacheFileProxy implements ProxyCache {
     }
 
 	@Override
-    public synchronized File getUnfinishFile(MediaItem url) {
-        if (url != null && url == mv && cacheKey != null) {
+    public synchronized File getUnfinishFile(MediaItem mvInfo) {
+        if (mvInfo != null && mvInfo == mv && cacheKey != null) {
             final File file = new File(cacheDir + cacheKey + EXT_UNFINISH);
             if (file.exists())
                 return file;
@@ -351,7 +350,7 @@ public class CacheFileProxy implements ProxyCache {
     }
 
 	@Override
-	public void setMvInfo(MediaItem url, String mp4Quality) {
+	public void setMvInfo(MediaItem mvInfo, String mp4Quality) {
 		if (mv != null) {
 			Logger.log("HttpGetProxy", "setMvInfo");
 			saveUnfinishCacheFile(mv);
@@ -360,7 +359,7 @@ public class CacheFileProxy implements ProxyCache {
 			cacheFile = null;
 			mv = null;
 		}
-        mv = url;
+        mv = mvInfo;
         quality = mp4Quality;
 
 		if (mv != null) {

@@ -16,10 +16,10 @@ public interface ProxyCache {
 	/**
 	 * 判断当前视频是否已经缓存。 先总判断一次当前播放的视频是否已经缓存成功，如果缓存成功直接播放。
 	 * 
-	 * @param url
+	 * @param mvInfo
 	 *            需要播放的视频
 	 */
-	boolean isCached(MediaItem url);
+	boolean isCached(MediaItem mvInfo);
 
 	/**
 	 * 获取当前视频已完成的缓存路径,如无视频缓存返回null;
@@ -34,7 +34,7 @@ public interface ProxyCache {
 	/**
 	 * 缓存创建，处理新缓存的建立初始化
 	 * 
-	 * @param url
+	 * @param mvInfo
 	 *            视频
 	 * @param cache
 	 *            缓存缓冲
@@ -43,13 +43,13 @@ public interface ProxyCache {
 	 * @param beginPos
 	 *            从何处开始缓冲
 	 */
-	void createCacheFile(MediaItem url, byte[] cache, long urlContentSize,
+	void createCacheFile(MediaItem mvInfo, byte[] cache, long urlContentSize,
 			long beginPos);
 
 	/**
 	 * 缓存追加，当获得网络流一定数量缓冲的时候就需要被调用。
 	 * 
-	 * @param url
+	 * @param mvInfo
 	 *            视频
 	 * @param cache
 	 *            缓冲的网络流
@@ -58,38 +58,38 @@ public interface ProxyCache {
 	 * @param beginPos
 	 *            开始追加的位置
 	 */
-	void appendCacheToFile(MediaItem url, byte[] cache, int len, long beginPos);
+	void appendCacheToFile(MediaItem mvInfo, byte[] cache, int len, long beginPos);
 
 	/**
 	 * 断点续传，加载一个已在这之前的字节流
 	 * 
-	 * @param uri
+	 * @param mvInfo
 	 *            视频
 	 * @param beginPos
 	 *            从何处开始加载
 	 * @param urlContentSize
 	 *            完整视频大小
 	 */
-	void loadCacheFileToAppend(MediaItem uri, int beginPos, long urlContentSize);
+	void loadCacheFileToAppend(MediaItem mvInfo, int beginPos, long urlContentSize);
 
 	/**
 	 * 保存未完成的缓存文件
 	 * 
-	 * @param url
+	 * @param mvInfo
 	 *            相对缓存文件
 	 */
-	void saveUnfinishCacheFile(MediaItem url);
+	void saveUnfinishCacheFile(MediaItem mvInfo);
 
 	/**
 	 * 中断缓存
 	 */
 	void breakCache();
 
-	void saveFinishCacheFile(MediaItem url);
+	void saveFinishCacheFile(MediaItem mvInfo);
 
-	File getUnfinishFile(MediaItem currentPlayUrl);
+	File getUnfinishFile(MediaItem mvInfo);
 
-	void setMvInfo(MediaItem currentPlayUrl, String mp4Quality);
+	void setMvInfo(MediaItem mvInfo, String mp4Quality);
 
 	void release();
 
