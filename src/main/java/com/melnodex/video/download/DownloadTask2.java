@@ -71,9 +71,9 @@ public class DownloadTask2 {
     
     private int bufferSize;
     
-    public DownloadTask2(MediaItem dmi, Handler h, ResultCallback<DownloadTask> listener) {
-    	this.handler = h;
-    	task = new DownloadTask(dmi);
+    public DownloadTask2(MediaItem item, Handler handler, ResultCallback<DownloadTask> listener) {
+    	this.handler = handler;
+    	task = new DownloadTask(item);
     	this.listener = listener;
     	bufferSize = 64*1024;
     }

@@ -93,12 +93,12 @@ public class MvStoreImpl implements MvStore{
             if(ret == null){
                 try {
                     String sdPath = PathUtil.getDir(2);
-                    StringBuilder sb1 = new StringBuilder();
-                    sb1.append(item.tableId);
-                    sb1.append("-");
-                    sb1.append(".*");
-                    sb1.append(".mp4");
-                    File[] files = FileUtils.listFilesMatching(sdPath, sb1.toString(), null);
+                    StringBuilder namePattern = new StringBuilder();
+                    namePattern.append(item.tableId);
+                    namePattern.append("-");
+                    namePattern.append(".*");
+                    namePattern.append(".mp4");
+                    File[] files = FileUtils.listFilesMatching(sdPath, namePattern.toString(), null);
                     if(files != null && files.length > 0){
                         ret= Uri.fromFile(files[0]);
                     }
