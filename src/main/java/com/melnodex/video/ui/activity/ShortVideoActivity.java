@@ -37,6 +37,8 @@ import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.storage.PathUtil;
 import com.analytics.event.EventStats;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
@@ -132,7 +134,7 @@ public class ShortVideoActivity extends FragmentActivity {
         videoList.setLayoutManager(layoutManager);
         videoList.getRecyclerView().setHasFixedSize(true);
         videoList.setVerticalScrollBarEnabled(false);
-        videoList.a(scrollListener);
+        videoList.addOnScrollListener(scrollListener);
         loadVideos();
         container.setOnClickListener(new View.OnClickListener() {
 
@@ -178,7 +180,7 @@ public class ShortVideoActivity extends FragmentActivity {
                         errorText.setVisibility(View.VISIBLE);
                     }else{
                         ToastUtil.show("加载失败，请重试");
-                        adapter.b();
+                        adapter.pauseMore();
                     }
                 }
             });
@@ -188,29 +190,29 @@ public class ShortVideoActivity extends FragmentActivity {
         if(adapter==null) {
             adapter = new ShortVideoAdapter(this, resultList);
             videoList.setAdapter(adapter);
-            adapter.d(R.layout.view_nomore);
-            adapter.a(R.layout.view_more, new com.jude.easyrecyclerview.a.e_2.g() {
+            adapter.setNoMore(R.layout.view_nomore);
+            adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
                 @Override
-                public void e_() {
+                public void onMoreShow() {
                     Log.i("onMoreShow", "onMoreShow");
                     loadVideos();
                 }
 
                 @Override
-                public void f_() {
+                public void onMoreClick() {
 
                 }
             });
 
-            adapter.a(R.layout.view_more_error, new com.jude.easyrecyclerview.a.e_2.c_2() {
+            adapter.setError(R.layout.view_more_error, new RecyclerArrayAdapter.OnErrorListener() {
                 @Override
-                public void a() {
+                public void onErrorShow() {
 
                 }
 
                 @Override
-                public void b() {
-                    adapter.c();
+                public void onErrorClick() {
+                    adapter.resumeMore();
                 }
             });
             videoList.post(new Runnable() {
@@ -220,7 +222,7 @@ public class ShortVideoActivity extends FragmentActivity {
                 }
             });
         }else{
-            adapter.a(resultList);
+            adapter.addAll(resultList);
 
         }
     }
@@ -304,7 +306,7 @@ public class ShortVideoActivity extends FragmentActivity {
     }
     // 平板或横向视频使用显示比例1，其余使用2
     private void post_H_DEGREE(){
-        ShortVideo video = (ShortVideo)adapter.h(currentPosition);
+        ShortVideo video = adapter.getItem(currentPosition);
         if(isTablet()){
 
             videoView.setDisplayAspectRatio(1);
@@ -350,9 +352,9 @@ public class ShortVideoActivity extends FragmentActivity {
 
             loadingLayout.setVisibility(View.VISIBLE);
             pausedIcon.setVisibility(View.GONE);
-            videoView.setVideoPath(((ShortVideo) adapter.h(position)).downurl);
+            videoView.setVideoPath(adapter.getItem(position).downurl);
             videoView.start();
-            if(position==adapter.m()-1){
+            if(position==adapter.getCount()-1){
                 loadVideos();
             }
         }
@@ -367,32 +369,32 @@ public class ShortVideoActivity extends FragmentActivity {
         videoView.pause();
     }
 
-    private class ShortVideoAdapter extends com.jude.easyrecyclerview.a.e_2<ShortVideo> {
+    private class ShortVideoAdapter extends RecyclerArrayAdapter<ShortVideo> {
         public ShortVideoAdapter(Context context, List<ShortVideo> items) {
             super(context, items);
         }
 
         // 创建视频条目的ViewHolder
         @Override
-        public com.jude.easyrecyclerview.a.a_2 a(ViewGroup parent, int viewType) {
-            return new ShortVideoViewHolder(LayoutInflater.from(l()).inflate(R.layout.item_video, parent, false));
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ShortVideoViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_video, parent, false));
         }
 
 
         @Override
-        public void a(com.jude.easyrecyclerview.a.a_2 holder, int position) {
-            super.a(holder, position);
+        public void OnBindViewHolder(BaseViewHolder holder, int position) {
+            super.OnBindViewHolder(holder, position);
             holder.itemView.setTag(""+position);
         }
     }
 
-    private class ShortVideoViewHolder extends com.jude.easyrecyclerview.a.a_2 {
+    private class ShortVideoViewHolder extends BaseViewHolder {
 
         private ImageView coverView;
         private TextView nameView;
         private TextView descView;
         @Override
-        public void b(Object data) {
+        public void setData(Object data) {
             bindVideo((ShortVideo)data);
         }
 

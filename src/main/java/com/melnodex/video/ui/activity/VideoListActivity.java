@@ -31,7 +31,8 @@ import com.melnodex.video.request.RequestCallbacks;
 import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.request.RequestTask;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 
 import soldaren.duovideolib.R;
 
-public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.g {
+public class VideoListActivity extends FragmentActivity implements RecyclerArrayAdapter.OnErrorListener, RecyclerArrayAdapter.OnMoreListener {
     private AlbumAdapter adapter;
     private int pageSize = 30;
     private int lastClickedPosition = -1;
@@ -80,22 +81,22 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
     }
 
     @Override
-    public void f_() {
+    public void onMoreClick() {
     }
 
     @Override
-    public void e_() {
+    public void onMoreShow() {
         loadAlbums();
     }
 
     @Override
-    public void a() {
+    public void onErrorShow() {
 
     }
 
     @Override
-    public void b() {
-        adapter.c();
+    public void onErrorClick() {
+        adapter.resumeMore();
     }
 
     public void loadAlbums() {
@@ -131,7 +132,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
                     hideProgress();
                     showError();
                 } else {
-                    adapter.b();
+                    adapter.pauseMore();
                 }
             }
         });
@@ -194,10 +195,10 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
 
         if (adapter != null) {
             // Drop the history entries at the head of the list and put the current ones there
-            List<VideoAlbum> dataList = adapter.n();
+            List<VideoAlbum> dataList = adapter.getAllData();
             // Up to two head entries are removed, matching the limit of two in loadHistory, and
             // only those flagged isHistory.
-            if (dataList.size() > 0 && adapter.h(0).isHistory) {
+            if (dataList.size() > 0 && adapter.getItem(0).isHistory) {
                 dataList.remove(0);
             }
             if (dataList.size() > 0 && dataList.get(0).isHistory) {
@@ -215,8 +216,8 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
             setupAdapter(dataList);
             recyclerView.setAdapter(adapter);
             // lastClickedPosition stays -1 until an item has been clicked.
-            if (lastClickedPosition != -1 && adapter.m() > lastClickedPosition) {
-                recyclerView.a(lastClickedPosition);
+            if (lastClickedPosition != -1 && adapter.getCount() > lastClickedPosition) {
+                recyclerView.scrollToPosition(lastClickedPosition);
             }
         }
     }
@@ -236,42 +237,42 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
             setupAdapter(albums);
             // SpacingItemDecoration is passed only here, on the first page. onResume rebuilds the
             // adapter but keeps the same RecyclerView, so offsets are not stacked.
-            recyclerView.a(new SpacingItemDecoration());
+            recyclerView.addItemDecoration(new SpacingItemDecoration());
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.a(albums);
+            adapter.addAll(albums);
         }
         if (!hasmore) {
-            adapter.a();
+            adapter.stopMore();
         }
     }
 
     private void setupAdapter(List<VideoAlbum> albums) {
         adapter = new AlbumAdapter(this, albums);
-        adapter.a(R.layout.view_more, (e_2.g) this);
-        adapter.a(R.layout.view_more_error, (e_2.c_2) this);
-        adapter.d(R.layout.view_nomore);
+        adapter.setMore(R.layout.view_more, this);
+        adapter.setError(R.layout.view_more_error, this);
+        adapter.setNoMore(R.layout.view_nomore);
 
         // Two spans scrolling horizontally give two rows that fill column by column. Position 0 is
         // top, 1 is bottom, 2 is top, and so on.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
-        layoutManager.setSpanSizeLookup(adapter.a(2));
+        layoutManager.setSpanSizeLookup(adapter.obtainGridSpanSizeLookUp(2));
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter.a(new e_2.d_2() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int i) {
+            public void onItemClick(int i) {
                 Intent intent = new Intent(VideoListActivity.this, VideoPlayActivity.class);
                 // VideoPlayActivity reads this extra with a default of 0, and 0 there means the
                 // home list. Album ids therefore need to be non-zero.
-                intent.putExtra("cid", adapter.h(i).id.intValue());
+                intent.putExtra("cid", adapter.getItem(i).id.intValue());
                 startActivity(intent);
                 // The timestamp is what loadHistory sorts on, so the album clicked last heads the
                 // history. insertOrReplace overwrites an existing row with the same key instead of
                 // adding a second one.
-                adapter.h(i).timestamp = System.currentTimeMillis();
-                DuoVideoLib.mDaoSession.getVideoAlbumDao().insertOrReplace(adapter.h(i));
+                adapter.getItem(i).timestamp = System.currentTimeMillis();
+                DuoVideoLib.mDaoSession.getVideoAlbumDao().insertOrReplace(adapter.getItem(i));
                 lastClickedPosition = i;
             }
         });
@@ -313,38 +314,38 @@ public class VideoListActivity extends FragmentActivity implements e_2.c_2, e_2.
         return (int) (dp * scale + 0.5f);
     }
 
-    private class AlbumAdapter extends e_2<VideoAlbum> {
+    private class AlbumAdapter extends RecyclerArrayAdapter<VideoAlbum> {
 
         public AlbumAdapter(Context context, List<VideoAlbum> objects) {
             super(context, objects);
         }
 
         @Override
-        public com.jude.easyrecyclerview.a.a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(VideoListActivity.this).inflate(R.layout.item_album_list, parent, false);
             return new AlbumViewHolder(view);
         }
     }
 
-    private class AlbumViewHolder extends com.jude.easyrecyclerview.a.a_2 {
+    private class AlbumViewHolder extends BaseViewHolder {
         ImageView coverImage;
         TextView nameText;
         ImageView historyBadge;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) c(R.id.iv_video_album);
-            nameText = (TextView) c(R.id.tv_album_name);
-            historyBadge = (ImageView) c(R.id.ic_history);
+            coverImage = (ImageView) $(R.id.iv_video_album);
+            nameText = (TextView) $(R.id.tv_album_name);
+            historyBadge = (ImageView) $(R.id.ic_history);
         }
 
         @Override
-        public void b(Object data) {
+        public void setData(Object data) {
             bind((VideoAlbum) data);
         }
 
         public void bind(VideoAlbum album) {
-            super.b(album);
+            super.setData(album);
             Glide.with(VideoListActivity.this)
                     .load(album.pic)
                     .apply(new RequestOptions().placeholder(R.drawable.default_story))

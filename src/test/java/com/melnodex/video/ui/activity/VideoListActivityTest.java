@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.e_2;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.bean.VideoAlbum;
 import com.melnodex.video.data.cache.CacheManager;
@@ -56,8 +56,8 @@ public class VideoListActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private e_2<VideoAlbum> adapter() {
-        return (e_2<VideoAlbum>) list.getAdapter();
+    private RecyclerArrayAdapter<VideoAlbum> adapter() {
+        return (RecyclerArrayAdapter<VideoAlbum>) list.getAdapter();
     }
 
     private View shown(int position) throws Exception {
@@ -84,14 +84,14 @@ public class VideoListActivityTest {
         VideoListActivity activity = open();
         LocalServer.await(() -> adapter() != null);
         assertEquals("Animal Songs", text(shown(0), R.id.tv_album_name));
-        assertEquals(30, adapter().m());
+        assertEquals(30, adapter().getCount());
         shown(30);
-        LocalServer.await(() -> adapter().m() == 34);
+        LocalServer.await(() -> adapter().getCount() == 34);
         assertEquals("没有更多了", text(shown(34), 0));
 
         tapAndComeBack(activity, 1, 102);
         tapAndComeBack(activity, 3, 103);
-        assertEquals(34 + 2, adapter().m());
+        assertEquals(34 + 2, adapter().getCount());
         for (int i = 0; i < 3; i++) {
             View item = shown(i);
             assertEquals(new String[]{"Bedtime Stories", "Counting Rhymes", "Animal Songs"}[i], text(item, R.id.tv_album_name));
@@ -109,12 +109,12 @@ public class VideoListActivityTest {
         dao.insertOrReplace(new VideoAlbum(201L, "Old", null, 0, null, 0, 0, false, 4000));
         open();
         LocalServer.await(() -> adapter() != null);
-        assertEquals(32, adapter().m());
-        assertEquals(201L, (long) adapter().h(0).id);
-        assertEquals(202L, (long) adapter().h(1).id);
-        assertTrue(adapter().h(0).isHistory && adapter().h(1).isHistory);
-        assertEquals(101L, (long) adapter().h(2).id);
-        assertFalse(adapter().h(2).isHistory);
+        assertEquals(32, adapter().getCount());
+        assertEquals(201L, (long) adapter().getItem(0).id);
+        assertEquals(202L, (long) adapter().getItem(1).id);
+        assertTrue(adapter().getItem(0).isHistory && adapter().getItem(1).isHistory);
+        assertEquals(101L, (long) adapter().getItem(2).id);
+        assertFalse(adapter().getItem(2).isHistory);
     }
 
     @Test
@@ -132,6 +132,6 @@ public class VideoListActivityTest {
         LocalServer.await(() -> text(shown(30), 0).startsWith("加载失败"));
         LocalServer.start();
         shown(30).performClick();
-        LocalServer.await(() -> adapter().m() == 34);
+        LocalServer.await(() -> adapter().getCount() == 34);
     }
 }

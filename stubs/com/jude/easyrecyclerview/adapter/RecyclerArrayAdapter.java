@@ -1,7 +1,7 @@
 // Stand-in for EasyRecyclerView's array adapter (com.jude:easyrecyclerview, not served), under the
 // names its callers use: a copy of the data list plus one footer that shows "more" (and asks for
 // the next page), "error" (tap to retry) or "no more". Only the members its callers use.
-package com.jude.easyrecyclerview.a;
+package com.jude.easyrecyclerview.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
@@ -14,26 +14,26 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
+public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     private static final int NONE = 0, MORE = 1, ERROR = 2, NO_MORE = 3;
 
-    /** OnMoreListener: e_() when the "more" footer shows, f_() when it is tapped. */
-    public interface g {
-        void e_();
+    /** onMoreShow() when the "more" footer shows, onMoreClick() when it is tapped. */
+    public interface OnMoreListener {
+        void onMoreShow();
 
-        void f_();
+        void onMoreClick();
     }
 
-    /** OnErrorListener: a() when the error footer shows, b() when it is tapped. */
-    public interface c_2 {
-        void a();
+    /** onErrorShow() when the error footer shows, onErrorClick() when it is tapped. */
+    public interface OnErrorListener {
+        void onErrorShow();
 
-        void b();
+        void onErrorClick();
     }
 
-    /** OnItemClickListener, with the data position. */
-    public interface d_2 {
-        void a(int position);
+    /** Item clicks, with the data position. */
+    public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 
     private final Context context;
@@ -41,26 +41,26 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
     private final int[] footerLayouts = new int[4];
     private int state = NONE;
     private boolean moreAsked;
-    private g moreListener;
-    private c_2 errorListener;
-    private d_2 itemClickListener;
+    private OnMoreListener moreListener;
+    private OnErrorListener errorListener;
+    private OnItemClickListener itemClickListener;
 
-    public e_2(Context context, List<T> objects) {
+    public RecyclerArrayAdapter(Context context, List<T> objects) {
         this.context = context;
         this.data = new ArrayList<T>(objects);
     }
 
     /** Creates the view holder of a data item. */
-    public abstract a_2 a(ViewGroup parent, int viewType);
+    public abstract BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType);
 
     /** Binds a data item. */
     @SuppressWarnings("unchecked")
-    public void a(a_2 holder, int position) {
-        holder.b(h(position));
+    public void OnBindViewHolder(BaseViewHolder holder, int position) {
+        holder.setData(getItem(position));
     }
 
-    /** setMore: the "more" footer, shown at once when there is data. */
-    public void a(int layoutRes, g listener) {
+    /** The "more" footer, shown at once when there is data. */
+    public void setMore(int layoutRes, OnMoreListener listener) {
         footerLayouts[MORE] = layoutRes;
         moreListener = listener;
         if (!data.isEmpty()) {
@@ -68,19 +68,19 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
         }
     }
 
-    /** setError */
-    public void a(int layoutRes, c_2 listener) {
+    /** The error footer. */
+    public void setError(int layoutRes, OnErrorListener listener) {
         footerLayouts[ERROR] = layoutRes;
         errorListener = listener;
     }
 
-    /** setNoMore */
-    public void d(int layoutRes) {
+    /** The "no more" footer. */
+    public void setNoMore(int layoutRes) {
         footerLayouts[NO_MORE] = layoutRes;
     }
 
-    /** addAll: more items mean more may follow, none that the list has ended. */
-    public void a(Collection<? extends T> items) {
+    /** More items mean more may follow, none that the list has ended. */
+    public void addAll(Collection<? extends T> items) {
         int count = items == null ? 0 : items.size();
         if (count > 0) {
             data.addAll(items);
@@ -91,40 +91,40 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
         }
     }
 
-    /** stopMore */
-    public void a() {
+    /** Shows the "no more" footer. */
+    public void stopMore() {
         setState(NO_MORE);
     }
 
-    /** pauseMore */
-    public void b() {
+    /** Shows the error footer. */
+    public void pauseMore() {
         setState(ERROR);
     }
 
-    /** resumeMore: shows "more" and asks for the next page at once. */
-    public void c() {
+    /** Shows "more" and asks for the next page at once. */
+    public void resumeMore() {
         setState(MORE);
         askMore();
     }
 
-    public T h(int position) {
+    public T getItem(int position) {
         return data.get(position);
     }
 
-    public int m() {
+    public int getCount() {
         return data.size();
     }
 
-    public List<T> n() {
+    public List<T> getAllData() {
         return new ArrayList<T>(data);
     }
 
-    public Context l() {
+    public Context getContext() {
         return context;
     }
 
     /** The footer takes the whole row, items one span. */
-    public GridLayoutManager.SpanSizeLookup a(final int maxCount) {
+    public GridLayoutManager.SpanSizeLookup obtainGridSpanSizeLookUp(final int maxCount) {
         return new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -133,7 +133,7 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
         };
     }
 
-    public void a(d_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }
 
@@ -158,7 +158,7 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
     private void askMore() {
         if (!moreAsked && moreListener != null) {
             moreAsked = true;
-            moreListener.e_();
+            moreListener.onMoreShow();
         }
     }
 
@@ -174,28 +174,28 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
     }
 
     @Override
-    public final a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 0) {
             View footer = LayoutInflater.from(context).inflate(viewType, parent, false);
             footer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (state == MORE && moreListener != null) {
-                        moreListener.f_();
+                        moreListener.onMoreClick();
                     } else if (state == ERROR && errorListener != null) {
-                        errorListener.b();
+                        errorListener.onErrorClick();
                     }
                 }
             });
-            return new a_2(footer) {
+            return new BaseViewHolder(footer) {
             };
         }
-        final a_2 holder = a(parent, viewType);
+        final BaseViewHolder holder = OnCreateViewHolder(parent, viewType);
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.a(holder.getAdapterPosition());
+                    itemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             });
         }
@@ -203,13 +203,13 @@ public abstract class e_2<T> extends RecyclerView.Adapter<a_2> {
     }
 
     @Override
-    public final void onBindViewHolder(a_2 holder, int position) {
+    public final void onBindViewHolder(BaseViewHolder holder, int position) {
         if (position < data.size()) {
-            a(holder, position);
+            OnBindViewHolder(holder, position);
         } else if (state == MORE) {
             askMore();
         } else if (state == ERROR && errorListener != null) {
-            errorListener.a();
+            errorListener.onErrorShow();
         }
     }
 }
