@@ -24,8 +24,8 @@ import com.pili.pldroid.player.PLOnPreparedListener;
 public class PLVideoTextureView extends FrameLayout implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnVideoSizeChangedListener {
-    private static final int ASPECT_RATIO_FIT_PARENT = 1;
-    private static final int ASPECT_RATIO_PAVED_PARENT = 2;
+    public static final int ASPECT_RATIO_FIT_PARENT = 1;
+    public static final int ASPECT_RATIO_PAVED_PARENT = 2;
     private static final int STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PLAYING = 2, STATE_PAUSED = 3;
 
     private final TextureView textureView;

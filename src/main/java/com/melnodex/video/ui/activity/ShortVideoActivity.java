@@ -2,6 +2,7 @@ package com.melnodex.video.ui.activity;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class ShortVideoActivity extends FragmentActivity {
     private void setupPlayer() {
         if (videoView != null) {
             videoView.setAVOptions(createOptions());
-            post_H_DEGREE();
+            applyAspectRatio();
             videoView.setKeepScreenOn(true);
             videoView.setLooping(false);
             videoView.setCoverView(coverImage);
@@ -122,14 +123,14 @@ public class ShortVideoActivity extends FragmentActivity {
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             window.getDecorView().setSystemUiVisibility(option);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         container = (FrameLayout) findViewById(R.id.container);
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         errorText = (TextView) findViewById(R.id.tv_error);
         videoList = (EasyRecyclerView) findViewById(R.id.rv_video_list);
-        PagerSnapHelper mSnapPagerScrollListener = new PagerSnapHelper();
-        mSnapPagerScrollListener.attachToRecyclerView(videoList.getRecyclerView());
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(videoList.getRecyclerView());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         videoList.setLayoutManager(layoutManager);
         videoList.getRecyclerView().setHasFixedSize(true);
@@ -284,7 +285,7 @@ public class ShortVideoActivity extends FragmentActivity {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int index = ((LinearLayoutManager) videoList.getRecyclerView().getLayoutManager()).findLastCompletelyVisibleItemPosition();
 
                 if (index >= 0 &&currentPosition != index) {
@@ -305,21 +306,21 @@ public class ShortVideoActivity extends FragmentActivity {
         return (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
     // 平板或横向视频使用显示比例1，其余使用2
-    private void post_H_DEGREE(){
+    private void applyAspectRatio(){
         ShortVideo video = adapter.getItem(currentPosition);
         if(isTablet()){
 
-            videoView.setDisplayAspectRatio(1);
+            videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         }else {
             if (video == null ||
                     video.snapheight == 0 ||
                     video.snapwidth == 0) {
-                videoView.setDisplayAspectRatio(2);
+                videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
             } else {
                 if (video.snapwidth > video.snapheight) {
-                    videoView.setDisplayAspectRatio(1);
+                    videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
                 } else {
-                    videoView.setDisplayAspectRatio(2);
+                    videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
                 }
             }
         }

@@ -56,7 +56,7 @@ public class VideoListActivity extends FragmentActivity implements RecyclerArray
         super.onCreate(savedInstanceState);
         // Cutout mode exists only from API 28, so older versions skip it. Short-edge mode lets the
         // full-screen layout below extend into a notch.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
