@@ -11,13 +11,13 @@ public interface PlayerController {
 	 */
 	public PlayerView createView(PlayerControl playerControl, ResType type);
 
-	public void start();
+	public void exit();
 
-	public void seekTo(int times);
+	public void playAt(int index);
 
-	public void seekAndPlay(int times, boolean playOrPause);
+	public void loadChannel(int rid, boolean autoPlay);
 
-	public void setAutoPlay(boolean bool);
+	public void setTopBarVisible(boolean visible);
 
 	public void next();
 
@@ -25,6 +25,6 @@ public interface PlayerController {
 
 	public void stop();
 
-	public void pause();
+	public void loadMore();
 
 }

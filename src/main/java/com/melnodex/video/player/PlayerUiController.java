@@ -70,7 +70,7 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
         if (id == R.id.player_root) {
             setControlsVisible(controls.getVisibility() != View.VISIBLE);
         } else if (id == R.id.player_exit) {
-            host.start();
+            host.exit();
         } else if (id == R.id.player_play) {
             if (pendingStart != null) {
                 userPaused = false;
@@ -89,7 +89,7 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
             }
         } else if (v == more) {
             items.removeView(more);
-            host.pause();
+            host.loadMore();
         } else {
             userPaused = false;
             if (id == R.id.player_prev) {
@@ -97,9 +97,9 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
             } else if (id == R.id.player_next) {
                 host.next();
             } else if (v.getParent() == channels) {
-                host.seekAndPlay((Integer) v.getTag(), true);
+                host.loadChannel((Integer) v.getTag(), true);
             } else {
-                host.seekTo(items.indexOfChild(v));
+                host.playAt(items.indexOfChild(v));
             }
         }
     }
@@ -137,7 +137,7 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return root;
     }
 
@@ -221,23 +221,23 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
     }
 
     @Override
-    public void setControlsVisible(boolean bool) {
-        controls.setVisibility(bool ? View.VISIBLE : View.GONE);
-        host.setAutoPlay(bool);
+    public void setControlsVisible(boolean visible) {
+        controls.setVisibility(visible ? View.VISIBLE : View.GONE);
+        host.setTopBarVisible(visible);
     }
 
     @Override
-    public void setBuffering(boolean bool) {
-        loading.setVisibility(bool ? View.VISIBLE : View.GONE);
+    public void setBuffering(boolean buffering) {
+        loading.setVisibility(buffering ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isUserPaused() {
         return userPaused;
     }
 
     @Override
-    public boolean canSeek(int max, int durationMs) {
+    public boolean showError(int what, int extra) {
         loading.setVisibility(View.GONE);
         error.setVisibility(View.VISIBLE);
         return true;
@@ -257,23 +257,23 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
     }
 
     @Override
-    public void setVolume(int progress) {
-        seekBar.setMax(Math.max(progress, 0));
-        duration.setText(time(progress));
+    public void setDuration(int durationMs) {
+        seekBar.setMax(Math.max(durationMs, 0));
+        duration.setText(time(durationMs));
     }
 
     @Override
-    public void setBrightness(int progress) {
-        seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * progress / 100));
+    public void setBufferPercent(int percent) {
+        seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * percent / 100));
     }
 
     @Override
-    public void setSpeed(int speed) {
-        setProgress(speed);
+    public void setPosition(int positionMs) {
+        setProgress(positionMs);
     }
 
     @Override
-    public void refresh() {
+    public void detachHost() {
         control = null;
     }
 
@@ -288,7 +288,7 @@ public class PlayerUiController implements PlayerView, View.OnClickListener, See
     }
 
     @Override
-    public void toggleControls() {
+    public void onSeekComplete() {
         seeking = false;
     }
 

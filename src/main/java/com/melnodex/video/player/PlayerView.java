@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface PlayerView {
 
-    View getView2();
+    View getView();
 
     /**
      * Update video size
@@ -80,26 +80,26 @@ public interface PlayerView {
     /**
      * Show or hide the control UI
      *
-     * @param bool
+     * @param visible
      */
-    void setControlsVisible(boolean bool);
+    void setControlsVisible(boolean visible);
 
     /**
      * Set buffering status
      *
-     * @param bool
+     * @param buffering
      */
-    void setBuffering(boolean bool);
+    void setBuffering(boolean buffering);
 
-    boolean isReady();
+    boolean isUserPaused();
 
     /**
-     * Is ready to process the seekbar action
+     * Show that playback failed
      *
-     * @param max
-     * @param durationMs
+     * @param what
+     * @param extra
      */
-    boolean canSeek(int max, int durationMs);
+    boolean showError(int what, int extra);
 
     /**
      * Update the UI's progress
@@ -113,13 +113,13 @@ public interface PlayerView {
      */
     boolean isFullscreen();
 
-    void setVolume(int progress);
+    void setDuration(int durationMs);
 
-    void setBrightness(int progress);
+    void setBufferPercent(int percent);
 
-    void setSpeed(int speed);
+    void setPosition(int positionMs);
 
-    void refresh();
+    void detachHost();
 
     /**
      * Reset the UI to its original status
@@ -128,7 +128,7 @@ public interface PlayerView {
 
     boolean isAdShowing();
 
-    void toggleControls();
+    void onSeekComplete();
 
     void release();
 

@@ -295,7 +295,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				videoUri = url;
 				startPlayback();
 				Logger.debug(Tag, "startplay：" + url.toString() + " pos:" + resumePosition);
-				controller.setBrightness(100);
+				controller.setBufferPercent(100);
 			} else {
 				Logger.info(Tag, "get download mv antistealingurl error!");
 			}
@@ -316,7 +316,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public void onPlayingChanged(boolean isPlaying) {
-			host.start();
+			host.exit();
 		}
 
 		@Override
@@ -384,7 +384,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 						new AlertDialog.Builder(context).setMessage("\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u5efa\u8bae\u60a8\u64ad\u653e\u5df2\u4e0b\u8f7d\u8d44\u6e90\u3002").setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								host.start();
+								host.exit();
 							}
 						}).show();
 					} else {
@@ -460,7 +460,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	public void onTimer() {
 		updateProgress();
 
-		if (controller.isReady()) {
+		if (controller.isUserPaused()) {
 			return;
 		}
 
@@ -566,8 +566,8 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				EventCenter.getInstance().post(new EventCenter.EventListener() {
 					@Override
 					public void run() {
-						controller.setSpeed(currentPosition);
-						controller.setVolume(player.getDuration());
+						controller.setPosition(currentPosition);
+						controller.setDuration(player.getDuration());
 					}
 				});
 			}
@@ -583,7 +583,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		controller.setTitle(bean.title);
-		controller.setVolume(bean.duration);
+		controller.setDuration(bean.duration);
 
 	}
 
@@ -732,7 +732,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public void onSeekComplete(MediaPlayer mp) {
-			controller.toggleControls();
+			controller.onSeekComplete();
 		}
 	};
 
@@ -783,7 +783,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 			updateErrorCount();
 			if (errorCount > 3) {
-				controller.canSeek(what, extra);
+				controller.showError(what, extra);
 				return true;
 			}
 
@@ -803,7 +803,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 					public void run() {
 						isRetrying = true;
 						if (!Factory.getDownloader().enqueueSized(PlayerManager.getInstance().getCurrentBean(), qualityType, currentPosition)) {
-							controller.canSeek(what, extra);
+							controller.showError(what, extra);
 						}
 					}
 				});
@@ -835,7 +835,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public void onBufferingUpdate(VideoFragment fragment, int bufferProgress) {
-			controller.setBrightness(bufferProgress);
+			controller.setBufferPercent(bufferProgress);
 		}
 
 		@Override

@@ -90,7 +90,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
         // the layout.
         int index = ((RelativeLayout) layout_main).getChildCount();
 
-        ((RelativeLayout) layout_main).addView(this.player.getView2(), index, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((RelativeLayout) layout_main).addView(this.player.getView(), index, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         playerFragment = (DuoMvFrg) getSupportFragmentManager().findFragmentById(R.id.melnodex_player_holder);
         playerHolder = (FrameLayout) findViewById(R.id.layout_melnodex_player);
@@ -136,7 +136,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     protected void onDestroy() {
         super.onDestroy();
         if (getPlayer() != null) {
-            getPlayer().refresh();
+            getPlayer().detachHost();
         }
     }
 
@@ -213,7 +213,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     }
 
     @Override
-    public void setAutoPlay(boolean visible) {
+    public void setTopBarVisible(boolean visible) {
         if (visible) {
             // hideOverlay keeps the top bar hidden even when controls are shown. Hiding always
             // applies.
@@ -242,7 +242,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     }
 
     @Override
-    public void start() {
+    public void exit() {
         PlayerView view = getPlayer();
         if (view != null) {
             view.release();
@@ -251,8 +251,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     }
 
     @Override
-    public void pause() {
-        // pageNo is advanced before the request. After seekAndPlay resets it to 0, the first call
+    public void loadMore() {
+        // pageNo is advanced before the request. After loadChannel resets it to 0, the first call
         // here asks for page 1 of currentRid.
         pageNo++;
         RequestTask task = ApiEndpoints.getChannelList(currentRid, pageNo, pageSize);
@@ -296,7 +296,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     }
 
     @Override
-    public void seekTo(int position) {
+    public void playAt(int position) {
         pauseCurrent();
         PlayerManager.getInstance().setCurIndex(position);
         playCurrentVideo();
@@ -313,7 +313,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
     }
 
     @Override
-    public void seekAndPlay(int rid, final boolean autoPlay) {
+    public void loadChannel(int rid, final boolean autoPlay) {
         currentRid = rid;
         // The channel id is stored under the pid key, which onVideosLoaded reads back as the last
         // played channel.
@@ -426,8 +426,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
                 }
             }) >= 0) {
                 player.loadPlaylist(navList, lastPid);
-                seekAndPlay(lastPid, true);
-                // The returned list belongs to another channel and is not started. seekAndPlay
+                loadChannel(lastPid, true);
+                // The returned list belongs to another channel and is not started. loadChannel
                 // requests the saved channel instead.
                 return;
             } else {

@@ -102,7 +102,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void updateVideoInfo(final MediaItem bean) {
         if (bean != null && controller != null) {
             controller.setTitle(bean.title);
-            controller.setVolume(bean.duration);
+            controller.setDuration(bean.duration);
         }
     }
 
@@ -247,7 +247,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                 attachVideoView(video);
 
                 Logger.debug(Tag, "startplay：" + video.toString() + " pos:" + resumePosition);
-                controller.setBrightness(100);
+                controller.setBufferPercent(100);
 
                 logStartPlay("download");
             } else {
@@ -536,7 +536,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
         Factory.getDownloader().pause();
-        playerHost.start();
+        playerHost.exit();
     }
 
     @Override
@@ -732,7 +732,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void onTimer() { //播放器定时运行服务
         updateProgress();
 
-        if (!(controller.isReady() || (getPlayer() != null && getPlayer().isPlaying()))) {
+        if (!(controller.isUserPaused() || (getPlayer() != null && getPlayer().isPlaying()))) {
             if (destroyed) {
                 Logger.debug(Tag, "onTimer, Frg has destroyed, return");
                 timer.stop();
@@ -805,7 +805,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            controller.toggleControls();
+            controller.onSeekComplete();
         }
     };
 
@@ -846,7 +846,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
             countPlayError();
             if (errorCount > 3) {
-                controller.canSeek(what, extra);
+                controller.showError(what, extra);
             } else {
                 if (currentPosition > 0) {
                     controller.setPlayState(PlayState.BUFFERING);
@@ -870,7 +870,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                             if (!Factory.getDownloader().enqueueSized(PlayerManager
                                     .getInstance()
                                     .getCurrentBean(), qualityType, currentPosition)) {
-                                controller.canSeek(what, extra);
+                                controller.showError(what, extra);
                             }
                         }
                     });
@@ -888,7 +888,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         @Override
         public void onBufferingUpdate(VideoFragment player, int percent) {
-            controller.setBrightness(percent);
+            controller.setBufferPercent(percent);
 
         }
 
@@ -962,7 +962,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                         @Override
                         public void run() {
                             controller.setProgress(currentPosition);
-                            controller.setVolume(player.getDuration());
+                            controller.setDuration(player.getDuration());
                         }
                     });
                 }
