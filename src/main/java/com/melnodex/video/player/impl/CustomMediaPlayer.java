@@ -30,13 +30,13 @@ public final class CustomMediaPlayer extends VideoFragment implements MediaContr
 	private static final String TAG = "SystemVideoPlayer";
 	
 	//播放状态
-	private static final int STATE_ERROR = -1; //错误
-	private static final int STATE_IDLE = 0; //空
-	private static final int STATE_PREPARING = 1; //准备中
-	private static final int STATE_PREPARED = 2; //准备完毕
-	private static final int STATE_PAUSED = 3; //暂停
-	private static final int STATE_PLAYING = 4; //播放
-	private static final int STATE_COMPLETED = 5; //播放结束 
+	public static final int STATE_ERROR = -1; //错误
+	public static final int STATE_IDLE = 0; //空
+	public static final int STATE_PREPARING = 1; //准备中
+	public static final int STATE_PREPARED = 2; //准备完毕
+	public static final int STATE_PAUSED = 3; //暂停
+	public static final int STATE_PLAYING = 4; //播放
+	public static final int STATE_COMPLETED = 5; //播放结束 
 
 	/**
 	 * 创建播放器

@@ -408,7 +408,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 		CustomMediaPlayer pl = getMediaPlayer();
 		int pos = 0;
-		if (pl.getState() != 2) {
+		if (pl.getState() != CustomMediaPlayer.STATE_PREPARED) {
 			pos = pl.getCurrentPosition();
 		}
 		wasPlaying = pl.isPlaying();
@@ -589,13 +589,13 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 	@Override
 	public boolean isPlaying() {
-		return getMediaPlayer().getState() == 4;
+		return getMediaPlayer().getState() == CustomMediaPlayer.STATE_PLAYING;
 	}
 
 	@Override
 	public void pauseOrResume() {
 		CustomMediaPlayer player = getMediaPlayer();
-		if (player.getState() == 4) {
+		if (player.getState() == CustomMediaPlayer.STATE_PLAYING) {
 			player.pause();
 		} else {
 			player.resume();
@@ -747,12 +747,12 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			updateProgress();
 			CustomMediaPlayer player = getMediaPlayer();
 			// 标识当前可播放了。
-			if (player.getState() == 4) {
+			if (player.getState() == CustomMediaPlayer.STATE_PLAYING) {
 				isPlayingMv = true;
 				stallCounter = -2;// 已经可播放了，防止超时定时器超时。-2是防止超时定时器加1。
 				errorCount = 0;
 				controller.setPlayState(PlayState.PLAYING);
-			} else if (player.getState() == 1) {
+			} else if (player.getState() == CustomMediaPlayer.STATE_PREPARING) {
 				if (currentPosition > 0) {
 					controller.setPlayState(PlayState.BUFFERING);
 				} else {
@@ -826,7 +826,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		public void onPrepared(VideoFragment fragment) {
 			Logger.debug(Tag, "onPrepared");
 			CustomMediaPlayer player = getMediaPlayer();
-			if (player.getTargetState() == 4) {
+			if (player.getTargetState() == CustomMediaPlayer.STATE_PLAYING) {
 				startPlayer(player);
 			}
 			duration = player.getDuration();

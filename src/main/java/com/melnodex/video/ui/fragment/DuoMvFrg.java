@@ -300,7 +300,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     @Override
     public boolean isPlaying() {
         // 状态4为播放中
-        return getPlayer().getState() == 4;
+        return getPlayer().getState() == CustomMediaPlayer.STATE_PLAYING;
     }
 
     @Override
@@ -443,7 +443,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         ensurePlayer();
 
         CustomMediaPlayer mPlayer = getPlayer();
-        if (mPlayer.getState() != 2) {
+        if (mPlayer.getState() != CustomMediaPlayer.STATE_PREPARED) {
             resumePosition = mPlayer.getCurrentPosition();
         }
         if (isMp4Quality()) {
@@ -542,7 +542,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     @Override
     public void pauseOrResume() {
         CustomMediaPlayer player = getPlayer();
-        if (player.getState() == 4) {
+        if (player.getState() == CustomMediaPlayer.STATE_PLAYING) {
             player.pause();
         } else {
             player.resume();
@@ -816,7 +816,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             Logger.debug(Tag, "onPrepared");
 
             CustomMediaPlayer mPlayer = getPlayer();
-            if (mPlayer.getTargetState() == 4) {
+            if (mPlayer.getTargetState() == CustomMediaPlayer.STATE_PLAYING) {
                 startPlayback(mPlayer);
             }
             videoDuration = mPlayer.getDuration();
@@ -902,12 +902,12 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             updateProgress();
 
             CustomMediaPlayer mPlayer = getPlayer();
-            if (mPlayer.getState() == 4) {
+            if (mPlayer.getState() == CustomMediaPlayer.STATE_PLAYING) {
                 playStarted = true;
                 retryTicks = -2;
                 errorCount = 0;
                 controller.setPlayState(PlayState.PLAYING);
-            } else if (mPlayer.getState() == 1) {
+            } else if (mPlayer.getState() == CustomMediaPlayer.STATE_PREPARING) {
                 if (currentPosition > 0) {
                     controller.setPlayState(PlayState.BUFFERING);
                 } else {
