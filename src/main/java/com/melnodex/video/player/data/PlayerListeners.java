@@ -96,7 +96,7 @@ public class PlayerListeners {
 
         @Override
         public void onProgress(MediaItem playingItem, long duration,
-                               long playedDur, long bufferLen, long bufDur, boolean isPlaying, boolean isPrepared) {
+                               long playedDur, long bufLen, long bufDur, boolean isPlaying, boolean isBuffering) {
 
         }
 
@@ -106,42 +106,42 @@ public class PlayerListeners {
         }
 
         @Override
-        public void onSizeChanged(boolean newItem, int width, int height, int renderRotation) {
+        public void onSizeChanged(boolean ready, int width, int height, int renderRotation) {
 
         }
 
         @Override
-        public void onPositionChanged(boolean oldState, long position) {
+        public void onPositionChanged(boolean prepared, long durationMs) {
 
         }
 
         @Override
-        public void onItemChanged(boolean index, MediaItem item) {
+        public void onItemChanged(boolean prepared, MediaItem song) {
 
         }
 
         @Override
-        public void onBuffering(boolean playWhenReady) {
+        public void onBuffering(boolean prepared) {
 
         }
 
         @Override
-        public void onBufferProgress(boolean playWhenReady, long duration) {
+        public void onBufferProgress(boolean prepared, long progress) {
 
         }
 
         @Override
-        public void onItemError(boolean mapPageIndex, MediaItem item) {
+        public void onItemError(boolean error, MediaItem song) {
 
         }
 
         @Override
-        public void onSeekStart(boolean fromMs, long progress) {
+        public void onSeekStart(boolean prepared, long fromMs) {
 
         }
 
         @Override
-        public void onSeekEnd(boolean fromMs, long seekInMs) {
+        public void onSeekEnd(boolean prepared, long toMs) {
 
         }
 
