@@ -777,7 +777,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			Logger.debug(Tag, "onError, " + what + "--->" + extra);
 
 			// -1007: MEDIA_ERROR_MALFORMED
-			if ((what == 1 || what == 260) && extra == -1007) {
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260) && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
 				Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
 			}
 
@@ -794,7 +794,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			}
 
 			// -1004: IO错误，记录位置后恢复下载
-			if ((what == 1 || what == 260 || what == 261) && extra == -1004) {
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260 || what == 261) && extra == MediaPlayer.MEDIA_ERROR_IO) {
 				resumePosition = currentPosition;
 
 				Logger.debug(Tag, "onError  position:" + resumePosition + "--->");

@@ -837,9 +837,9 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             }
 
             Logger.debug(Tag, "onError, " + what + "--->" + extra);
-            if ((what == 1
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                     || what == 260)
-                    && extra == -1007) {
+                    && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                 Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
                 // 重新下载
             }
@@ -854,10 +854,10 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                     controller.setPlayState(PlayState.PREPAREING);
                 }
 
-                if (((what == 1
+                if (((what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                         || what == 260
                         || what == 261)
-                        && extra == -1004)) {
+                        && extra == MediaPlayer.MEDIA_ERROR_IO)) {
                     // 网络断开，进行断点续传
                     resumePosition = currentPosition;
                     Logger.debug(Tag, "onError  position:" + resumePosition + "--->");
@@ -954,8 +954,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         if (isResumed()) {
             final CustomMediaPlayer player = this.getPlayer();
             if (player.isPlaying()) {
-                final int elapse = player.getCurrentPosition();
-                currentPosition = elapse;
+                currentPosition = player.getCurrentPosition();
                 if (controller != null) {
                     EventCenter.getInstance().post(new EventCenter.EventListener() {
 
