@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -158,18 +159,18 @@ public class StandInServer implements HttpHandler {
             } else if (path.startsWith("/media/")) {
                 media(ex, path.substring(path.lastIndexOf('/') + 1));
             } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
-                send(ex, 200, "image/png", image(path));
+                send(ex, HttpURLConnection.HTTP_OK, "image/png", image(path));
             } else if (path.equals("/log.php") || path.equals("/logs/log.php")) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 copy(ex.getRequestBody(), body);
                 String query = ex.getRequestURI().getRawQuery();
                 System.out.println("[stand-in log] " + ex.getRequestMethod() + " " + path
                         + (query != null ? "?" + query : "") + (body.size() > 0 ? " body: " + body.toString("UTF-8") : ""));
-                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/policy/privacy_policy_new.html")) {
-                send(ex, 200, "text/html; charset=utf-8", POLICY.getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", POLICY.getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             // the client went away mid-answer (a player seeking or stopping)
@@ -210,7 +211,7 @@ public class StandInServer implements HttpHandler {
         long size = mediaSize(name);
         long start = 0;
         long end = size - 1;
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", "video/mp4");
         h.set("Accept-Ranges", "bytes");
@@ -227,7 +228,7 @@ public class StandInServer implements HttpHandler {
             if (first <= last) {
                 start = first;
                 end = last;
-                code = 206;
+                code = HttpURLConnection.HTTP_PARTIAL;
                 h.set("Content-Range", "bytes " + start + "-" + end + "/" + size);
             }
         }
@@ -274,7 +275,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private static void json(HttpExchange ex, String json) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
