@@ -644,7 +644,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		Logger.debug(Tag, "Stop play mv");
 		CustomMediaPlayer player = getMediaPlayer();
 		player.release();
-		player.setSurface((Surface) null);
+		player.setSurface(null);
 		surface = null;// 标记Surface可使用状态。surface释放后，需要把它移除掉。
 		videoUri = null;
 		removeVideoView();
