@@ -503,16 +503,16 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerControl
         playerFragment.loadMvUrl();
     }
 
-    private PlayerControl getCurrentPlayerView() {
+    private PlayerControl getCurrentControl() {
         return playerMap.get(playerType);
     }
 
     private void pauseCurrent() {
         // Stops only the control registered for the current type. When none is registered, nothing
         // is stopped.
-        PlayerControl playerView = getCurrentPlayerView();
-        if (playerView != null) {
-            playerView.stopPlay();
+        PlayerControl control = getCurrentControl();
+        if (control != null) {
+            control.stopPlay();
         }
     }
 }
