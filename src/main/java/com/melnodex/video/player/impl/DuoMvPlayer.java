@@ -295,7 +295,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				videoUri = url;
 				startPlayback();
 				Logger.debug(Tag, "startplay：" + url.toString() + " pos:" + resumePosition);
-				controller.setBrightness(100);
+				controller.setBufferPercent(100);
 			} else {
 				Logger.info(Tag, "get download mv antistealingurl error!");
 			}
@@ -316,7 +316,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public void onPlayingChanged(boolean isPlaying) {
-			host.start();
+			host.exit();
 		}
 
 		@Override
@@ -384,7 +384,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 						new AlertDialog.Builder(context).setMessage("\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u5efa\u8bae\u60a8\u64ad\u653e\u5df2\u4e0b\u8f7d\u8d44\u6e90\u3002").setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								host.start();
+								host.exit();
 							}
 						}).show();
 					} else {
@@ -408,7 +408,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 		CustomMediaPlayer pl = getMediaPlayer();
 		int pos = 0;
-		if (pl.getState() != 2) {
+		if (pl.getState() != CustomMediaPlayer.STATE_PREPARED) {
 			pos = pl.getCurrentPosition();
 		}
 		wasPlaying = pl.isPlaying();
@@ -460,7 +460,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 	public void onTimer() {
 		updateProgress();
 
-		if (controller.isReady()) {
+		if (controller.isUserPaused()) {
 			return;
 		}
 
@@ -566,8 +566,8 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 				EventCenter.getInstance().post(new EventCenter.EventListener() {
 					@Override
 					public void run() {
-						controller.setSpeed(currentPosition);
-						controller.setVolume(player.getDuration());
+						controller.setPosition(currentPosition);
+						controller.setDuration(player.getDuration());
 					}
 				});
 			}
@@ -583,19 +583,19 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		}
 
 		controller.setTitle(bean.title);
-		controller.setVolume(bean.duration);
+		controller.setDuration(bean.duration);
 
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return getMediaPlayer().getState() == 4;
+		return getMediaPlayer().getState() == CustomMediaPlayer.STATE_PLAYING;
 	}
 
 	@Override
 	public void pauseOrResume() {
 		CustomMediaPlayer player = getMediaPlayer();
-		if (player.getState() == 4) {
+		if (player.getState() == CustomMediaPlayer.STATE_PLAYING) {
 			player.pause();
 		} else {
 			player.resume();
@@ -644,7 +644,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		Logger.debug(Tag, "Stop play mv");
 		CustomMediaPlayer player = getMediaPlayer();
 		player.release();
-		player.setSurface((Surface) null);
+		player.setSurface(null);
 		surface = null;// 标记Surface可使用状态。surface释放后，需要把它移除掉。
 		videoUri = null;
 		removeVideoView();
@@ -732,7 +732,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public void onSeekComplete(MediaPlayer mp) {
-			controller.toggleControls();
+			controller.onSeekComplete();
 		}
 	};
 
@@ -747,12 +747,12 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			updateProgress();
 			CustomMediaPlayer player = getMediaPlayer();
 			// 标识当前可播放了。
-			if (player.getState() == 4) {
+			if (player.getState() == CustomMediaPlayer.STATE_PLAYING) {
 				isPlayingMv = true;
 				stallCounter = -2;// 已经可播放了，防止超时定时器超时。-2是防止超时定时器加1。
 				errorCount = 0;
 				controller.setPlayState(PlayState.PLAYING);
-			} else if (player.getState() == 1) {
+			} else if (player.getState() == CustomMediaPlayer.STATE_PREPARING) {
 				if (currentPosition > 0) {
 					controller.setPlayState(PlayState.BUFFERING);
 				} else {
@@ -777,13 +777,13 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			Logger.debug(Tag, "onError, " + what + "--->" + extra);
 
 			// -1007: MEDIA_ERROR_MALFORMED
-			if ((what == 1 || what == 260) && extra == -1007) {
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260) && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
 				Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
 			}
 
 			updateErrorCount();
 			if (errorCount > 3) {
-				controller.canSeek(what, extra);
+				controller.showError(what, extra);
 				return true;
 			}
 
@@ -794,7 +794,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 			}
 
 			// -1004: IO错误，记录位置后恢复下载
-			if ((what == 1 || what == 260 || what == 261) && extra == -1004) {
+			if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260 || what == 261) && extra == MediaPlayer.MEDIA_ERROR_IO) {
 				resumePosition = currentPosition;
 
 				Logger.debug(Tag, "onError  position:" + resumePosition + "--->");
@@ -803,7 +803,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 					public void run() {
 						isRetrying = true;
 						if (!Factory.getDownloader().enqueueSized(PlayerManager.getInstance().getCurrentBean(), qualityType, currentPosition)) {
-							controller.canSeek(what, extra);
+							controller.showError(what, extra);
 						}
 					}
 				});
@@ -826,7 +826,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 		public void onPrepared(VideoFragment fragment) {
 			Logger.debug(Tag, "onPrepared");
 			CustomMediaPlayer player = getMediaPlayer();
-			if (player.getTargetState() == 4) {
+			if (player.getTargetState() == CustomMediaPlayer.STATE_PLAYING) {
 				startPlayer(player);
 			}
 			duration = player.getDuration();
@@ -835,7 +835,7 @@ public class DuoMvPlayer extends RelativeLayout implements MvTimer.TimerListener
 
 		@Override
 		public void onBufferingUpdate(VideoFragment fragment, int bufferProgress) {
-			controller.setBrightness(bufferProgress);
+			controller.setBufferPercent(bufferProgress);
 		}
 
 		@Override

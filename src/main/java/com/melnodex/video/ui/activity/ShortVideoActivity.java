@@ -2,6 +2,7 @@ package com.melnodex.video.ui.activity;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +38,8 @@ import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.storage.PathUtil;
 import com.analytics.event.EventStats;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
@@ -83,7 +86,7 @@ public class ShortVideoActivity extends FragmentActivity {
     private void setupPlayer() {
         if (videoView != null) {
             videoView.setAVOptions(createOptions());
-            post_H_DEGREE();
+            applyAspectRatio();
             videoView.setKeepScreenOn(true);
             videoView.setLooping(false);
             videoView.setCoverView(coverImage);
@@ -120,19 +123,19 @@ public class ShortVideoActivity extends FragmentActivity {
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             window.getDecorView().setSystemUiVisibility(option);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         container = (FrameLayout) findViewById(R.id.container);
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         errorText = (TextView) findViewById(R.id.tv_error);
         videoList = (EasyRecyclerView) findViewById(R.id.rv_video_list);
-        PagerSnapHelper mSnapPagerScrollListener = new PagerSnapHelper();
-        mSnapPagerScrollListener.attachToRecyclerView(videoList.getRecyclerView());
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(videoList.getRecyclerView());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         videoList.setLayoutManager(layoutManager);
         videoList.getRecyclerView().setHasFixedSize(true);
         videoList.setVerticalScrollBarEnabled(false);
-        videoList.a(scrollListener);
+        videoList.addOnScrollListener(scrollListener);
         loadVideos();
         container.setOnClickListener(new View.OnClickListener() {
 
@@ -178,7 +181,7 @@ public class ShortVideoActivity extends FragmentActivity {
                         errorText.setVisibility(View.VISIBLE);
                     }else{
                         ToastUtil.show("加载失败，请重试");
-                        adapter.b();
+                        adapter.pauseMore();
                     }
                 }
             });
@@ -188,29 +191,29 @@ public class ShortVideoActivity extends FragmentActivity {
         if(adapter==null) {
             adapter = new ShortVideoAdapter(this, resultList);
             videoList.setAdapter(adapter);
-            adapter.d(R.layout.view_nomore);
-            adapter.a(R.layout.view_more, new com.jude.easyrecyclerview.a.e_2.g() {
+            adapter.setNoMore(R.layout.view_nomore);
+            adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
                 @Override
-                public void e_() {
+                public void onMoreShow() {
                     Log.i("onMoreShow", "onMoreShow");
                     loadVideos();
                 }
 
                 @Override
-                public void f_() {
+                public void onMoreClick() {
 
                 }
             });
 
-            adapter.a(R.layout.view_more_error, new com.jude.easyrecyclerview.a.e_2.c_2() {
+            adapter.setError(R.layout.view_more_error, new RecyclerArrayAdapter.OnErrorListener() {
                 @Override
-                public void a() {
+                public void onErrorShow() {
 
                 }
 
                 @Override
-                public void b() {
-                    adapter.c();
+                public void onErrorClick() {
+                    adapter.resumeMore();
                 }
             });
             videoList.post(new Runnable() {
@@ -220,7 +223,7 @@ public class ShortVideoActivity extends FragmentActivity {
                 }
             });
         }else{
-            adapter.a(resultList);
+            adapter.addAll(resultList);
 
         }
     }
@@ -282,7 +285,7 @@ public class ShortVideoActivity extends FragmentActivity {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int index = ((LinearLayoutManager) videoList.getRecyclerView().getLayoutManager()).findLastCompletelyVisibleItemPosition();
 
                 if (index >= 0 &&currentPosition != index) {
@@ -303,21 +306,21 @@ public class ShortVideoActivity extends FragmentActivity {
         return (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
     // 平板或横向视频使用显示比例1，其余使用2
-    private void post_H_DEGREE(){
-        ShortVideo video = (ShortVideo)adapter.h(currentPosition);
+    private void applyAspectRatio(){
+        ShortVideo video = adapter.getItem(currentPosition);
         if(isTablet()){
 
-            videoView.setDisplayAspectRatio(1);
+            videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         }else {
             if (video == null ||
                     video.snapheight == 0 ||
                     video.snapwidth == 0) {
-                videoView.setDisplayAspectRatio(2);
+                videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
             } else {
                 if (video.snapwidth > video.snapheight) {
-                    videoView.setDisplayAspectRatio(1);
+                    videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
                 } else {
-                    videoView.setDisplayAspectRatio(2);
+                    videoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
                 }
             }
         }
@@ -350,9 +353,9 @@ public class ShortVideoActivity extends FragmentActivity {
 
             loadingLayout.setVisibility(View.VISIBLE);
             pausedIcon.setVisibility(View.GONE);
-            videoView.setVideoPath(((ShortVideo) adapter.h(position)).downurl);
+            videoView.setVideoPath(adapter.getItem(position).downurl);
             videoView.start();
-            if(position==adapter.m()-1){
+            if(position==adapter.getCount()-1){
                 loadVideos();
             }
         }
@@ -367,32 +370,32 @@ public class ShortVideoActivity extends FragmentActivity {
         videoView.pause();
     }
 
-    private class ShortVideoAdapter extends com.jude.easyrecyclerview.a.e_2<ShortVideo> {
+    private class ShortVideoAdapter extends RecyclerArrayAdapter<ShortVideo> {
         public ShortVideoAdapter(Context context, List<ShortVideo> items) {
             super(context, items);
         }
 
         // 创建视频条目的ViewHolder
         @Override
-        public com.jude.easyrecyclerview.a.a_2 a(ViewGroup parent, int viewType) {
-            return new ShortVideoViewHolder(LayoutInflater.from(l()).inflate(R.layout.item_video, parent, false));
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ShortVideoViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_video, parent, false));
         }
 
 
         @Override
-        public void a(com.jude.easyrecyclerview.a.a_2 holder, int position) {
-            super.a(holder, position);
+        public void OnBindViewHolder(BaseViewHolder holder, int position) {
+            super.OnBindViewHolder(holder, position);
             holder.itemView.setTag(""+position);
         }
     }
 
-    private class ShortVideoViewHolder extends com.jude.easyrecyclerview.a.a_2 {
+    private class ShortVideoViewHolder extends BaseViewHolder {
 
         private ImageView coverView;
         private TextView nameView;
         private TextView descView;
         @Override
-        public void b(Object data) {
+        public void setData(Object data) {
             bindVideo((ShortVideo)data);
         }
 

@@ -102,7 +102,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void updateVideoInfo(final MediaItem bean) {
         if (bean != null && controller != null) {
             controller.setTitle(bean.title);
-            controller.setVolume(bean.duration);
+            controller.setDuration(bean.duration);
         }
     }
 
@@ -247,7 +247,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                 attachVideoView(video);
 
                 Logger.debug(Tag, "startplay：" + video.toString() + " pos:" + resumePosition);
-                controller.setBrightness(100);
+                controller.setBufferPercent(100);
 
                 logStartPlay("download");
             } else {
@@ -300,7 +300,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     @Override
     public boolean isPlaying() {
         // 状态4为播放中
-        return getPlayer().getState() == 4;
+        return getPlayer().getState() == CustomMediaPlayer.STATE_PLAYING;
     }
 
     @Override
@@ -443,7 +443,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         ensurePlayer();
 
         CustomMediaPlayer mPlayer = getPlayer();
-        if (mPlayer.getState() != 2) {
+        if (mPlayer.getState() != CustomMediaPlayer.STATE_PREPARED) {
             resumePosition = mPlayer.getCurrentPosition();
         }
         if (isMp4Quality()) {
@@ -536,13 +536,13 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
         Factory.getDownloader().pause();
-        playerHost.start();
+        playerHost.exit();
     }
 
     @Override
     public void pauseOrResume() {
         CustomMediaPlayer player = getPlayer();
-        if (player.getState() == 4) {
+        if (player.getState() == CustomMediaPlayer.STATE_PLAYING) {
             player.pause();
         } else {
             player.resume();
@@ -732,7 +732,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     public void onTimer() { //播放器定时运行服务
         updateProgress();
 
-        if (!(controller.isReady() || (getPlayer() != null && getPlayer().isPlaying()))) {
+        if (!(controller.isUserPaused() || (getPlayer() != null && getPlayer().isPlaying()))) {
             if (destroyed) {
                 Logger.debug(Tag, "onTimer, Frg has destroyed, return");
                 timer.stop();
@@ -805,7 +805,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            controller.toggleControls();
+            controller.onSeekComplete();
         }
     };
 
@@ -816,7 +816,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             Logger.debug(Tag, "onPrepared");
 
             CustomMediaPlayer mPlayer = getPlayer();
-            if (mPlayer.getTargetState() == 4) {
+            if (mPlayer.getTargetState() == CustomMediaPlayer.STATE_PLAYING) {
                 startPlayback(mPlayer);
             }
             videoDuration = mPlayer.getDuration();
@@ -837,16 +837,16 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             }
 
             Logger.debug(Tag, "onError, " + what + "--->" + extra);
-            if ((what == 1
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                     || what == 260)
-                    && extra == -1007) {
+                    && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                 Factory.getDownloader().retry(PlayerManager.getInstance().getCurrentBean(), qualityType);
                 // 重新下载
             }
 
             countPlayError();
             if (errorCount > 3) {
-                controller.canSeek(what, extra);
+                controller.showError(what, extra);
             } else {
                 if (currentPosition > 0) {
                     controller.setPlayState(PlayState.BUFFERING);
@@ -854,10 +854,10 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                     controller.setPlayState(PlayState.PREPAREING);
                 }
 
-                if (((what == 1
+                if (((what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                         || what == 260
                         || what == 261)
-                        && extra == -1004)) {
+                        && extra == MediaPlayer.MEDIA_ERROR_IO)) {
                     // 网络断开，进行断点续传
                     resumePosition = currentPosition;
                     Logger.debug(Tag, "onError  position:" + resumePosition + "--->");
@@ -870,7 +870,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
                             if (!Factory.getDownloader().enqueueSized(PlayerManager
                                     .getInstance()
                                     .getCurrentBean(), qualityType, currentPosition)) {
-                                controller.canSeek(what, extra);
+                                controller.showError(what, extra);
                             }
                         }
                     });
@@ -888,7 +888,7 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
 
         @Override
         public void onBufferingUpdate(VideoFragment player, int percent) {
-            controller.setBrightness(percent);
+            controller.setBufferPercent(percent);
 
         }
 
@@ -902,12 +902,12 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
             updateProgress();
 
             CustomMediaPlayer mPlayer = getPlayer();
-            if (mPlayer.getState() == 4) {
+            if (mPlayer.getState() == CustomMediaPlayer.STATE_PLAYING) {
                 playStarted = true;
                 retryTicks = -2;
                 errorCount = 0;
                 controller.setPlayState(PlayState.PLAYING);
-            } else if (mPlayer.getState() == 1) {
+            } else if (mPlayer.getState() == CustomMediaPlayer.STATE_PREPARING) {
                 if (currentPosition > 0) {
                     controller.setPlayState(PlayState.BUFFERING);
                 } else {
@@ -954,15 +954,14 @@ public class DuoMvFrg extends BaseFragment implements MvTimer.TimerListener, Pla
         if (isResumed()) {
             final CustomMediaPlayer player = this.getPlayer();
             if (player.isPlaying()) {
-                final int elapse = player.getCurrentPosition();
-                currentPosition = elapse;
+                currentPosition = player.getCurrentPosition();
                 if (controller != null) {
                     EventCenter.getInstance().post(new EventCenter.EventListener() {
 
                         @Override
                         public void run() {
                             controller.setProgress(currentPosition);
-                            controller.setVolume(player.getDuration());
+                            controller.setDuration(player.getDuration());
                         }
                     });
                 }
